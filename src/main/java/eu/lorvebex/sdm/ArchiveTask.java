@@ -1,0 +1,62 @@
+package eu.lorvebex.sdm;
+
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+/**
+ * Archives the item at position through the adapter, then reloads the entries before the list is
+ * redrawn.
+ */
+class ArchiveTask extends AsyncTask {
+	final SDMexplorer explorer;
+
+	private ListActivity activity;
+	private int position;
+
+	public ArchiveTask(SDMexplorer explorer, ListActivity activity, int position) {
+		this.explorer = explorer;
+		this.activity = activity;
+		this.position = position;
+	}
+
+	protected void onPreExecute() {
+		SDMexplorer.progressDialog = new SafeProgressDialog(activity);
+		SDMexplorer.progressDialog.setMessage(explorer.context
+				.getText(2131165528));
+		SDMexplorer.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		SDMexplorer.progressDialog.setMax(0);
+		SDMexplorer.progressDialog.show();
+	}
+
+	protected Boolean archiveItem(String... s) {
+
+		return SDMexplorer.adapter.archiveItem(position);
+
+	}
+
+	protected void handleResult(Boolean successful) {
+		if (successful) {
+			Toast.makeText(activity,
+					explorer.context.getText(R.string.exception),
+					Toast.LENGTH_LONG).show();
+		}
+		// refreshEntries must run before notifyDataSetChanged so the list redraws from the
+		// refreshed entries.
+		SDMexplorer.adapter.refreshEntries();
+		SDMexplorer.adapter.notifyDataSetChanged();
+		SDMexplorer.progressDialog.dismiss();
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		// Needs a String[] params array or this cast throws; the values are ignored.
+		return archiveItem((String[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		handleResult((Boolean) result);
+	}
+}

@@ -1,0 +1,71 @@
+package eu.lorvebex.sdm;
+
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+/**
+ * Copies the item at position to path through the shared adapter; overwrite is passed through
+ * unchanged.
+ */
+class CopyTask extends AsyncTask {
+	final SDMexplorer explorer;
+
+	private ListActivity activity;
+	private int position;
+	private String path;
+	private boolean overwrite;
+
+	public CopyTask(SDMexplorer explorer, ListActivity activity, int position,
+			String path, boolean overwrite) {
+		this.explorer = explorer;
+		this.activity = activity;
+		this.position = position;
+		this.path = path;
+		this.overwrite = overwrite;
+	}
+
+	protected void onPreExecute() {
+		SDMexplorer.progressDialog = new SafeProgressDialog(activity);
+		// The message is the copy label, then the item name in parentheses, then " to " and the
+		// target path.
+		SDMexplorer.progressDialog.setMessage(explorer.context
+				.getText(R.string.operation_copying)
+				+ "("
+				+ SDMexplorer.adapter.getItemName(position)
+				+ ") to "
+				+ path);
+		SDMexplorer.progressDialog.setIndeterminate(true);
+		SDMexplorer.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		SDMexplorer.progressDialog.show();
+	}
+
+	protected Boolean performCopy(String... s) {
+
+		return SDMexplorer.adapter.copyItem(position, path, overwrite);
+
+	}
+
+	protected void handleResult(Boolean successful) {
+		if (successful) {
+			Toast.makeText(activity,
+					explorer.context.getText(R.string.operation_done),
+					Toast.LENGTH_LONG).show();
+		}
+		SDMexplorer.adapter.notifyDataSetChanged();
+		SDMexplorer.progressDialog.dismiss();
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		// Needs a String[] params array or this cast throws; the values are ignored.
+		return performCopy((String[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		handleResult((Boolean) result);
+
+	}
+}

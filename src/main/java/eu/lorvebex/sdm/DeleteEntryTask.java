@@ -1,0 +1,48 @@
+package eu.lorvebex.sdm;
+
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+/**
+ * Deletes a given entry object, not an index, while a spinner is shown.
+ */
+class DeleteEntryTask extends AsyncTask<String, Void, Boolean> {
+    SearchEntry entry = null;
+    private ListActivity activity = null;
+    final SDMsearch search;
+
+    public DeleteEntryTask(SDMsearch sdmsearch, ListActivity searchActivity, SearchEntry deleteEntry) {
+        search = sdmsearch;
+        activity = searchActivity;
+        entry = deleteEntry;
+    }
+
+    protected void onPreExecute() {
+        // Replaces the shared static SDMsearch.mainHelper, which showResult dismisses.
+        SDMsearch.mainHelper = new SafeProgressDialog(activity);
+        SDMsearch.mainHelper.setMessage(search.context.getText(R.string.deleting_item));
+        SDMsearch.mainHelper.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        SDMsearch.mainHelper.show();
+    }
+
+    protected Boolean doInBackground(String... args) {
+        // The adapter's result decides whether the done toast appears.
+        return (search.adapter.deleteEntry(entry));
+    }
+
+    protected void onPostExecute(Boolean result) {
+        showResult(result);
+    }
+
+    protected void showResult(Boolean result) {
+        if (result) {
+            Toast.makeText(activity, search.context.getText(R.string.done), Toast.LENGTH_LONG).show();
+        }
+        // The count label and the list are refreshed on failure as well.
+        search.updateCountLabel();
+        search.adapter.notifyDataSetChanged();
+        SDMsearch.mainHelper.dismiss();
+    }
+}

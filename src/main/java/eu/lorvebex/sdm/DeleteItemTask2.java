@@ -1,0 +1,51 @@
+package eu.lorvebex.sdm;
+
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+/**
+ * Deletes the adapter item at a fixed index while a spinner is shown.
+ */
+class DeleteItemTask2 extends AsyncTask<String, Void, Boolean> {
+    private ListActivity activity = null;
+    private int position;
+    final SDMsearch search;
+
+    /**
+     * The index must still point at the intended entry when the task runs.
+     */
+    public DeleteItemTask2(SDMsearch sdmsearch, ListActivity searchActivity, int index) {
+        search = sdmsearch;
+        activity = searchActivity;
+        position = index;
+    }
+
+    protected void onPreExecute() {
+        // Replaces the shared static SDMsearch.mainHelper, which showResult dismisses.
+        SDMsearch.mainHelper = new SafeProgressDialog(activity);
+        SDMsearch.mainHelper.setMessage(search.context.getText(R.string.deletingitem) + "(" + search.adapter.getEntry(position) + ")");
+        SDMsearch.mainHelper.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        SDMsearch.mainHelper.setMax(1);
+        SDMsearch.mainHelper.show();
+    }
+
+    protected Boolean doInBackground(String... args) {
+        // The adapter's result decides whether the done toast appears.
+        return (search.adapter.deleteItem(position));
+    }
+
+    protected void onPostExecute(Boolean result) {
+        showResult(result);
+    }
+
+    protected void showResult(Boolean result) {
+        if (result) {
+            Toast.makeText(activity, search.context.getText(R.string.done), Toast.LENGTH_LONG).show();
+        }
+        // Refreshes the list on failure as well, so it matches the adapter's state.
+        search.adapter.notifyDataSetChanged();
+        SDMsearch.mainHelper.dismiss();
+    }
+}

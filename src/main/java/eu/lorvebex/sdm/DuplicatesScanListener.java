@@ -1,0 +1,22 @@
+package eu.lorvebex.sdm;
+
+import android.content.DialogInterface;
+
+class DuplicatesScanListener implements DialogInterface.OnClickListener {
+
+    final SDMduplicates duplicates;
+
+    DuplicatesScanListener(final SDMduplicates duplicates) {
+        this.duplicates = duplicates;
+    }
+
+    public void onClick(final DialogInterface dialog, final int which) {
+        // While SDMmain.locked is set, dialog 2 is shown and no task starts.
+        if (SDMmain.locked) {
+            duplicates.showDialog(2);
+        } else {
+            new DuplicateDeleteTask(this.duplicates, this.duplicates, this.duplicates.selectedPosition).execute();
+        }
+
+    }
+}

@@ -1,0 +1,19 @@
+package eu.lorvebex.sdm;
+
+import android.content.DialogInterface;
+
+class ExplorerIgnoreListener implements DialogInterface.OnClickListener {
+
+    final SDMexplorer explorer;
+
+    ExplorerIgnoreListener(final SDMexplorer explorer) {
+        this.explorer = explorer;
+    }
+
+    /**
+     * Empty: this button starts no action of its own.
+     */
+    public void onClick(final DialogInterface dialog, final int which) {
+
+    }
+}

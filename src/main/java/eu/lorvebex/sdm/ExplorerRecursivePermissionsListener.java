@@ -1,0 +1,29 @@
+package eu.lorvebex.sdm;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.Toast;
+
+class ExplorerRecursivePermissionsListener implements DialogInterface.OnClickListener {
+
+    final SDMexplorer explorer;
+
+    ExplorerRecursivePermissionsListener(final SDMexplorer explorer) {
+        this.explorer = explorer;
+    }
+
+    public void onClick(final DialogInterface dialog, final int which) {
+        // Reset first, so invalid input leaves it empty and no task starts.
+        SDMexplorer.lastPath = "";
+        // Must be exactly three digits. For example, "755" passes; "0755" and "7a5" do not.
+        if (explorer.permissionsField.getText().toString().matches("\\d{3}"))
+            SDMexplorer.lastPath = explorer.permissionsField.getText().toString();
+        else
+            Toast.makeText(explorer.context, explorer.context.getText(R.string.toast_permissions), Toast.LENGTH_SHORT).show();
+        if (SDMexplorer.lastPath != "") {
+            if (SDMmain.debug) Log.d("eu.lorvebex.sdm.SDMexplorer","New permissions are " + SDMexplorer.lastPath);
+            // The last CopyTask argument is true here and false in ExplorerPermissionsListener.
+            new CopyTask(explorer, explorer, explorer.selectedPosition, SDMexplorer.lastPath, true).execute();
+        }
+    }
+}

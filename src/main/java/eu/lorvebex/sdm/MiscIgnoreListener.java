@@ -1,0 +1,21 @@
+package eu.lorvebex.sdm;
+
+import android.content.DialogInterface;
+
+/**
+ * The button does nothing itself, and the dialog closes on the click.
+ */
+class MiscIgnoreListener implements DialogInterface.OnClickListener
+{
+	final SDMmisc misc;
+	
+	MiscIgnoreListener(SDMmisc pMisc)
+	{
+		misc = pMisc;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		//close
+	}
+}

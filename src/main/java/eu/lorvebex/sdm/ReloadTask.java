@@ -1,0 +1,56 @@
+package eu.lorvebex.sdm;
+
+import android.app.ListActivity;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+/**
+ * Reloads the adapter contents in the background, then refreshes the list and the header path.
+ */
+class ReloadTask extends AsyncTask {
+	final SDMexplorer explorer;
+
+	private ListActivity activity;
+
+	public ReloadTask(SDMexplorer explorer, ListActivity activity) {
+		this.explorer = explorer;
+		this.activity = activity;
+	}
+
+	protected void onPreExecute() {
+		SDMexplorer.progressDialog = new SafeProgressDialog(activity);
+		SDMexplorer.progressDialog.setMessage(explorer.context
+				.getText(R.string.message_reloading));
+		// A maximum of 0 gives the dialog no progress range.
+		SDMexplorer.progressDialog.setMax(0);
+		SDMexplorer.progressDialog.show();
+	}
+
+	protected Boolean reloadList(String... s) {
+
+		return SDMexplorer.adapter.reload();
+
+	}
+
+	protected void handleResult(Boolean successful) {
+		if (successful) {
+			Toast.makeText(activity,
+					explorer.context.getText(R.string.message_done),
+					Toast.LENGTH_LONG).show();
+		}
+		SDMexplorer.adapter.notifyDataSetChanged();
+		explorer.headerField.setText(SDMexplorer.adapter.getCurrentPath());
+		SDMexplorer.progressDialog.dismiss();
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		// Needs a String[] params array or this cast throws; the values are ignored.
+		return reloadList((String[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		handleResult((Boolean) result);
+	}
+}

@@ -1,0 +1,57 @@
+package eu.lorvebex.sdm;
+
+import android.app.ListActivity;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+/**
+ * Runs the adapter scan in the background, then refreshes the list and the header path.
+ */
+class ScanTask extends AsyncTask {
+	final SDMexplorer explorer;
+
+	private ListActivity activity;
+
+	public ScanTask(SDMexplorer explorer, ListActivity activity) {
+		this.explorer = explorer;
+		this.activity = activity;
+	}
+
+	protected void onPreExecute() {
+		SDMexplorer.progressDialog = new SafeProgressDialog(activity);
+		SDMexplorer.progressDialog.setMessage(explorer.context
+				.getText(R.string.message_scanning));
+		// The maximum is the adapter's entry count when the task starts; nothing in this task
+		// advances the progress.
+		SDMexplorer.progressDialog.setMax(SDMexplorer.adapter.getEntryCount());
+		SDMexplorer.progressDialog.show();
+	}
+
+	protected Boolean scanItems(String... s) {
+
+		return SDMexplorer.adapter.scan();
+
+	}
+
+	protected void handleResult(Boolean successful) {
+		if (successful) {
+			Toast.makeText(activity,
+					explorer.context.getText(R.string.exception),
+					Toast.LENGTH_LONG).show();
+		}
+		SDMexplorer.adapter.notifyDataSetChanged();
+		explorer.headerField.setText(SDMexplorer.adapter.getCurrentPath());
+		SDMexplorer.progressDialog.dismiss();
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		// Needs a String[] params array or this cast throws; the values are ignored.
+		return scanItems((String[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		handleResult((Boolean) result);
+	}
+}

@@ -1,0 +1,17 @@
+package eu.lorvebex.sdm;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing; the dialog closes through its own button handling.
+ */
+class SearchKeepListener implements DialogInterface.OnClickListener {
+    final SDMsearch search;
+
+    SearchKeepListener(SDMsearch sdmsearch) {
+        search = sdmsearch;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}
