@@ -76,14 +76,14 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
      */
     public boolean refresh() {
     	changed = false;
-    	SDMmain.beginBusy();
+    	SDMmain.beginWork();
     	loadInstalledPackages();
-    	SDMmain.endBusy();
+    	SDMmain.endWork();
     	return changed;
     }
 
 	public void reboot() {
-		RootShell rs2 = new RootShell();
+		ShellScript rs2 = new ShellScript();
 		rs2.setUseRoot(true);
 		rs2.addCommand("reboot");
 		rs2.execute();
@@ -103,7 +103,7 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
         // items may be null, so it is recreated rather than cleared.
         if (items != null) items.clear(); else items = new ArrayList();
         List<PackageInfo> apps = context.getPackageManager().getInstalledPackages(0);
-        SDMappcontrol.appList.setMax(apps.size());
+        SDMappcontrol.progressDialog.setMax(apps.size());
         boolean systemPackages = prefs.getBoolean("AppControl.getSystemPackages", false);
         for (int i = 0; i < apps.size(); i++) {
         	PackageInfo p = apps.get(i);
@@ -116,24 +116,24 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
         	// progress consistent with setMax(apps.size()), which counted every installed package.
         	if (!(systemPackages) && ((p.applicationInfo.flags & 1) != 0)) {
         		//system package is skipped
-        		SDMappcontrol.appList.skipItem();
+        		SDMappcontrol.progressDialog.skipItem();
         	} else {
         		//blacklist marker
-         		for (int b=0;b<SDMmain.blacklist.size();b++) {
+         		for (int b=0;b<SDMmain.excludes.size();b++) {
         			// Substring match against either the package name or the label. Any blacklist
         			// entry found in either one excludes the app, e.g. entry "google" excludes
         			// "com.google.maps".
-        			if (p.packageName.toString().contains(SDMmain.blacklist.get(b).toString()) || p.applicationInfo.loadLabel(context.getPackageManager()).toString().contains(SDMmain.blacklist.get(b).toString())) {
+        			if (p.packageName.toString().contains(SDMmain.excludes.get(b).toString()) || p.applicationInfo.loadLabel(context.getPackageManager()).toString().contains(SDMmain.excludes.get(b).toString())) {
         				 nogo = true;
         				 break;
         			}
     			}
     			if (nogo==true) {
-					SDMappcontrol.appList.skipItem();
+					SDMappcontrol.progressDialog.skipItem();
     			} else {
     				newInfo.packageName = p.packageName;
     				newInfo.label = p.applicationInfo.loadLabel(context.getPackageManager()).toString();
-    				SDMappcontrol.appList.setStatusText(newInfo.label);
+    				SDMappcontrol.progressDialog.setStatusText(newInfo.label);
     				newInfo.icon = p.applicationInfo.loadIcon(context.getPackageManager());
     				if (newInfo.icon == null) newInfo.icon = context.getResources().getDrawable(R.drawable.ic_launcher);
     				newInfo.visible = p.applicationInfo.enabled;
@@ -142,7 +142,7 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
     				// backup is kept. dataDir is added only if longer than 3 characters.
     				if (p.applicationInfo.dataDir.length() > 3) newInfo.extras.add(p.applicationInfo.dataDir);
     				newInfo.extras.add(Environment.getExternalStorageDirectory()+"/Android/data/"+newInfo.packageName+"/");
-    				for (FileEntry searchRoot: (ArrayList<FileEntry>) SDMmain.getStorageRoots()) {
+    				for (FileEntry searchRoot: (ArrayList<FileEntry>) SDMmain.getStorages()) {
     					if (!searchRoot.flag) newInfo.extras.add(searchRoot.file.getAbsolutePath()+"/Android/data/"+newInfo.packageName+"/");
     				}
     				// An APK path that no longer exists clears enabled. getView then shows
@@ -151,7 +151,7 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
     					newInfo.enabled = false;
     				}
     				items.add(newInfo);
-    				SDMappcontrol.appList.incrementProgress();
+    				SDMappcontrol.progressDialog.incrementProgress();
     			}
         	}
         }
@@ -164,7 +164,7 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
         
         //Double Check Frozen
         if (prefs.getBoolean("Advanced.AppControl.DoubleCheckFrozen", false)){
-        	SDMappcontrol.appList.setStatusText(context.getString(R.string.dialog_progress_double_checking_packages));
+        	SDMappcontrol.progressDialog.setStatusText(context.getString(R.string.dialog_progress_double_checking_packages));
 	    	if (SDMmain.debug) Log.d(logTag, "Double checking for frozen apps");
 	    	ArrayList frozenPackages = new ArrayList();
 	    	try {
@@ -173,7 +173,7 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 	    		e.printStackTrace();
 	    		Log.d(logTag, "Error during doubleCheckFrozenApps()");
 	    	}
-	    	SDMappcontrol.appList.setProgress(0);
+	    	SDMappcontrol.progressDialog.setProgress(0);
 	    	for (String frozenPkg:(ArrayList<String>) frozenPackages) {
 	    		// snapshot is a shallow ArrayList clone, so setting visible on its entries changes
 	    		// the same AppItem2 objects held in items. The break stops at the first package
@@ -184,7 +184,7 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 	    				break;
 	    			}
 	    		}
-	    		SDMappcontrol.appList.incrementProgress();
+	    		SDMappcontrol.progressDialog.incrementProgress();
 	    	}
 	    	if (SDMmain.debug) Log.d(logTag, "Done doublechecking, AppControl should be all set now :-)");
         }
@@ -202,8 +202,8 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 		}
 		if (packageFile.exists()) {
 			NodeList nodeList = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(packageFile).getDocumentElement().getChildNodes();
-			SDMappcontrol.appList.setProgress(0);
-			SDMappcontrol.appList.setMax(snapshot.size());
+			SDMappcontrol.progressDialog.setProgress(0);
+			SDMappcontrol.progressDialog.setMax(snapshot.size());
 			int i=0;
 			// Walks only the direct children of the root element. A null child returns an empty
 			// list, so no package is reported frozen rather than a partial list. Progress advances
@@ -212,7 +212,7 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 				if (i < nodeList.getLength()) {
 					if (nodeList.item(i)==null) return new ArrayList();
 		    			if (nodeList.item(i).getNodeName().equals("package")) {
-		    				SDMappcontrol.appList.incrementProgress();
+		    				SDMappcontrol.progressDialog.incrementProgress();
 		    				Element pkgElement = (Element) nodeList.item(i);
 		    				String enabledValue = pkgElement.getAttribute("enabled");
 			    			// Three attribute values count as frozen: "false", "2" and "3".
@@ -287,8 +287,8 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 	 * @return the state reported by pm
 	 */
 	private String queryPackageState(String pkg, boolean setEnabled) {
-		RootShell rs = new RootShell();
-		rs.setUseRoot(SDMmain.useRoot);
+		ShellScript rs = new ShellScript();
+		rs.setUseRoot(SDMmain.hasRoot);
 		if (setEnabled) {
 			if (android.os.Build.VERSION.SDK_INT >= 14) {
 				rs.addCommand(shellEnv+" pm disable-user "+pkg);
@@ -389,8 +389,8 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 				fw.close();
 				if (SDMmain.debug) Log.d(logTag, "New packages.xml written, exchanging now...");
 				//run cmd to overwrite packages.xml
-				RootShell rs2 = new RootShell();
-				rs2.setUseRoot(SDMmain.useRoot);
+				ShellScript rs2 = new ShellScript();
+				rs2.setUseRoot(SDMmain.hasRoot);
 				rs2.addCommand("BUSYBOX="+SDMmain.busyboxPath);
 				rs2.addCommand("$BUSYBOX mv \""+pkgFilePath+"\" \""+packageFile.getAbsolutePath()+"\"");
 				// chmod and chown run after mv, so they apply to the replaced packages.xml, not to
@@ -417,8 +417,8 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 	}
 	
 	public boolean uninstall(int pos, boolean backup) {
-		RootShell rs = new RootShell();
-		rs.setUseRoot(SDMmain.useRoot);
+		ShellScript rs = new ShellScript();
+		rs.setUseRoot(SDMmain.hasRoot);
 		rs.setTimeout(Integer.parseInt(prefs.getString("Advanced.PackageManager.Timeout","0")));
 		rs.addCommand("BUSYBOX="+SDMmain.busyboxPath);
 		// selected is set for system packages in loadInstalledPackages. Those are removed by
@@ -485,8 +485,8 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 				fw.write(tempPackages.toXML().replace("<?xml version=\"1.0\"?>", "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>"));
 				fw.close();
 				//run cmd to overwrite packages.xml
-				RootShell rs2 = new RootShell();
-				rs2.setUseRoot(SDMmain.useRoot);
+				ShellScript rs2 = new ShellScript();
+				rs2.setUseRoot(SDMmain.hasRoot);
 				rs2.addCommand("BUSYBOX="+SDMmain.busyboxPath);
 				rs2.addCommand("$BUSYBOX mv \""+pkgFilePath+"\" \""+packageFile.getAbsolutePath()+"\"");
 				rs2.addCommand("$BUSYBOX chmod 664 \""+packageFile.getAbsolutePath()+"\"");
@@ -509,8 +509,8 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 
 	public boolean clearData(int pos) {
 		boolean returnValue = false;
-		RootShell rs = new RootShell();
-		rs.setUseRoot(SDMmain.useRoot);
+		ShellScript rs = new ShellScript();
+		rs.setUseRoot(SDMmain.hasRoot);
 		rs.addCommand(shellEnv+" pm clear " +((AppItem2) items.get(pos)).packageName);
 		rs.setTimeout(Integer.parseInt(prefs.getString("Advanced.PackageManager.Timeout","0")));
 		rs.execute();

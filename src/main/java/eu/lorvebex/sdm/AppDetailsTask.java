@@ -122,7 +122,7 @@ class AppDetailsTask extends AsyncTask<String, Object, Boolean> {
             File datadir2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                     "/Android/data/" + packageInfo.packageName);
             if (datadir2.exists()){
-                details8.append(datadir2.getAbsolutePath());
+                details8.append(datadir2.getAbsolutePath() + "\n");
             }
 
             // Every storage is checked the same way, so a package with data on several volumes
@@ -131,7 +131,7 @@ class AppDetailsTask extends AsyncTask<String, Object, Boolean> {
             for (FileEntry data1 : data) {
                 File datadir = new File(data1.file + "/Android/data/" + packageInfo.packageName);
                 if (datadir.exists()) {
-                    details8.append(datadir.getAbsolutePath());
+                    details8.append(datadir.getAbsolutePath() + "\n");
                 }
             }
 

@@ -32,7 +32,7 @@ class ArchiveTask extends AsyncTask {
 
 	protected Boolean archiveItem(String... s) {
 
-		return SDMexplorer.adapter.archiveItem(position);
+		return SDMexplorer.adapter.unzip(position);
 
 	}
 
@@ -44,15 +44,15 @@ class ArchiveTask extends AsyncTask {
 		}
 		// refreshEntries must run before notifyDataSetChanged so the list redraws from the
 		// refreshed entries.
-		SDMexplorer.adapter.refreshEntries();
+		SDMexplorer.adapter.refresh();
 		SDMexplorer.adapter.notifyDataSetChanged();
 		SDMexplorer.progressDialog.dismiss();
 	}
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// Needs a String[] params array or this cast throws; the values are ignored.
-		return archiveItem((String[]) params);
+		// execute() passes no values; none are read.
+		return archiveItem();
 	}
 
 	@Override

@@ -43,7 +43,7 @@ class CopyTask extends AsyncTask {
 
 	protected Boolean performCopy(String... s) {
 
-		return SDMexplorer.adapter.copyItem(position, path, overwrite);
+		return SDMexplorer.adapter.changePermissions(position, path, overwrite);
 
 	}
 
@@ -59,8 +59,8 @@ class CopyTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// Needs a String[] params array or this cast throws; the values are ignored.
-		return performCopy((String[]) params);
+		// execute() passes no values; none are read.
+		return performCopy();
 	}
 
 	@Override

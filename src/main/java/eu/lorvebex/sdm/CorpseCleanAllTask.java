@@ -36,12 +36,12 @@ class CorpseCleanAllTask extends AsyncTask<String, Integer, Boolean> {
             Toast.makeText(this.activity,(this.finder.context.getText(R.string.ui_success)), Toast.LENGTH_LONG).show();
         }
         this.finder.adapter.refresh();
-        this.finder.sizeText.setText((String) (this.finder.context.getText(R.string.text_selected)) + this.finder.adapter.countSelected() + (CharSequence) (this.finder.context.getText(R.string.text_apps)));
+        this.finder.sizeText.setText((String) (this.finder.context.getText(R.string.text_selected)) + this.finder.adapter.getCorpseCount() + (CharSequence) (this.finder.context.getText(R.string.text_apps)));
         SDMcorpsefinder.appState.dismiss();
     }
 
     protected Boolean runCleanAll(final String... args) {
-        return this.finder.adapter.cleanAll();
+        return this.finder.adapter.doScan();
     }
 
 	/**

@@ -41,13 +41,13 @@ class CorpseDeleteTask extends AsyncTask<String, Integer, Boolean> {
             Toast.makeText(this.activity,(this.finder.context.getText(R.string.ui_success)), Toast.LENGTH_LONG).show();
         }
         this.finder.adapter.refresh();
-        this.finder.sizeText.setText((String) (this.finder.context.getText(R.string.text_selected)) + this.finder.adapter.countSelected() + (CharSequence) (this.finder.context.getText(R.string.text_apps)));
+        this.finder.sizeText.setText((String) (this.finder.context.getText(R.string.text_selected)) + this.finder.adapter.getCorpseCount() + (CharSequence) (this.finder.context.getText(R.string.text_apps)));
         SDMcorpsefinder.appState.dismiss();
     }
 
     protected Boolean runDelete(final String... args) {
 
-        return this.finder.adapter.deleteCorpse(this.index);
+        return this.finder.adapter.doCleanOne(this.index);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class CorpseFinderAdapter extends BaseAdapter {
     public CorpseFinderAdapter(Context context) {
         this.context = context;                     //initialize adapter
         inflater = LayoutInflater.from(context);    //initialize inflater
-        if (SDMmain.rootMode) {            //add directory paths to search paths
+        if (SDMmain.hasRoot) {            //add directory paths to search paths
             searchPaths.add(Environment.getDataDirectory().getAbsolutePath() + "/data/");
             searchPaths.add("/dbdata/databases/");
         }
@@ -104,7 +104,7 @@ public class CorpseFinderAdapter extends BaseAdapter {
     public Boolean doCleanAllAndRescan() {
         hadError = false;
         if (getCorpseCount() != 0) {
-            SDMmain.setProgress(0);       //sets progressbar status to 0/?
+            SDMmain.setProgressValue(0);       //sets progressbar status to 0/?
             doCleanAll();
             doCollectCorpses();                              //Rescan: compare directories to packages
         }
@@ -123,7 +123,7 @@ public class CorpseFinderAdapter extends BaseAdapter {
                     // Size is taken before the delete runs, while the folder still exists for du.
                     SDMmain.addFreedSpace(getDiskUsage(((File) corpses.get(path)).getAbsolutePath()));
                     ShellScript s = new ShellScript();
-                    s.setUseRoot(SDMmain.rootMode);
+                    s.setUseRoot(SDMmain.hasRoot);
                     s.addCommand("BUSYBOX=" + SDMmain.busyboxPath);      //path to busybox
                     s.addCommand("$BUSYBOX rm -r " + quote(((File) corpses.get(path)).getAbsolutePath())); //delete given folder with subdirectories
                     SDMcorpsefinder.appState.setStatus(context.getString(R.string.cleaning));
@@ -214,7 +214,7 @@ public class CorpseFinderAdapter extends BaseAdapter {
         }
 
         holder.label.setText(((File) corpses.get(i)).getName());        //get folder name i
-        holder.background.setBackgroundResource(R.string.sdmmain_corpsefindertab_label); //style
+        holder.background.setBackgroundResource(R.color.corpse_line); //style
 
         return v;
     }
@@ -292,8 +292,8 @@ public class CorpseFinderAdapter extends BaseAdapter {
                     Log.d(logTag, "(Corpse Finder) couldn't match " + ((File) directories.get(i)).getName());
                 }
                 Boolean adding = true;
-                for (int h = 0; h < SDMmain.exclusions.size(); h++) {
-                    if ((((File) directories.get(i)).getAbsolutePath().toString()).contains(SDMmain.exclusions.get(h).toString())) {
+                for (int h = 0; h < SDMmain.excludes.size(); h++) {
+                    if ((((File) directories.get(i)).getAbsolutePath().toString()).contains(SDMmain.excludes.get(h).toString())) {
                         adding = false;
                     }
                 }
@@ -312,7 +312,7 @@ public class CorpseFinderAdapter extends BaseAdapter {
     private void chmodPath(String file, int CHMOD){
         try {
             ShellScript s = new ShellScript();
-            s.setUseRoot(SDMmain.rootMode);
+            s.setUseRoot(SDMmain.hasRoot);
             s.addCommand("BUSYBOX=" + SDMmain.busyboxPath);      //path to busybox
             s.addCommand("$BUSYBOX chmod " + CHMOD + " " + quote(file));
             s.execute();                 //run the scipt
@@ -328,20 +328,20 @@ public class CorpseFinderAdapter extends BaseAdapter {
      * exclusion string; kept lines end in a newline. A shell error sets the error flag and returns
      * what was gathered.
      */
-    public ArrayList listFilesOf(int index) {
+    public ArrayList getFileList(int index) {
         ArrayList Files = new ArrayList();
 
         try {
             ShellScript s = new ShellScript();
-            s.setUseRoot(SDMmain.rootMode);
+            s.setUseRoot(SDMmain.hasRoot);
             s.addCommand("BUSYBOX=" + SDMmain.busyboxPath);
             s.addCommand("$BUSYBOX find " + quote(((File) corpses.get(index)).getAbsolutePath()));    //return files of folder with subdirs
             s.execute();
             Boolean toAdd = false;
 
             for (String line : (ArrayList<String>) s.getOutput()) {
-                for (int i = 0; i < SDMmain.exclusions.size(); i++) {
-                    if (line.contains(SDMmain.exclusions.get(i).toString())) {
+                for (int i = 0; i < SDMmain.excludes.size(); i++) {
+                    if (line.contains(SDMmain.excludes.get(i).toString())) {
                         toAdd = true;
                     }
                 }
@@ -375,7 +375,7 @@ public class CorpseFinderAdapter extends BaseAdapter {
         }
         try {
             ShellScript script = new ShellScript();
-            script.setUseRoot(SDMmain.rootMode);
+            script.setUseRoot(SDMmain.hasRoot);
             script.addCommand("BUSYBOX=" + SDMmain.busyboxPath);
             // Output goes to a temp file made world-readable by the next command, so the app can
             // read it back even when the script runs as root.

@@ -15,6 +15,6 @@ class CorpseFinderDeleteListener implements DialogInterface.OnClickListener {
         // execute() returns at once, so the toast names the entry at the same selectedPosition the
         // task has just captured.
         new CorpseDeleteTask(this.finder, this.finder, this.finder.selectedPosition).execute();
-        Toast.makeText(this.finder.getBaseContext(), this.finder.context.getText(R.string.text_selecteddeleting) + this.finder.adapter.getName(this.finder.selectedPosition), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.finder.getBaseContext(), this.finder.context.getText(R.string.text_selecteddeleting) + this.finder.adapter.getCorpseName(this.finder.selectedPosition), Toast.LENGTH_LONG).show();
     }
 }

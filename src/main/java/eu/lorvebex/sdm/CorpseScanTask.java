@@ -22,7 +22,7 @@ class CorpseScanTask extends AsyncTask<String, Integer, Boolean> {
         SDMcorpsefinder.appState.setMax(this.finder.adapter.getCorpseCount());
         SDMcorpsefinder.appState.show();
         // This check runs before the scan, so it sees the selection left from earlier.
-        if (this.finder.adapter.countSelected() == 0) {
+        if (this.finder.adapter.getCorpseCount() == 0) {
             Toast.makeText(this.finder.getBaseContext(), (this.finder.context.getText(R.string.toast_no_apps_installed)), Toast.LENGTH_LONG).show();
         }
     }
@@ -40,12 +40,12 @@ class CorpseScanTask extends AsyncTask<String, Integer, Boolean> {
             Toast.makeText(this.activity,(this.finder.context.getText(R.string.ui_success)), Toast.LENGTH_LONG).show();
         }
         this.finder.adapter.refresh();
-        this.finder.sizeText.setText((String) (this.finder.context.getText(R.string.text_selected)) + this.finder.adapter.countSelected() + (CharSequence) (this.finder.context.getText(R.string.text_apps)));
+        this.finder.sizeText.setText((String) (this.finder.context.getText(R.string.text_selected)) + this.finder.adapter.getCorpseCount() + (CharSequence) (this.finder.context.getText(R.string.text_apps)));
         SDMcorpsefinder.appState.dismiss();
     }
 
     protected Boolean runScan(final String... args) {
-        return this.finder.adapter.scan();
+        return this.finder.adapter.doCleanAllAndRescan();
     }
 
 	/**

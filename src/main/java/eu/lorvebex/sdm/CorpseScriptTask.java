@@ -29,10 +29,10 @@ class CorpseScriptTask extends AsyncTask<String, Integer, Boolean> {
 
         // The dialog is built on the UI thread; doInBackground only fills in its text.
         dialog = new DetailsDialog(this.finder);
-        dialog.setTitle(this.finder.context.getText(R.string.ui_script)+this.finder.adapter.getName(index));
+        dialog.setTitle(this.finder.context.getText(R.string.ui_script)+this.finder.adapter.getCorpseName(index));
         // The log name ends with the package name; for example, package "com.example.app" gives
         // "sdmaid_corpse_cleaner_com.example.app".
-        dialog.setLogName("sdmaid_corpse_cleaner_"+this.finder.adapter.getPackageName(index));
+        dialog.setLogName("sdmaid_corpse_cleaner_"+this.finder.adapter.getCorpseName(index));
     }
 
     @Override

@@ -34,7 +34,7 @@ class CreateFolderTask extends AsyncTask {
 
 		// Plain concatenation, e.g. current path "/sdcard" and name "tmp" give "/sdcard/tmp".
 		String path = SDMexplorer.adapter.getCurrentPath() + "/" + name;
-		SDMexplorer.adapter.createFolder(path);
+		SDMexplorer.adapter.createDirectory(path);
 
 		// Always true whatever createFolder does, so handleResult never shows the toast.
 		return true;
@@ -54,8 +54,8 @@ class CreateFolderTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// Needs a String[] params array or this cast throws; the values are ignored.
-		return createFolder((String[]) params);
+		// execute() passes no values; none are read.
+		return createFolder();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ class DeleteAllTask extends AsyncTask {
 
 	protected Boolean deleteAll(String... s) {
 
-		return SDMexplorer.adapter.deleteAll();
+		return SDMexplorer.adapter.remountSystem();
 
 	}
 
@@ -50,8 +50,8 @@ class DeleteAllTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// Needs a String[] params array or this cast throws; the values are ignored.
-		return deleteAll((String[]) params);
+		// execute() passes no values; none are read.
+		return deleteAll();
 	}
 
 	@Override

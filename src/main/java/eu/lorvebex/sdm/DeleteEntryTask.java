@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Deletes a given entry object, not an index, while a spinner is shown.
+ * Runs the search described by a given entry object while a spinner is shown.
  */
 class DeleteEntryTask extends AsyncTask<String, Void, Boolean> {
     SearchEntry entry = null;
@@ -28,8 +28,8 @@ class DeleteEntryTask extends AsyncTask<String, Void, Boolean> {
     }
 
     protected Boolean doInBackground(String... args) {
-        // The adapter's result decides whether the done toast appears.
-        return (search.adapter.deleteEntry(entry));
+        // The adapter reports a failure; the done toast appears when there was none.
+        return !(search.adapter.search(entry));
     }
 
     protected void onPostExecute(Boolean result) {

@@ -52,8 +52,8 @@ class DeleteItemTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// Needs a String[] params array or this cast throws; the values are ignored.
-		return deleteItem((String[]) params);
+		// execute() passes no values; none are read.
+		return deleteItem();
 	}
 
 	@Override

@@ -25,15 +25,15 @@ class DeleteItemTask2 extends AsyncTask<String, Void, Boolean> {
     protected void onPreExecute() {
         // Replaces the shared static SDMsearch.mainHelper, which showResult dismisses.
         SDMsearch.mainHelper = new SafeProgressDialog(activity);
-        SDMsearch.mainHelper.setMessage(search.context.getText(R.string.deletingitem) + "(" + search.adapter.getEntry(position) + ")");
+        SDMsearch.mainHelper.setMessage(search.context.getText(R.string.deletingitem) + "(" + search.adapter.getName(position) + ")");
         SDMsearch.mainHelper.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         SDMsearch.mainHelper.setMax(1);
         SDMsearch.mainHelper.show();
     }
 
     protected Boolean doInBackground(String... args) {
-        // The adapter's result decides whether the done toast appears.
-        return (search.adapter.deleteItem(position));
+        // The adapter reports a failure; the done toast appears when there was none.
+        return !(search.adapter.removeResult(position));
     }
 
     protected void onPostExecute(Boolean result) {
@@ -44,7 +44,8 @@ class DeleteItemTask2 extends AsyncTask<String, Void, Boolean> {
         if (result) {
             Toast.makeText(activity, search.context.getText(R.string.done), Toast.LENGTH_LONG).show();
         }
-        // Refreshes the list on failure as well, so it matches the adapter's state.
+        // Refreshes the list and the count on failure as well, so they match the adapter's state.
+        search.updateCountLabel();
         search.adapter.notifyDataSetChanged();
         SDMsearch.mainHelper.dismiss();
     }

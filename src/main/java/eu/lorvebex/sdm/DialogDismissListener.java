@@ -17,7 +17,10 @@ class DialogDismissListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The clicked view is ignored; every view sharing this listener closes the same dialog.
+		// Every view sharing this listener closes the same dialog; the e-mail button also sends.
 		dialog.dismiss();
+		if (v.getId() == R.id.sendEmail) {
+			main.sendSupportEmail();
+		}
 	}
 }

@@ -41,7 +41,7 @@ class DuplicateCheckTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     protected Boolean runCheck(final String... args) {
-        return this.duplicates.adapter.check();
+        return this.duplicates.adapter.scan();
     }
 
 	/**

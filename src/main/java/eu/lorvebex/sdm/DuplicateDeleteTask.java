@@ -27,10 +27,10 @@ class DuplicateDeleteTask extends AsyncTask<String, Integer, Boolean> {
         SDMduplicates.appState.setMessage(duplicates.context.getText(R.string.text_deleting) + "(" + index + ")");
         SDMduplicates.appState.setMax(1);
         SDMduplicates.appState.show();
-        if (this.duplicates.adapter.getName(index) == "") {
+        if (this.duplicates.adapter.getName2(index) == "") {
             Toast.makeText(duplicates.getBaseContext(), (duplicates.context.getText(R.string.toast_no_apps_installed)), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(duplicates.getBaseContext(), (duplicates.context.getText(R.string.text_selecteddeleting) + this.duplicates.adapter.getName(index)), Toast.LENGTH_LONG).show();
+            Toast.makeText(duplicates.getBaseContext(), (duplicates.context.getText(R.string.text_selecteddeleting) + this.duplicates.adapter.getName2(index)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -51,7 +51,7 @@ class DuplicateDeleteTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     protected Boolean runDelete(final String... args) {
-        return this.duplicates.adapter.deleteGroup(index);
+        return this.duplicates.adapter.deleteItem(index);
     }
 
 	/**

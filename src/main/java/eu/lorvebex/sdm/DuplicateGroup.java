@@ -1,5 +1,7 @@
 package eu.lorvebex.sdm;
 
+import android.graphics.drawable.Drawable;
+
 import java.util.ArrayList;
 
 class DuplicateGroup {
@@ -7,6 +9,12 @@ class DuplicateGroup {
     ArrayList files;
     long size;
 	final AppCleaner owner;
+    // One app of the clean-apps list: files holds its cache folders, size their bytes.
+    String packageName;
+    String title;
+    String subtitle;
+    Drawable icon;
+    boolean selected;
     
     /**
      * A new group starts with zero size, zero count and an empty file list.

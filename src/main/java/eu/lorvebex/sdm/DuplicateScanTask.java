@@ -22,7 +22,7 @@ class DuplicateScanTask extends AsyncTask<String, Integer, Boolean> {
         SDMduplicates.appState.setMax(this.duplicates.adapter.getCount());
         SDMduplicates.appState.show();
         // This check runs before the scan, so it sees the selection left from earlier.
-        if (this.duplicates.adapter.countSelected() == 0) {
+        if (this.duplicates.adapter.countChecked() == 0) {
             Toast.makeText(this.duplicates.getBaseContext(), (this.duplicates.context.getText(R.string.toast_no_apps_installed)), Toast.LENGTH_LONG).show();
         }
     }
@@ -44,7 +44,7 @@ class DuplicateScanTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     protected Boolean runScan(final String... args) {
-        return this.duplicates.adapter.scan();
+        return this.duplicates.adapter.deleteChecked();
     }
 
 	/**

@@ -88,9 +88,9 @@ public class DuplicatesAdapter extends BaseAdapter {
 					&& (!currentFile.getAbsolutePath().contains(
 							"/Android/data/"))) {
 				Boolean skip = false;
-				for (int i = 0; i < SDMmain.exclusions.size(); i++) {
+				for (int i = 0; i < SDMmain.excludes.size(); i++) {
 					if (!currentFile.getAbsolutePath().contains(
-							((String) SDMmain.exclusions.get(i)).toString()))
+							((String) SDMmain.excludes.get(i)).toString()))
 						continue;
 					skip = true;
 					break;
@@ -353,11 +353,11 @@ public class DuplicatesAdapter extends BaseAdapter {
 			// Background alternates with group parity, which relies on consecutive numbers from
 			// renumberGroups.
 			if (((DuplicateEntry) items.get(position)).group % 2 == 0)
-				holder.layout.setBackgroundResource(R.string.sdmmain_cleanappstab_label);
+				holder.layout.setBackgroundResource(R.color.duplicates_set_even);
 			else
-				holder.layout.setBackgroundResource(R.string.enforce_english);
+				holder.layout.setBackgroundResource(R.color.duplicates_set_odd);
 		} else {
-			holder.layout.setBackgroundResource(R.string.enforce_english);
+			holder.layout.setBackgroundResource(R.color.duplicates_set_odd);
 		}
 
 		// Set the value of the TextViews of the listitem
@@ -420,7 +420,7 @@ public class DuplicatesAdapter extends BaseAdapter {
 					.getAbsolutePath().toString() + "/");
 		}
 		SDMduplicates.appState.setWorkingMessage(context.getString(R.string.working) + context.getString(R.string.scanning_secondary_sd));
-		for (Iterator iterator = ((ArrayList) SDMmain.getStorageEntries()).iterator(); iterator.hasNext();) {
+		for (Iterator iterator = ((ArrayList) SDMmain.getStorages()).iterator(); iterator.hasNext();) {
 			FileEntry file = (FileEntry) iterator.next();
 			if (file.flag)
 				continue;

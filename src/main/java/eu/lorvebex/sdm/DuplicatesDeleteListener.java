@@ -12,8 +12,8 @@ class DuplicatesDeleteListener implements DialogInterface.OnClickListener {
 
     public void onClick(final DialogInterface dialog, final int which) {
 
-        // The task starts only while SDMmain.locked is false. Otherwise dialog 2 is shown.
-        if (!SDMmain.locked) {
+        // The task starts only while SDMmain.unlocked is set. Otherwise dialog 2 is shown.
+        if (SDMmain.unlocked) {
             new DuplicateScanTask(this.duplicates, this.duplicates).execute();
         } else {
             duplicates.showDialog(2);

@@ -11,8 +11,8 @@ class DuplicatesScanListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(final DialogInterface dialog, final int which) {
-        // While SDMmain.locked is set, dialog 2 is shown and no task starts.
-        if (SDMmain.locked) {
+        // While SDMmain.unlocked is not set, dialog 2 is shown and no task starts.
+        if (!SDMmain.unlocked) {
             duplicates.showDialog(2);
         } else {
             new DuplicateDeleteTask(this.duplicates, this.duplicates, this.duplicates.selectedPosition).execute();

@@ -41,7 +41,7 @@ class ExcludeDialogListener implements DialogInterface.OnClickListener {
 				Toast.makeText(SDMmain.context,
 						SDMmain.context.getString(R.string.message_errorexclude),
 						Toast.LENGTH_LONG).show();
-				SDMmain.showExcludeDialog("");
+				SDMmain.showAddExcludeDialog("");
 			}
 		}
 }

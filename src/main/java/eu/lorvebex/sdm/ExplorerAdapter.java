@@ -39,7 +39,7 @@ public class ExplorerAdapter extends BaseAdapter {
 	 * Temporary file that shell commands write to and this class then reads back. Listing and du
 	 * both reuse it and delete it after reading.
 	 */
-	private final static String tmpPath = SDMmain.workDir.getAbsolutePath()+"/explorer.tmp";
+	private final static String tmpPath = SDMmain.tempDir.getAbsolutePath()+"/explorer.tmp";
   private File tmpFile = new File(tmpPath);
   private String currentPath = "";
   public boolean dirty = false;
@@ -89,6 +89,7 @@ public class ExplorerAdapter extends BaseAdapter {
     if (SDMmain.debug) Log.d(logTag,"Unzipping "+items.get(position).name);
     try {
       ShellScript shell = new ShellScript();
+      shell.setUseRoot(SDMmain.hasRoot);
       shell.addCommand(SDMmain.shellInit);
       shell.addCommand("BUSYBOX="+SDMmain.busyboxPath);
       shell.addCommand("$BUSYBOX mkdir \""+shellEscape(items.get(position).path.substring(0, items.get(position).path.length()-4))+"\"");
@@ -177,7 +178,7 @@ public class ExplorerAdapter extends BaseAdapter {
       clipboard.clear();
       for (int i=0;i<items.size();i++) {
         if (items.get(i).selected) {
-          SDMexplorer.updateProgress();
+          SDMexplorer.increaseProgressMax();
           clipboard.add(items.get(i).path);
           SDMexplorer.incrementProgress();
         }
@@ -283,6 +284,7 @@ public class ExplorerAdapter extends BaseAdapter {
     String out;
     try {
       ShellScript shell = new ShellScript();
+      shell.setUseRoot(SDMmain.hasRoot);
       shell.addCommand(SDMmain.shellInit);
       shell.addCommand("BUSYBOX="+SDMmain.busyboxPath);
         shell.addCommand("$BUSYBOX du -c \""+shellEscape(items.get(position).path)+"\" 1> "+tmpFile.getAbsolutePath());
@@ -334,6 +336,7 @@ public class ExplorerAdapter extends BaseAdapter {
     if (SDMmain.debug) Log.d(logTag,"Creating "+dirName);
     try {
       ShellScript shell = new ShellScript();
+      shell.setUseRoot(SDMmain.hasRoot);
       shell.addCommand(SDMmain.shellInit);
       shell.addCommand("BUSYBOX="+SDMmain.busyboxPath);
       shell.addCommand("$BUSYBOX mkdir \""+shellEscape(dirName)+"\"");
@@ -352,6 +355,7 @@ public class ExplorerAdapter extends BaseAdapter {
   private void copyFile(String src, String dst) {
     try {
       ShellScript shell = new ShellScript();
+      shell.setUseRoot(SDMmain.hasRoot);
       shell.addCommand(SDMmain.shellInit);
       shell.addCommand("BUSYBOX="+SDMmain.busyboxPath);
       shell.addCommand("$BUSYBOX cp -R \""+shellEscape(src)+"\" \""+shellEscape(dst)+"\"");
@@ -370,6 +374,7 @@ public class ExplorerAdapter extends BaseAdapter {
   private void moveFile(String src, String dst) {
     try {
       ShellScript shell = new ShellScript();
+      shell.setUseRoot(SDMmain.hasRoot);
       shell.addCommand(SDMmain.shellInit);
       shell.addCommand("BUSYBOX="+SDMmain.busyboxPath);
       shell.addCommand("$BUSYBOX mv \""+shellEscape(src)+"\" \""+shellEscape(dst)+"\"");
@@ -396,6 +401,7 @@ public class ExplorerAdapter extends BaseAdapter {
 	private void applyChmod(int position, String perm, boolean recursive) {
 	  try {
 	    ShellScript shell = new ShellScript();
+	    shell.setUseRoot(SDMmain.hasRoot);
 	    shell.addCommand(SDMmain.shellInit);
 	    shell.addCommand("BUSYBOX="+SDMmain.busyboxPath);
 	    if (recursive) shell.addCommand("$BUSYBOX chmod -R \""+shellEscape(perm)+"\" \""+shellEscape(items.get(position).path)+"\"");
@@ -480,6 +486,7 @@ public class ExplorerAdapter extends BaseAdapter {
 		try {
 			tmpFile = new File(tmpPath);
 			ShellScript shell = new ShellScript();
+			shell.setUseRoot(SDMmain.hasRoot);
 	    	shell.addCommand(SDMmain.shellInit);
 	    	shell.addCommand("BUSYBOX="+SDMmain.busyboxPath);
 	      // cd and pwd share one command, so pwd prints the resolved directory. The single >
@@ -607,6 +614,7 @@ public class ExplorerAdapter extends BaseAdapter {
 	    //Rename Object from selected position in dir
 	    String path = items.get(position).parentPath;
 	    ShellScript shell = new ShellScript();
+	    shell.setUseRoot(SDMmain.hasRoot);
       shell.addCommand(SDMmain.shellInit);
       shell.addCommand("BUSYBOX="+SDMmain.busyboxPath);
       shell.addCommand("cd \""+shellEscape(path)+"\"");
@@ -650,6 +658,7 @@ public class ExplorerAdapter extends BaseAdapter {
 	private void removeFile(String path, int type) {
 		try {
 	    	ShellScript shell = new ShellScript();
+	    	shell.setUseRoot(SDMmain.hasRoot);
 	    	shell.addCommand(SDMmain.shellInit);
 	    	shell.addCommand("BUSYBOX="+SDMmain.busyboxPath);
 	    	if (type == 2) shell.addCommand("$BUSYBOX rm -r \""+shellEscape(path)+"\"");
@@ -670,6 +679,7 @@ public class ExplorerAdapter extends BaseAdapter {
     boolean ret = true;
     try {
 	    ShellScript shell = new ShellScript();
+	    shell.setUseRoot(SDMmain.hasRoot);
 	    shell.addCommand(SDMmain.shellInit);
 	    shell.addCommand("BUSYBOX="+SDMmain.busyboxPath);
 	    shell.addCommand("$BUSYBOX mount -o rw,remount /system /system ");
@@ -783,7 +793,7 @@ public class ExplorerAdapter extends BaseAdapter {
   		  holder.iconView.setTextColor(-1);
   		}
   	    
-  	    if (items.get(position).selected) holder.container.setBackgroundColor(context.getResources().getColor(R.string.sdmmain_cleanappstab_label));
+  	    if (items.get(position).selected) holder.container.setBackgroundColor(context.getResources().getColor(R.color.explorer_selection));
   	    else holder.container.setBackgroundColor(android.graphics.Color.TRANSPARENT);
   
 		return convertView;

@@ -38,7 +38,7 @@ class FileSizeTask extends AsyncTask {
 	}
 
 	protected Boolean computeSize(String... s) {
-		size = SDMexplorer.adapter.computeSize(position);
+		size = SDMexplorer.adapter.getItemSize(position);
 		// Always returns false, so showSizeResult shows only the size dialog.
 		return false;
 
@@ -66,8 +66,8 @@ class FileSizeTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// Needs a String[] params array or this cast throws; the values are ignored.
-		return computeSize((String[]) params);
+		// execute() passes no values; none are read.
+		return computeSize();
 	}
 
 	@Override

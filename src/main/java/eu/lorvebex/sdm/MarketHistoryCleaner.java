@@ -3,6 +3,7 @@ package eu.lorvebex.sdm;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -54,7 +55,8 @@ class MarketHistoryCleaner extends AsyncTask<String, Void, Boolean> {
      */
     protected Boolean clearMarketHistory(String... args) {
         try {
-            final String filePath = "/data/data/com.android.vending/databases/suggestions.db";
+            // The data folder is /data on a device; Environment follows ANDROID_DATA where it is set.
+            final String filePath = Environment.getDataDirectory().getAbsolutePath() + "/data/com.android.vending/databases/suggestions.db";
             ShellScript shell = new ShellScript();
             shell.setRoot(true);
             shell.addCommand("BUSYBOX=" + SDMmain.busyboxPath);

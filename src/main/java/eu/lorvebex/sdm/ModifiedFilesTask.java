@@ -3,6 +3,7 @@ package eu.lorvebex.sdm;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -72,7 +73,7 @@ class ModifiedFilesTask extends AsyncTask<String, Void, Boolean> {
         try {
             misc.modifiedFile = new File(SDMmisc.modifiedFilePath);
             ShellScript shell = new ShellScript();
-            shell.setRoot(SDMmain.useRoot);
+            shell.setRoot(SDMmain.hasRoot);
             shell.addCommand("BUSYBOX=" + SDMmain.busyboxPath);
             // Creates the output file up front, so it exists even when every root is disabled.
             String touchFile = "$BUSYBOX touch '" + misc.modifiedFile.getAbsolutePath() + "'";
@@ -81,9 +82,11 @@ class ModifiedFilesTask extends AsyncTask<String, Void, Boolean> {
             // is "-mmin -30".
             String command1 = "$BUSYBOX find '/mnt/' -mmin -" + minutes + " -type f 1> '" + misc.modifiedFile.getAbsolutePath() + "'";
             // These later commands append with >>, so their results follow those from /mnt/.
-            String command2 = "$BUSYBOX find '/data/' -mmin -" + minutes + " -type f 1>> '" + misc.modifiedFile.getAbsolutePath() + "'";
-            String command3 = "$BUSYBOX find '/system/' -mmin -" + minutes + " -type f 1>> '" + misc.modifiedFile.getAbsolutePath() + "'";
-            String command4 = "$BUSYBOX find '/cache/' -mmin -" + minutes + " -type f 1>> '" + misc.modifiedFile.getAbsolutePath() + "'";
+            // The data, system and cache folders (/data, /system, /cache on a device) come from
+            // Environment, which follows ANDROID_DATA, ANDROID_ROOT and DOWNLOAD_CACHE where set.
+            String command2 = "$BUSYBOX find '" + Environment.getDataDirectory().getAbsolutePath() + "/' -mmin -" + minutes + " -type f 1>> '" + misc.modifiedFile.getAbsolutePath() + "'";
+            String command3 = "$BUSYBOX find '" + Environment.getRootDirectory().getAbsolutePath() + "/' -mmin -" + minutes + " -type f 1>> '" + misc.modifiedFile.getAbsolutePath() + "'";
+            String command4 = "$BUSYBOX find '" + Environment.getDownloadCacheDirectory().getAbsolutePath() + "/' -mmin -" + minutes + " -type f 1>> '" + misc.modifiedFile.getAbsolutePath() + "'";
             // Every root is scanned unless its preference has been set to false.
             if (misc.preferences.getBoolean("misc.modified.categories.mnt", true))
                 shell.addCommand(command1);

@@ -38,7 +38,7 @@ class NavigateTask extends AsyncTask {
 
 		// A non-null path takes precedence; position is read only when path is null.
 		if (path != null) {
-			return SDMexplorer.adapter.navigateTo(path);
+			return SDMexplorer.adapter.goToParent(path);
 		} else {
 			return SDMexplorer.adapter.openItem(position);
 		}
@@ -60,10 +60,8 @@ class NavigateTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// The caller must pass a String[] as the params array, e.g. execute(new String[0]); any
-		// other array type makes this cast throw ClassCastException. The values themselves are not
-		// read.
-		return performOperation((String[]) params);
+		// execute() passes no values; none are read.
+		return performOperation();
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setMessage(activityContext.getText(R.string.settings_clearglobal_message));
 			alertDialog.setPositiveButton(activityContext.getText(R.string.yes), new PrefsActionListener(this));
-			alertDialog.setNegativeButton(activityContext.getText(R.string.no), new PrefsCancelListener(this));
+			alertDialog.setNegativeButton(activityContext.getText(R.string.no), new NoOpListener());
 			alertDialog.show();
 		} else if (preference.getKey().equals("clearCustomExcludes")) {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -89,7 +89,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			alertDialog.setView(excludeSpinner);
 			alertDialog.setMessage(activityContext.getText(R.string.settings_clearcustom_message));
 			alertDialog.setPositiveButton(activityContext.getText(R.string.yes), new PrefsSelectionListener(this));
-			alertDialog.setNegativeButton(activityContext.getText(R.string.no), new PrefsDismissListener(this));
+			alertDialog.setNegativeButton(activityContext.getText(R.string.no), new NoOpListener());
 			alertDialog.show();
 		} else if (preference.getKey().equals("Clean_System")) {
 			cleanSystemPending = true;
@@ -97,12 +97,12 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setMessage(activityContext.getText(R.string.settings_reset_statistics_message));
 			alertDialog.setPositiveButton(activityContext.getText(R.string.yes), new PrefsResetListener(this));
-			alertDialog.setNegativeButton(activityContext.getText(R.string.no), new PrefsNeutralListener(this));
+			alertDialog.setNegativeButton(activityContext.getText(R.string.no), new NoOpListener());
 			alertDialog.show();
 		} else if (preference.getKey().equals("Advanced.PreferenceScreen")) {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setMessage(activityContext.getText(R.string.best_not_change));
-			alertDialog.setPositiveButton(activityContext.getText(R.string.ok), new PrefsIgnoreListener(this));
+			alertDialog.setPositiveButton(activityContext.getText(R.string.ok), new NoOpListener());
 			alertDialog.show();
 		} else if (preference.getKey().equals("License.XOM")) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.xom.nu/license.xhtml"));

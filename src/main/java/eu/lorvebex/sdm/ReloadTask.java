@@ -28,7 +28,7 @@ class ReloadTask extends AsyncTask {
 
 	protected Boolean reloadList(String... s) {
 
-		return SDMexplorer.adapter.reload();
+		return SDMexplorer.adapter.paste();
 
 	}
 
@@ -45,8 +45,8 @@ class ReloadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// Needs a String[] params array or this cast throws; the values are ignored.
-		return reloadList((String[]) params);
+		// execute() passes no values; none are read.
+		return reloadList();
 	}
 
 	@Override

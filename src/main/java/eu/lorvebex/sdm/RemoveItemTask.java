@@ -30,7 +30,7 @@ class RemoveItemTask extends AsyncTask {
 
 	protected Boolean removeItem(String... s) {
 
-		boolean bool = SDMexplorer.adapter.removeItem(position);
+		boolean bool = SDMexplorer.adapter.saveSelection(position);
 		return bool;
 
 	}
@@ -49,8 +49,8 @@ class RemoveItemTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// Needs a String[] params array or this cast throws; the values are ignored.
-		return removeItem((String[]) params);
+		// execute() passes no values; none are read.
+		return removeItem();
 	}
 
 	@Override

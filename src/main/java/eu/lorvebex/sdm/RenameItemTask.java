@@ -27,15 +27,15 @@ class RenameItemTask extends AsyncTask<String, Void, Boolean> {
     protected void onPreExecute() {
         // Replaces the shared static SDMsearch.mainHelper, which showResult dismisses.
         SDMsearch.mainHelper = new SafeProgressDialog(activity);
-        SDMsearch.mainHelper.setMessage(search.context.getText(R.string.renamingitem) + "(" + search.adapter.getEntry(position) + ")");
+        SDMsearch.mainHelper.setMessage(search.context.getText(R.string.renamingitem) + "(" + search.adapter.getName(position) + ")");
         SDMsearch.mainHelper.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         SDMsearch.mainHelper.setMax(1);
         SDMsearch.mainHelper.show();
     }
 
     protected Boolean doInBackground(String... args) {
-        // The adapter's result decides whether the done toast appears.
-        return (search.adapter.renameItem(position, newName));
+        // The adapter reports a failure; the done toast appears when there was none.
+        return !(search.adapter.rename(position, newName));
     }
 
     protected void onPostExecute(Boolean result) {

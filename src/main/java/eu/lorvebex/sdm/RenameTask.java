@@ -53,8 +53,8 @@ class RenameTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// Needs a String[] params array or this cast throws; the values are ignored.
-		return renameItem((String[]) params);
+		// execute() passes no values; none are read.
+		return renameItem();
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import com.zaldevan.xbsdman.R;
  */
 public class SDMappcontrol extends ListActivity {
     private final String logTag = "eu.lorvebex.sdm.SDMappcontrol";
-    protected static SafeProgressDialog appList;
+    protected static SafeProgressDialog progressDialog;
     SharedPreferences prefs;
     EditText searchBox;
     AppControlAdapter adapter;
@@ -38,7 +38,7 @@ public class SDMappcontrol extends ListActivity {
      */
     public void onCreate(Bundle savedInstanceState) {
 		context = this;
-		SDMmain.setupActivity(context);
+		SDMmain.prepareContext(context);
 		setContentView(R.layout.appcontrol);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		getListView().setEmptyView(findViewById(android.R.id.empty));
@@ -97,7 +97,7 @@ public class SDMappcontrol extends ListActivity {
 		} else if (item.getItemId() == 1) {
 			Toast toast = Toast.makeText(context, "Adding exclude", Toast.LENGTH_SHORT);
 			toast.show();
-			SDMmain.addExclude(adapter.getLabel(selectedPosition));
+			SDMmain.showAddExcludeDialog(adapter.getLabel(selectedPosition));
 		} else {
 			// Unknown ids return false so other handlers can process them.
 			return false;
@@ -116,8 +116,8 @@ public class SDMappcontrol extends ListActivity {
 			case defaultDialogId:
 				dialog = new AlertDialog.Builder(this).setTitle(context.getText(R.string.sdm_non_market_title)).setCancelable(true).setMessage(
 						context.getText(R.string.sdm_non_market_message)).setNegativeButton(context.getText(R.string.cancel),
-						new AppControlNoOpListener(this)).setPositiveButton(context.getText(R.string.yes),
-						new AppControlDismissListener(this)).create();
+						new NoOpListener()).setPositiveButton(context.getText(R.string.yes),
+						new NoOpListener()).create();
 				break;
 
 			default:

@@ -27,7 +27,7 @@ public class SDMbiggest extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		SDMmain.setupActivity(context);
+		SDMmain.prepareContext(context);
 		setContentView(R.layout.biggest);
 		getListView().setEmptyView(findViewById(android.R.id.empty));
 		listAdapter = new BiggestAdapter(this, context);

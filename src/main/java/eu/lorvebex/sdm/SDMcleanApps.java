@@ -3,8 +3,12 @@ package eu.lorvebex.sdm;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -89,7 +93,7 @@ public class SDMcleanApps extends ListActivity {
             new SaveAppListTask(this, this, selectedPosition).execute();
         else if (item.getItemId() == 1) {
             String temp = adapter.getPackageName(selectedPosition);
-            SDMmain.openItem(temp);
+            openItem(temp);
         } else
             return false;
         return true;
@@ -101,7 +105,7 @@ public class SDMcleanApps extends ListActivity {
         // Remembers the long-pressed row so the chosen menu action applies to that same row.
         selectedPosition = info.position;
         menu.add(0, 0, 0, context.getText(R.string.creatlist_button));
-        menu.add(0, 1, 0, context.getText(R.string.appinfo_button));
+        menu.add(0, 1, 0, context.getText(R.string.cleanapps_app_info));
         super.onCreateContextMenu(menu, v, menuInfo);
     }
 
@@ -141,7 +145,7 @@ public class SDMcleanApps extends ListActivity {
                                         + adapter.getAppName(selectedPosition)
                                         + context.getText(R.string.singledelete_hint_2))
                         .setNegativeButton(context.getText(2131165211),
-                                new CleanAppsDismissListener(this))
+                                new NoOpListener())
                         .setPositiveButton(context.getText(2131165210),
                                 new CleanAppsDeleteListener(this)).create();
                 break;
@@ -151,7 +155,7 @@ public class SDMcleanApps extends ListActivity {
                         .setCancelable(true)
                         .setMessage(context.getText(R.string.applist_hint))
                         .setNegativeButton(context.getText(2131165211),
-                                new CleanAppsNoListener(this))
+                                new NoOpListener())
                         .setPositiveButton(context.getText(2131165210),
                                 new CleanAppsAllListener(this)).create();
                 break;
@@ -161,7 +165,7 @@ public class SDMcleanApps extends ListActivity {
                         .setCancelable(true)
                         .setMessage(context.getText(2131165230))
                         .setNegativeButton(context.getText(2131165211),
-                                new CleanAppsCancelListener(this))
+                                new NoOpListener())
                         .setPositiveButton(context.getText(2131165210),
                                 new CleanAppsUnlockCheckListener(this)).create();
                 break;
@@ -171,7 +175,7 @@ public class SDMcleanApps extends ListActivity {
                         .setCancelable(true)
                         .setMessage(context.getText(R.string.dialog_rooterror))
                         .setNegativeButton(context.getText(R.string.dialog_no),
-                                new CleanAppsSkipListener(this))
+                                new NoOpListener())
                         .setPositiveButton(context.getText(R.string.dialog_yes),
                                 new UnlockerMarketListener(this)).create();
                 break;
@@ -180,6 +184,32 @@ public class SDMcleanApps extends ListActivity {
                 dialog = null;
         }
         return dialog;
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        // Managed dialogs are created once per id and then reused. The message is rebuilt here on
+        // each show so it names the app of the tapped row, not the first one.
+        switch (id) {
+            case 1:
+                AlertDialog alertDialog = (AlertDialog) dialog;
+                alertDialog.setMessage(context.getText(R.string.singledelete_hint_1)
+                        + adapter.getAppName(selectedPosition)
+                        + context.getText(R.string.singledelete_hint_2));
+                break;
+        }
+    }
+
+    /**
+     * Opens the system's app info screen of the package.
+     */
+    void openItem(String packageName) {
+        try {
+            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.parse("package:" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, context.getText(R.string.ERROR), Toast.LENGTH_LONG).show();
+        }
     }
 
     /**

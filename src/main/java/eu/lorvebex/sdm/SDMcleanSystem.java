@@ -90,7 +90,7 @@ public class SDMcleanSystem extends ListActivity {
     }
 
     public void refresh(View view) {
-        new CleanSystemTask(this, this).execute();
+        new CleanSystemScanTask(this, this).execute();
     }
 
     public void cleanAll(View view) {

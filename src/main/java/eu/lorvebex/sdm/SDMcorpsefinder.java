@@ -69,7 +69,7 @@ public class SDMcorpsefinder extends ListActivity {
             new CorpseScriptTask(this, this, selectedPosition).execute();
         } else if (item.getItemId() == 1) {
             String temp = adapter.getCorpseName(selectedPosition);
-            SDMmain.openItem(temp);
+            SDMmain.showAddExcludeDialog(temp);
         } else
             return false;
         return true;

@@ -98,7 +98,7 @@ public class SDMduplicates extends ListActivity {
                 // the explorer tab opens.
                 prefsEditor.putString("explorer_extra_path", adapter.getFilePath(selectedPosition));
                 prefsEditor.commit();
-                ((SDMmain) getParent()).switchToTab(1);
+                ((SDMmain) getParent()).switchTab(1);
             } else
                 showDialog(2);
         } else if (item.getItemId() == detailsMenuId) {
@@ -112,7 +112,7 @@ public class SDMduplicates extends ListActivity {
             details.show();
         } else if (item.getItemId() == deleteMenuId) {
             String temp = adapter.getFilePath(selectedPosition);
-            SDMmain.openItem(temp);
+            SDMmain.showAddExcludeDialog(temp);
         } else
             return false;
         return true;

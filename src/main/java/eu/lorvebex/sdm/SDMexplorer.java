@@ -77,7 +77,7 @@ public class SDMexplorer extends ListActivity {
         // explorer instances share the latest ones.
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor = prefs.edit();
-        SDMmain.initialize(context);
+        SDMmain.prepareContext(context);
        /** Configure Layout */
         setContentView(R.layout.explorerlayout);
         this.getListView().setEmptyView(this.findViewById(android.R.id.empty));
@@ -322,7 +322,7 @@ public class SDMexplorer extends ListActivity {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + adapter.getItemPath(selectedPosition)));
             startActivity(Intent.createChooser(intent, "Send file"));
         } else if(item.getItemId() == menuAddFavorite) {
-            SDMmain.addToFavorites(adapter.getItemPath(selectedPosition));
+            SDMmain.showAddExcludeDialog(adapter.getItemPath(selectedPosition));
         }else {
             return returnValue;
         }
@@ -341,8 +341,8 @@ public class SDMexplorer extends ListActivity {
             case 0:
                 dialog = new AlertDialog.Builder(this).setTitle(context.getText(2131165219)).setCancelable(true)
                         .setMessage(context.getText(2131165199))
-                        .setNegativeButton(context.getText(2131165209), new ExplorerConfirmNegativeListener(this))
-                        .setPositiveButton(context.getText(2131165208), new ExplorerConfirmPositiveListener(this)).create();
+                        .setNegativeButton(context.getText(2131165209), new ExplorerIgnoreListener(this))
+                        .setPositiveButton(context.getText(2131165208), new ExplorerUnlockListener(this)).create();
                 break;
             case dialogRename:
                 dialog = new AlertDialog.Builder(this).setTitle(context.getText(R.string.explorer_delete)).setView(renameField).setMessage(context.getText(R.string.explorer_rename_text1) + adapter.getItemName(selectedPosition))
@@ -393,7 +393,7 @@ public class SDMexplorer extends ListActivity {
                 renameField.setText(adapter.getItemName(selectedPosition));
                 break;
             case dialogDelete:
-                ((AlertDialog) dialog).setMessage(context.getText(R.string.explorer_deletion_question) + adapter.getItemName(selectedPosition) + context.getText(R.string.explorer_deletion_relink_check));
+                ((AlertDialog) dialog).setMessage(context.getText(R.string.explorer_deletion_question) + adapter.getItemName(selectedPosition) + "?\n" + context.getText(R.string.explorer_deletion_relink_check));
                 break;
             case dialogSetOwner:
                 ((AlertDialog) dialog).setMessage("\"" + adapter.getItemName(selectedPosition) + "\"\n" + context.getText(R.string.explorer_confirmation_2));

@@ -3,14 +3,18 @@ package eu.lorvebex.sdm;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.text.format.Formatter;
@@ -42,13 +46,13 @@ public class SDMmain extends TabActivity {
     // WAKELOCKS
     private static PowerManager.WakeLock wakeLock;
     public static String version;
-    public static int sdmVersionCode;
+    public static int versionCode;
     public static String busyboxPath;
     public static String sqlitePath;
     // PROFEATURE CHECKS
-    protected static boolean proEnabled;
+    public static boolean proVersion;
     protected static boolean hidePro;
-    protected static boolean rootAvailable;
+    public static boolean hasRoot;
     // FILE LOCATIONS
     public static File externalStorageDir;
     // VARS
@@ -58,10 +62,10 @@ public class SDMmain extends TabActivity {
     static SharedPreferences excludePrefs;
     static SharedPreferences.Editor excludePrefsEditor;
     static Context context;
-    static SDMProgressDialog progressTracker;
+    static SafeProgressDialog progressDialog;
     public static String statusText = "";
-    public static long timeoutSeconds = 35L;
-    public static boolean debugLogging = true;
+    public static long shellDelay = 35L;
+    public static boolean debug = true;
     public static boolean verboseMode = false;
     public static boolean limitedMode = false;
     public static String lastMessage = "";
@@ -73,6 +77,21 @@ public class SDMmain extends TabActivity {
     private final int minBusyboxVersion = 55;
     StringBuilder dialogText = new StringBuilder();
     private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
+    // Log line under the tabs: pro/lite and plugin notes from startup
+    TextView logView;
+    // Folder for the temp files of the tabs, set at startup; the tabs build their paths from it
+    public static File tempDir = new File(Environment.getDataDirectory() + "/data/eu.lorvebex.sdm/cache/");
+    // First line of busybox's banner, or "ERROR No busybox"
+    public static String extraInfo = "";
+    // Set only by unlocker detection; this build never finds an unlocker
+    public static boolean unlocked = false;
+    public static boolean hideExplorer = false;
+    public static boolean installDisabled = false;
+    public static String versionTag = "";
+    // First line of the explorer's scripts
+    public static String shellInit = "";
+    // Entries of addDefaultExcludes, which always lead the saved list; user entries follow
+    public static int customExcludeStart = 12;
 
     /**
      * Startup
@@ -82,7 +101,7 @@ public class SDMmain extends TabActivity {
         context = this;
         // With readAgain false, XML defaults are written only for keys not set before, so user
         // choices survive each start.
-        PreferenceManager.setDefaultValues(context, R.xml.settings, false);
+        PreferenceManager.setDefaultValues(context, R.xml.preferences, false);
         // prefs must be assigned before enforceEnglish runs, because that method reads the static
         // field and would throw on null.
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -90,22 +109,23 @@ public class SDMmain extends TabActivity {
 
         // Begin by enforcing english first so that everything started after
         // this is grabbed in the end.
-        SDMmain.enforceEnglish(context);
+        SDMmain.prepareContext(context);
 
         // Start initializing the main view
         setContentView(R.layout.main);
         this.topBar = (HorizontalScrollView) findViewById(R.id.top_bar);
+        this.logView = (TextView) findViewById(R.id.log_view);
         // Startup work runs in the task, so the layout and topBar must already be set up when it
         // starts.
         new StartupTask(this, this).execute();
         super.onCreate(savedInstanceState);
     }
 
-    public static void enforceEnglish(Context context) {
+    public static void prepareContext(Context context) {
         // Enforcing english
         final boolean enforce = prefs.getBoolean("SDMmain.enforceEN", false);
         if (enforce) {
-            if (SDMmain.debugLogging) {
+            if (SDMmain.debug) {
                 Log.d("eu.lorvebex.sdm.SDMmain", "Enforcing english.");
             }
             Locale locale = new Locale("en");
@@ -122,7 +142,7 @@ public class SDMmain extends TabActivity {
         tabHost.setCurrentTab(tab);
     }
 
-    public static ArrayList<FileEntry> getExternalSdCards() {
+    public static ArrayList<FileEntry> getStorages() {
         return externalSdCards;
     }
 
@@ -133,7 +153,7 @@ public class SDMmain extends TabActivity {
         // Busybox is run with no arguments and without root; only the first output line is kept.
         String return_value = null;
         try {
-            RootShell shell = new RootShell();
+            ShellScript shell = new ShellScript();
             shell.setUseRoot(false);
             shell.addCommand(busyboxPath);
             shell.run();
@@ -194,10 +214,10 @@ public class SDMmain extends TabActivity {
             }
         }
 
-        for (FileEntry file : getExternalSdCards()) {
+        for (FileEntry file : getStorages()) {
             Log.d("eu.lorvebex.sdm.SDMmain", "External SD found at " + file.file.getAbsolutePath().toString());
         }
-        if (getExternalSdCards().size() == 0) {
+        if (getStorages().size() == 0) {
             Log.d("eu.lorvebex.sdm.SDMmain", "No external SD found");
         }
     }
@@ -211,7 +231,7 @@ public class SDMmain extends TabActivity {
             // The file doesn't contain the internal storage path, so is at
             // least on *some* external sd
             // Check if the file is on the same external sd as applied
-            for (FileEntry extSD : getExternalSdCards()) {
+            for (FileEntry extSD : getStorages()) {
                 // This matches when a known card's path contains this file's path, not the other
                 // way round.
                 if (extSD.file.getAbsolutePath().toString().contains(file.getAbsolutePath().toString())) {
@@ -232,12 +252,12 @@ public class SDMmain extends TabActivity {
      */
     public void onRootAvailable() {
         Log.d("eu.lorvebex.sdm.SDMmain", "Root is avaiable.");
-        rootAvailable = true;
+        hasRoot = true;
     }
 
     public void onRootUnavailable() {
         Log.d("eu.lorvebex.sdm.SDMmain", "Root was not available, launching in limited mode.");
-        rootAvailable = false;
+        hasRoot = false;
     }
 
     /**
@@ -398,7 +418,7 @@ public class SDMmain extends TabActivity {
     public void exitApp() {
         // killProcess skips the normal lifecycle callbacks, so the wake lock has to be released
         // here first.
-        releaseWakeLock();
+        endWork();
         finish();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
@@ -426,7 +446,7 @@ public class SDMmain extends TabActivity {
 
     final void setNonRootPermissions() {
         try {
-            RootShell shell = new RootShell();
+            ShellScript shell = new ShellScript();
             shell.setUseRoot(false);
             shell.addCommand("BUSYBOX=" + busyboxPath);
             shell.addCommand("SQLITE=" + SDMmain.sqlitePath);
@@ -448,7 +468,7 @@ public class SDMmain extends TabActivity {
     final Boolean installBinaries() {
         Boolean success = true;
 
-        progressTracker.setMessageOnUi(context.getString(R.string.startup_setup));
+        progressDialog.setMessageOnUi(context.getString(R.string.startup_setup));
         Log.d("eu.lorvebex.sdm.SDMmain", "Build.CPU_ABI:" + Build.CPU_ABI);
 
         // --------------------
@@ -461,7 +481,7 @@ public class SDMmain extends TabActivity {
             InputStream in = null;
             FileOutputStream out = null;
             try {
-                progressTracker.setMessageOnUi(context.getString(R.string.startup_busybox));
+                progressDialog.setMessageOnUi(context.getString(R.string.startup_busybox));
                 // Build.CPU_ABI is checked in both cases; every other ABI gets the generic armv7
                 // build.
                 if (Build.CPU_ABI.contains("mips") || Build.CPU_ABI.contains("MIPS")) {
@@ -505,7 +525,7 @@ public class SDMmain extends TabActivity {
             Log.d("eu.lorvebex.sdm.SDMmain", "busybox found.");
         }
 
-        progressTracker.setMessageOnUi(context.getString(R.string.startup_cleanup));
+        progressDialog.setMessageOnUi(context.getString(R.string.startup_cleanup));
 
         // -------------------------
         // START INSTALLING SQLITE3
@@ -516,7 +536,7 @@ public class SDMmain extends TabActivity {
             InputStream in = null;
             FileOutputStream out = null;
             try {
-                progressTracker.setMessageOnUi(context.getString(R.string.startup_busybox));
+                progressDialog.setMessageOnUi(context.getString(R.string.startup_busybox));
                 in = assetManager.open("sqlite3");
                 out = context.openFileOutput("sqlite3", Context.MODE_PRIVATE);
                 // Transfer bytes from in to out
@@ -546,15 +566,15 @@ public class SDMmain extends TabActivity {
     }
 
     public static void incrementProgress() {
-        SDMmain.progressTracker.incrementProgressBy(1);
+        SDMmain.progressDialog.incrementProgressBy(1);
     }
 
     public static void setProgressValue(int i) {
-        SDMmain.progressTracker.setProgress(i);
+        SDMmain.progressDialog.setProgress(i);
     }
 
     public static void setProgressMax(int i) {
-        SDMmain.progressTracker.setMax(i);
+        SDMmain.progressDialog.setMax(i);
     }
 
     /**
@@ -563,7 +583,7 @@ public class SDMmain extends TabActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.id.search, menu);
+        inflater.inflate(R.menu.menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -618,11 +638,11 @@ public class SDMmain extends TabActivity {
      * Adds s to the total cleaned bytes
      */
     @SuppressWarnings("deprecation")
-    public static void addCleanedBytes(long s) {
+    public static void addFreedSpace(long s) {
         // A zero amount skips the disk write. A negative amount lowers the total: 1000 stored plus
         // s=-200 gives 800.
         if (s != 0) {
-            if (SDMmain.debugLogging) {
+            if (SDMmain.debug) {
                 Log.d("eu.lorvebex.sdm.SDMmain", "updating stats with s=" + s);
             }
             final long lastBytes = prefs.getLong("statistics.total.cleaned", 0);
@@ -662,7 +682,7 @@ public class SDMmain extends TabActivity {
     /**
      * Acquires the wakelock
      */
-    public static void acquireWakeLock() {
+    public static void beginWork() {
         // The lock is taken only when the preference is on, and it defaults to on. releaseWakeLock
         // does not check the preference, so turning it off later still lets a held lock be
         // released.
@@ -678,11 +698,11 @@ public class SDMmain extends TabActivity {
             // The isHeld check keeps it to one acquire.
             if (!wakeLock.isHeld()) {
                 wakeLock.acquire();
-                if (debugLogging) {
+                if (debug) {
                     Log.d("eu.lorvebex.sdm.SDMmain", "wakelock aquired");
                 }
             } else {
-                if (debugLogging) {
+                if (debug) {
                     Log.d("eu.lorvebex.sdm.SDMmain", "wakelock was already aquired");
                 }
             }
@@ -692,12 +712,12 @@ public class SDMmain extends TabActivity {
     /**
      * Releases the wakelock
      */
-    public static void releaseWakeLock() {
+    public static void endWork() {
         // This is safe to call before any acquire and to call more than once: it releases only a
         // lock that exists and is held.
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
-            if (debugLogging) {
+            if (debug) {
                 Log.d("eu.lorvebex.sdm.SDMmain", "wakelock released");
             }
         }
@@ -715,7 +735,7 @@ public class SDMmain extends TabActivity {
         context.getPackageManager().checkSignatures(context.getPackageName(), "eu.lorvebex.sdm.unlocker");
         Boolean result = hasUnlocker ? true : false;
         String subj;
-        if (SDMmain.proEnabled) {
+        if (SDMmain.proVersion) {
             subj = (String) context.getText(R.string.feedback_body_pro);
         } else {
             subj = (String) context.getText(R.string.feedback_body_free);
@@ -740,7 +760,7 @@ public class SDMmain extends TabActivity {
         dialog.setContentView(R.layout.helpbox);
         dialog.setTitle(context.getString(R.string.main_helpboxbutton));
         Button button = (Button) dialog.findViewById(R.id.MainClose);
-        button.setOnClickListener(new HelpCloseListener(this));
+        button.setOnClickListener(new DialogDismissListener(this, dialog));
         Button link = (Button) dialog.findViewById(R.id.HelpLink);
         link.setOnClickListener(new MainClickListener(this));
         Button send = (Button) dialog.findViewById(R.id.sendEmail);
@@ -861,8 +881,83 @@ public class SDMmain extends TabActivity {
     }
 
     final void enableProFeatures() {
-        SDMmain.proEnabled = true;
+        SDMmain.proVersion = true;
         SDMmain.limitedMode = true;
+    }
+
+    /**
+     * Removes what earlier starts left behind: the root check's test file and stale temp files
+     */
+    final void cleanOldFiles() {
+        try {
+            ShellScript shell = new ShellScript();
+            shell.setUseRoot(true);
+            shell.addCommand("rm -f " + Environment.getDownloadCacheDirectory() + "/temporary.txt");
+            shell.addCommand("rm -f " + tempDir.getAbsolutePath() + "/*.tmp");
+            shell.run();
+            for (String s : shell.getErrors()) {
+                Log.d("eu.lorvebex.sdm.SDMmain", "Cleanup errors: " + s);
+            }
+        } catch (Exception e) {
+            Log.d("eu.lorvebex.sdm.SDMmain", "Error while removing old files.");
+        }
+    }
+
+    /**
+     * Opens the help page in the browser
+     */
+    final void handleClick() {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/help")));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            Toast.makeText(context, context.getString(R.string.interneterror), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Adds the user's own saved excludes (the entries after the defaults) that the list lacks
+     */
+    static void loadCustomExcludes() {
+        final int length = excludePrefs.getInt("exclude_count", 0);
+        for (int i = customExcludeStart + 1; i < length + 1; i++) {
+            String s = excludePrefs.getString(String.valueOf(i), "");
+            if (!excludes.contains(s)) {
+                excludes.add(s);
+            }
+        }
+    }
+
+    /**
+     * Shows the progress dialog again, from 0, while a tab works
+     */
+    public static void showProgress() {
+        runOnMain(new Runnable() {
+            public void run() {
+                progressDialog.setMessage(context.getString(R.string.main_working));
+                progressDialog.setProgress(0);
+                progressDialog.show();
+            }
+        });
+    }
+
+    /**
+     * Hides the progress dialog
+     */
+    public static void hideProgress() {
+        runOnMain(new Runnable() {
+            public void run() {
+                progressDialog.dismiss();
+            }
+        });
+    }
+
+    private static void runOnMain(Runnable r) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            r.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(r);
+        }
     }
 
 }

@@ -35,7 +35,7 @@ public class SDMmisc extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		SDMmain.initActivity(context);
+		SDMmain.prepareContext(context);
 		setContentView(R.layout.misclayout);
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		vacuumButton = (Button) findViewById(R.id.misc_vacuum_button);
@@ -86,7 +86,7 @@ public class SDMmisc extends Activity {
 					.setTitle(context.getText(R.string.misc_title_clean_call_history))
 					.setView(inputCallLog)
 					.setMessage(context.getText(R.string.misc_call_log))
-					.setNegativeButton(context.getText(R.string.button_cancel), new miscCancelListener(this))
+					.setNegativeButton(context.getText(R.string.button_cancel), new MiscCancelListener(this))
 					.setPositiveButton(context.getText(R.string.button_ok), new MiscCountListener(this))
 					.create();
 			break;

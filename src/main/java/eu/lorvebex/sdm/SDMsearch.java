@@ -67,7 +67,7 @@ public class SDMsearch extends ListActivity {
 		context = this;
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		editor = preferences.edit();		
-		SDMmain.initActivity(context);
+		SDMmain.prepareContext(context);
 		setContentView(R.layout.searcherlayout);
 		getListView().setEmptyView(findViewById(android.R.id.empty));
 		adapter = new SearcherAdapter(this);
@@ -175,7 +175,7 @@ public class SDMsearch extends ListActivity {
 			editor.commit();
 			((SDMmain) getParent()).switchTab(1);
 		} else if (item.getItemId() == menuCopy) {
-			if (SDMmain.isUnlocked) {
+			if (SDMmain.unlocked) {
 				if (SDMmain.debug)
 					Log.d(tag, "(Searcher) Cross copying "
 							+ adapter.getPath(selectedPosition));
@@ -191,7 +191,7 @@ public class SDMsearch extends ListActivity {
 				showDialog(0);
 			}
 		} else if (item.getItemId() == menuCut) {
-			if (SDMmain.isUnlocked) {
+			if (SDMmain.unlocked) {
 				if (SDMmain.debug)
 					Log.d(tag, "(Searcher) Cross cuting "
 							+ adapter.getPath(selectedPosition));
@@ -210,7 +210,7 @@ public class SDMsearch extends ListActivity {
 		} else if (item.getItemId() == menuDelete) {
 			showDialog(1);
 		} else if (item.getItemId() == menuMainAction) {
-			SDMmain.openFile(adapter.getPath(selectedPosition));
+			SDMmain.showAddExcludeDialog(adapter.getPath(selectedPosition));
 		} else
 			return false;
 		return true;
@@ -286,6 +286,9 @@ public class SDMsearch extends ListActivity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 		case 1:
+			// The dialog is built once; its message is set again so that it names the file chosen now.
+			((AlertDialog) dialog).setMessage(context.getText(R.string.searcher_db_1)
+					+ adapter.getName(selectedPosition) + context.getText(R.string.searcher_db_2));
 			break;
 		case 2:
 			((AlertDialog) dialog).setMessage(context

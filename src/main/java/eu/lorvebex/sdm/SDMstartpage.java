@@ -30,7 +30,7 @@ public class SDMstartpage extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		SDMmain.initActivity(context);
+		SDMmain.prepareContext(context);
 		setContentView(R.layout.startpagelayout);
 		StartpageStatsTask t = new StartpageStatsTask(this, this);
 		t.execute();
@@ -79,7 +79,7 @@ public class SDMstartpage extends Activity {
 					item.firstSeen = Long.parseLong(gotError.group(3));
 					item.title = Formatter.formatFileSize(context,
 							item.firstSeen * 1024);
-					item.summary = Formatter.formatFileSize(context,
+					item.totalText = Formatter.formatFileSize(context,
 							item.lastSeen * 1024);
 					item.category = new File(item.url).getName();
 				}
@@ -111,7 +111,7 @@ public class SDMstartpage extends Activity {
 		StartpageItem i = new StartpageItem(this);
 		i.title = Formatter.formatFileSize(context, (totalBlocks * blockSize)
 				- (availableBlocks * blockSize));
-		i.summary = Formatter.formatFileSize(context, totalBlocks * blockSize);
+		i.totalText = Formatter.formatFileSize(context, totalBlocks * blockSize);
 		i.firstSeen = (int) Math.round((double) (((totalBlocks * blockSize) - (availableBlocks * blockSize))
 				/ 1000) / (totalBlocks * blockSize / 1000) * 100);
 		i.lastSeen = 100;

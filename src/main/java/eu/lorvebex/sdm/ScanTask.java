@@ -23,13 +23,13 @@ class ScanTask extends AsyncTask {
 				.getText(R.string.message_scanning));
 		// The maximum is the adapter's entry count when the task starts; nothing in this task
 		// advances the progress.
-		SDMexplorer.progressDialog.setMax(SDMexplorer.adapter.getEntryCount());
+		SDMexplorer.progressDialog.setMax(SDMexplorer.adapter.countSelected());
 		SDMexplorer.progressDialog.show();
 	}
 
 	protected Boolean scanItems(String... s) {
 
-		return SDMexplorer.adapter.scan();
+		return SDMexplorer.adapter.deleteSelection();
 
 	}
 
@@ -46,8 +46,8 @@ class ScanTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// Needs a String[] params array or this cast throws; the values are ignored.
-		return scanItems((String[]) params);
+		// execute() passes no values; none are read.
+		return scanItems();
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class SearcherAdapter extends BaseAdapter {
             ShellScript script = new ShellScript();
             // Root only when the device has it and the entry asks for it.
             script.setRoot(SDMmain.hasRoot & entry.selected);
-            script.addLine("BUSYBOX=" + SDMmain.busybox);
+            script.addLine("BUSYBOX=" + SDMmain.busyboxPath);
             String findStart;
             // With root the whole filesystem is searched; otherwise only /mnt/.
             if (entry.selected && SDMmain.hasRoot) {
@@ -152,7 +152,7 @@ public class SearcherAdapter extends BaseAdapter {
             // through one.
             if (entry.selected && SDMmain.hasRoot) {
                 script.reset();
-                script.addLine("BUSYBOX=" + SDMmain.busybox);
+                script.addLine("BUSYBOX=" + SDMmain.busyboxPath);
                 script.addLine("$BUSYBOX rm " + findFile.getAbsolutePath() + " " + grepFile.getAbsolutePath() + " " + lsFile.getAbsolutePath());
                 script.run();
             }
@@ -183,7 +183,7 @@ public class SearcherAdapter extends BaseAdapter {
             String dir = dirBuilder.toString();
             ShellScript script = new ShellScript();
             script.setRoot(SDMmain.hasRoot & ((SearchResult) results.get(position)).rootRequired);
-            script.addLine("BUSYBOX=" + SDMmain.busybox);
+            script.addLine("BUSYBOX=" + SDMmain.busyboxPath);
             script.addLine("cd \"" + escapeDoubleQuoted(dir) + "\"");
             script.addLine("$BUSYBOX mv \"" + escapeDoubleQuoted(((SearchResult) results.get(position)).name) + "\" \"" + escapeDoubleQuoted(newName) + "\"");
             // The stored name and path change only if run returns without throwing.
@@ -209,7 +209,7 @@ public class SearcherAdapter extends BaseAdapter {
             bytes = value * 1000.0;
         } else if (((SearchResult) results.get(position)).size.contains("M")) {
             bytes = value * 1000.0 * 1000.0;
-        } else if (((SearchResult) results.get(position)).size.contains("GB")) {
+        } else if (((SearchResult) results.get(position)).size.contains("G")) {
             bytes = value * 1000.0 * 1000.0 * 1000.0;
         } else {
             bytes = value;
@@ -227,7 +227,7 @@ public class SearcherAdapter extends BaseAdapter {
         try {
             ShellScript script = new ShellScript();
             script.setRoot(SDMmain.hasRoot & ((SearchResult) results.get(position)).rootRequired);
-            script.addLine("BUSYBOX=" + SDMmain.busybox);
+            script.addLine("BUSYBOX=" + SDMmain.busyboxPath);
             script.addLine("$BUSYBOX rm \"" + escapeDoubleQuoted(((SearchResult) results.get(position)).path) + "\"");
             script.run();
         } catch (Exception e) {

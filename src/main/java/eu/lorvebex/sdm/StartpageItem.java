@@ -4,7 +4,7 @@ package eu.lorvebex.sdm;
 public class StartpageItem {
     final SDMstartpage owner;
     String title;
-    String summary;
+    String totalText;
     long firstSeen;
     long lastSeen;
     String url;
@@ -16,7 +16,7 @@ public class StartpageItem {
     public StartpageItem(SDMstartpage sdmstartpage) {
         owner = sdmstartpage;
         title = "";
-        summary = "";
+        totalText = "";
         firstSeen = 1;
         lastSeen = 1;
         url = "";

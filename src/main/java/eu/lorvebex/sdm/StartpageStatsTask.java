@@ -65,7 +65,7 @@ class StartpageStatsTask extends AsyncTask {
    @Override
    protected Object doInBackground(Object... params) {
       // loadStats does not read these arguments.
-      return this.loadStats((String[])params);
+      return this.loadStats();
    }
 
    @Override
@@ -92,17 +92,17 @@ class StartpageStatsTask extends AsyncTask {
             + Build.DEVICE + " @ " + Build.ID + "(" + Build.VERSION.RELEASE + ")\n" + this.startpage.context.getText(2131165186) + "\n"
             + this.signatureStatus + "\n");
       this.rootView.setText((new StringBuilder(String.valueOf(this.startpage.context.getString(2131165302)))).append("\n").append(this.rootStats.title).append("/").append(this.rootStats.totalText).toString());
-      // Percentage of lastSeen in totalBytes, in long arithmetic with the multiply first so values
-      // below totalBytes do not truncate to 0. Example: 3,000,000,000 of 8,000,000,000 gives
+      // Percentage of firstSeen in lastSeen, in long arithmetic with the multiply first so values
+      // below lastSeen do not truncate to 0. Example: 3,000,000,000 of 8,000,000,000 gives
       // 300,000,000,000 / 8,000,000,000 = 37, since integer division drops the .5.
-      this.rootBar.setProgress(Math.round(this.rootStats.lastSeen * 100L / this.rootStats.totalBytes));
+      this.rootBar.setProgress(Math.round(this.rootStats.firstSeen * 100L / this.rootStats.lastSeen));
       // Percent scale; this matches the ProgressBar default maximum of 100.
       this.rootBar.setMax(100);
       this.dataView.setText((new StringBuilder(String.valueOf(this.startpage.context.getString(2131165301)))).append("\n").append(this.dataStats.title).append("/").append(this.dataStats.totalText).toString());
-      this.dataBar.setProgress(Math.round(this.dataStats.lastSeen * 100L / this.dataStats.totalBytes));
+      this.dataBar.setProgress(Math.round(this.dataStats.firstSeen * 100L / this.dataStats.lastSeen));
       this.dataBar.setMax(100);
       this.sdcardView.setText((new StringBuilder(String.valueOf(this.startpage.context.getString(2131165303)))).append("\n").append(this.sdcardStats.title).append("/").append(this.sdcardStats.totalText).toString());
-      this.sdcardBar.setProgress(Math.round(this.sdcardStats.lastSeen * 100L / this.sdcardStats.totalBytes));
+      this.sdcardBar.setProgress(Math.round(this.sdcardStats.firstSeen * 100L / this.sdcardStats.lastSeen));
       this.sdcardBar.setMax(100);
       // Cleared so repeated refreshes do not stack rows.
       this.pathsLayout.removeAllViews();
@@ -113,7 +113,7 @@ class StartpageStatsTask extends AsyncTask {
          ProgressBar bar = new ProgressBar(this.startpage.context, null, android.R.attr.progressBarStyleHorizontal);
          label.setText((new StringBuilder(String.valueOf(this.startpage.context.getString(2131165584)))).append("\n").append(this.dbStats.title).append("/").append(this.dbStats.totalText).append("\n").append("Path: [").append(this.dbStats.url).append("]").toString());
          label.setGravity(17);
-         bar.setProgress(Math.round(this.dbStats.lastSeen * 100L / this.dbStats.totalBytes));
+         bar.setProgress(Math.round(this.dbStats.firstSeen * 100L / this.dbStats.lastSeen));
          bar.setMax(100);
          this.pathsLayout.addView(label);
          this.pathsLayout.addView(bar);
@@ -124,7 +124,7 @@ class StartpageStatsTask extends AsyncTask {
          ProgressBar bar = new ProgressBar(this.startpage.context, null, android.R.attr.progressBarStyleHorizontal);
          label.setText((new StringBuilder(String.valueOf(this.dbdataStats.category))).append(this.startpage.context.getText(2131165304)).append("\n").append(this.dbdataStats.title).append("/").append(this.dbdataStats.totalText).append("\n").append("Path: [").append(this.dbdataStats.url).append("]").toString());
          label.setGravity(17);
-         bar.setProgress(Math.round(this.dbdataStats.lastSeen * 100L / this.dbdataStats.totalBytes));
+         bar.setProgress(Math.round(this.dbdataStats.firstSeen * 100L / this.dbdataStats.lastSeen));
          bar.setMax(100);
          this.pathsLayout.addView(label);
          this.pathsLayout.addView(bar);
@@ -135,7 +135,7 @@ class StartpageStatsTask extends AsyncTask {
          ProgressBar bar = new ProgressBar(this.startpage.context, null, android.R.attr.progressBarStyleHorizontal);
          label.setText((new StringBuilder(String.valueOf(this.startpage.context.getString(2131165572)))).append("\n").append(this.sdext2Stats.title).append("/").append(this.sdext2Stats.totalText).append("\n").append("Path: [").append(this.sdext2Stats.url).append("]").toString());
          label.setGravity(17);
-         bar.setProgress(Math.round(this.sdext2Stats.lastSeen * 100L / this.sdext2Stats.totalBytes));
+         bar.setProgress(Math.round(this.sdext2Stats.firstSeen * 100L / this.sdext2Stats.lastSeen));
          bar.setMax(100);
          this.pathsLayout.addView(label);
          this.pathsLayout.addView(bar);
@@ -146,7 +146,7 @@ class StartpageStatsTask extends AsyncTask {
          ProgressBar bar = new ProgressBar(this.startpage.context, null, android.R.attr.progressBarStyleHorizontal);
          label.setText((new StringBuilder(String.valueOf(this.startpage.context.getText(2131165641)))).append("\n").append(this.sdextStats.title).append("/").append(this.sdextStats.totalText).append("\n").append("Path: [").append(this.sdextStats.url).append("]").toString());
          label.setGravity(17);
-         bar.setProgress(Math.round(this.sdextStats.lastSeen * 100L / this.sdextStats.totalBytes));
+         bar.setProgress(Math.round(this.sdextStats.firstSeen * 100L / this.sdextStats.lastSeen));
          bar.setMax(100);
          this.pathsLayout.addView(label);
          this.pathsLayout.addView(bar);
@@ -160,7 +160,7 @@ class StartpageStatsTask extends AsyncTask {
          ProgressBar bar = new ProgressBar(this.startpage.context, null, android.R.attr.progressBarStyleHorizontal);
          label.setText((new StringBuilder(String.valueOf(mount.category))).append(this.startpage.context.getText(2131165304)).append("\n").append(mount.title).append("/").append(mount.totalText).append("\n").append("Path: [").append(mount.url).append("]").toString());
          label.setGravity(17);
-         bar.setProgress(Math.round(mount.lastSeen * 100L / mount.totalBytes));
+         bar.setProgress(Math.round(mount.firstSeen * 100L / mount.lastSeen));
          bar.setMax(100);
          this.mountsLayout.addView(label);
          this.mountsLayout.addView(bar);
@@ -206,7 +206,7 @@ class StartpageStatsTask extends AsyncTask {
          this.mountStats.add(this.startpage.getStatFsStats(storage.file.getAbsolutePath()));
       }
 
-      if(SDMmain.hasVersionTag) {
+      if(SDMmain.proVersion) {
          this.versionLine = (new StringBuilder(String.valueOf(this.startpage.context.getString(2131165293)))).append(this.versionName).append(this.startpage.context.getString(2131165294)).append("[").append(SDMmain.versionTag).append("]").toString();
       } else {
          this.versionLine = (new StringBuilder(String.valueOf(this.startpage.context.getString(2131165293)))).append(this.versionName).append(this.startpage.context.getString(2131165295)).toString();

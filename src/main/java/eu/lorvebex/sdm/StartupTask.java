@@ -34,9 +34,9 @@ class StartupTask extends AsyncTask
     @Override
     protected Object doInBackground(Object... params)
     {
-		// Callers must pass a String[], as execute(new String[] {}) does elsewhere, because a
-		// plain Object[] would fail this cast.
-		return runStartupChecks((String[]) params); 
+		// The arguments are not used: execute() with none passes a plain Object[], which no
+		// String[] cast would accept.
+		return runStartupChecks(); 
     }
     @Override
     protected void onPostExecute(Object result) 
@@ -65,7 +65,7 @@ class StartupTask extends AsyncTask
 		{
 			// If the package lookup throws, versionName and versionCode keep whatever values they
 			// held before.
-			SDMmain.versionName = SDMmain.context.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
+			SDMmain.version = SDMmain.context.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
 			SDMmain.versionCode = SDMmain.context.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionCode;
 		} 
 		catch (PackageManager.NameNotFoundException e) 
@@ -74,14 +74,14 @@ class StartupTask extends AsyncTask
 			e.printStackTrace();
 		}
 		
-		SDMmain.debugMode = SDMmain.prefs.getBoolean("SDMmain.debug", false);
+		SDMmain.debug = SDMmain.prefs.getBoolean("SDMmain.debug", false);
     }
     
     protected void setupTabs(Boolean result)
     {		
-    	// startupErrors is filled at the end of runStartupChecks, so it is complete by the time
+    	// extraInfo (the busybox version line) is filled at the end of runStartupChecks, so it is complete by the time
     	// this runs.
-    	if(SDMmain.startupErrors.contains("ERROR"))
+    	if(SDMmain.extraInfo.contains("ERROR"))
 		{
 			main.showDialog(3);
 		}
@@ -100,7 +100,7 @@ class StartupTask extends AsyncTask
 		pm.checkSignatures(SDMmain.context.getPackageName(), "eu.lorvebex.sdm.unlocker");
 		if(pluginFound == true)
 		{
-			SDMmain.unlockerFound = true;
+			SDMmain.unlocked = true;
 		}
 		SDMmain.progressDialog.updateMessage(SDMmain.context.getString(R.string.settingup));
 		Resources res=main.getResources();
@@ -117,6 +117,7 @@ class StartupTask extends AsyncTask
 					.setContent(hi);
 		SDMmain.tabHost.addTab(spechome);
 		
+		SDMmain.hideExplorer = !SDMmain.prefs.getBoolean("show_tabs.explorer", true);
 		if(SDMmain.prefs.getBoolean("show_tabs.explorer", true))
 		{
 			Intent ia;
@@ -142,7 +143,7 @@ class StartupTask extends AsyncTask
 			Intent ia;
 			TabHost.TabSpec specapps;
 			ia=new Intent().setClass(SDMmain.context, SDMappcontrol.class);
-			specapps=SDMmain.tabHost.newTabSpec("AppControl").setIndicator(SDMmain.context.getString(R.string.nav_ac), res.getDrawable(R.array.colorArray))
+			specapps=SDMmain.tabHost.newTabSpec("AppControl").setIndicator(SDMmain.context.getString(R.string.nav_ac), res.getDrawable(R.drawable.ic_tab_appcontrol))
 		    		.setContent(ia);
 			SDMmain.tabHost.addTab(specapps);
 		}
@@ -169,20 +170,20 @@ class StartupTask extends AsyncTask
     	
 		// The clean-apps and duplicates tabs need both the version condition and their own
 		// preference.
-		if (SDMmain.proVersion || !SDMmain.limitedVersion)
+		if (SDMmain.proVersion || !SDMmain.limitedMode)
 		{
 			if(SDMmain.prefs.getBoolean("show_tabs.clean_apps", true))
 			{
 				Intent ia;
 				TabHost.TabSpec specapps;
 				ia=new Intent().setClass(SDMmain.context, SDMcleanApps.class);
-				specapps=SDMmain.tabHost.newTabSpec("checkapps").setIndicator(SDMmain.context.getString(R.string.appstitle_short), res.getDrawable(R.array.sortMode))
+				specapps=SDMmain.tabHost.newTabSpec("checkapps").setIndicator(SDMmain.context.getString(R.string.appstitle_short), res.getDrawable(R.drawable.ic_tab_cleanapps))
 			    		.setContent(ia);
 				SDMmain.tabHost.addTab(specapps);
 			}
 		}
 		
-		if (SDMmain.proVersion || !SDMmain.limitedVersion)
+		if (SDMmain.proVersion || !SDMmain.limitedMode)
 		{
 			if(SDMmain.prefs.getBoolean("show_tabs.duplicates", true))
 			{
@@ -200,7 +201,7 @@ class StartupTask extends AsyncTask
 			Intent ia;
 			TabHost.TabSpec specapps;
 			ia=new Intent().setClass(SDMmain.context, SDMbiggest.class);
-			specapps=SDMmain.tabHost.newTabSpec("biggest").setIndicator(SDMmain.context.getString(R.string.biggest), res.getDrawable(R.array.colorValues))
+			specapps=SDMmain.tabHost.newTabSpec("biggest").setIndicator(SDMmain.context.getString(R.string.biggest), res.getDrawable(R.drawable.ic_tab_biggest))
 				   .setContent(ia);
 			SDMmain.tabHost.addTab(specapps);
 		}
@@ -226,7 +227,7 @@ class StartupTask extends AsyncTask
 		}
 		
 		SDMmain.excludePrefs = SDMmain.context.getSharedPreferences("excludes",3);
-		SDMmain.excludeEditor = SDMmain.excludePrefs.edit();
+		SDMmain.excludePrefsEditor = SDMmain.excludePrefs.edit();
 		
 		//Load excludes
 		SDMmain.progressDialog.updateMessage(SDMmain.context.getString(R.string.exclude_loading));
@@ -236,7 +237,7 @@ class StartupTask extends AsyncTask
 		if(counter == 0)
 		{
 			SDMmain.addDefaultExcludes();
-			SDMmain.saveDefaultExcludes();
+			SDMmain.saveExcludes();
 		}
 		else
 		{
@@ -258,7 +259,7 @@ class StartupTask extends AsyncTask
 			main.showDialog(0);
 		}
 		
-		if(!SDMmain.rootDisabled)
+		if(SDMmain.hasRoot)
 		{
 			try 
 			{
@@ -279,13 +280,13 @@ class StartupTask extends AsyncTask
     protected Boolean runStartupChecks(String... args)
     {
     	SDMmain.progressDialog.updateMessage(SDMmain.context.getString(R.string.environment));
-		SDMmain.cacheDir = new File(Environment.getDataDirectory() + "/data/eu.lorvebex.sdm/cache/");
-		main.prepareEnvironment();
+		SDMmain.tempDir = new File(Environment.getDataDirectory() + "/data/eu.lorvebex.sdm/cache/");
+		main.findExternalSdCards();
 		SDMmain.progressDialog.updateMessage(SDMmain.context.getString(R.string.extracting));
-		Log.d("eu.lorvebex.sdm.SDMmain", "Cache dir for temp files is " + SDMmain.cacheDir.getAbsolutePath());
-		if (!SDMmain.cacheDir.exists())
+		Log.d("eu.lorvebex.sdm.SDMmain", "Cache dir for temp files is " + SDMmain.tempDir.getAbsolutePath());
+		if (!SDMmain.tempDir.exists())
 		{
-			SDMmain.cacheDir.mkdirs();
+			SDMmain.tempDir.mkdirs();
 		}
 
 		SDMmain.progressDialog.updateMessage(SDMmain.context.getString(R.string.extracting));
@@ -293,7 +294,7 @@ class StartupTask extends AsyncTask
 		// them.
 		SDMmain.busyboxPath = SDMmain.context.getFilesDir() + "/busybox";
 		SDMmain.sqlitePath = SDMmain.context.getFilesDir() + "/sqlite3";
-		main.copyBinaries();
+		main.installBinaries();
 		// Root-check
 		Log.d("eu.lorvebex.sdm.SDMmain", "Starting root check...");
 
@@ -301,8 +302,8 @@ class StartupTask extends AsyncTask
 
 		try
 		{
-			RootShell rootShell;
-			rootShell = new RootShell();
+			ShellScript rootShell;
+			rootShell = new ShellScript();
 			rootShell.setRoot(true);
 			// These shell variables let later commands in the same shell call $BUSYBOX, as the
 			// remount does.
@@ -352,14 +353,14 @@ class StartupTask extends AsyncTask
 
 		// This is read after the root check, so it reflects whatever state the root callbacks
 		// left.
-		if (!SDMmain.rootDisabled)
+		if (SDMmain.hasRoot)
 		{
 			SDMmain.progressDialog.updateMessage(SDMmain.context.getString(R.string.deleting));
 			main.cleanOldFiles();
 		}
-		main.finishChecks();
+		main.setNonRootPermissions();
 		// Collected last so that it includes errors from every step above.
-		SDMmain.startupErrors = main.collectErrors();
+		SDMmain.extraInfo = main.getBusyboxVersion();
     	return true;
     }
 }

@@ -20,7 +20,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener
 	{
 		if (SDMmain.prefs.getBoolean("SDMmain.hideBar", false))
 		{
-			owner.main.bottomBar.setVisibility(View.GONE);
+			owner.main.topBar.setVisibility(View.GONE);
 		}
 	}
 

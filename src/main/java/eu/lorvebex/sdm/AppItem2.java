@@ -1,0 +1,40 @@
+package eu.lorvebex.sdm;
+
+import android.graphics.drawable.Drawable;
+
+import java.util.ArrayList;
+
+/**
+ * One installed app in the app control list.
+ */
+class AppItem2 {
+    final AppControlAdapter owner;
+    String packageName;
+    String label;
+    Drawable icon;
+    /**
+     * The APK path (sourceDir).
+     */
+    String description;
+    /**
+     * Folders that an uninstall without keeping data deletes: the data dir and the app's
+     * Android/data folders on the storages.
+     */
+    ArrayList<String> extras = new ArrayList<String>();
+    /**
+     * applicationInfo.enabled; false marks the app frozen.
+     */
+    boolean visible;
+    /**
+     * Stays true while the APK exists; false shows "APK missing".
+     */
+    boolean enabled = true;
+    /**
+     * Marks a system app (FLAG_SYSTEM), which is uninstalled by deleting its APK.
+     */
+    boolean selected = false;
+
+    AppItem2(AppControlAdapter owner) {
+        this.owner = owner;
+    }
+}

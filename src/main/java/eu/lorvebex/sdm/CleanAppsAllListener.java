@@ -1,0 +1,18 @@
+package eu.lorvebex.sdm;
+
+import android.content.DialogInterface;
+
+/**
+ * Yes of the clean-selection dialog: cleans the caches of the checked apps, then rescans.
+ */
+class CleanAppsAllListener implements DialogInterface.OnClickListener {
+    final SDMcleanApps owner;
+
+    CleanAppsAllListener(SDMcleanApps owner) {
+        this.owner = owner;
+    }
+
+    public void onClick(final DialogInterface dialog, final int which) {
+        new CleanCacheTask(owner, owner, CleanCacheTask.SELECTION, -1).execute();
+    }
+}

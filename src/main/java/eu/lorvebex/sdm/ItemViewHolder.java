@@ -1,0 +1,17 @@
+package eu.lorvebex.sdm;
+
+import android.widget.CheckedTextView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Caches the child views of one explorer row.
+ */
+class ItemViewHolder {
+	CheckedTextView checkBox;
+	TextView iconView;
+	TextView titleView;
+	TextView sizeView;
+	TextView countView;
+	RelativeLayout container;
+}
