@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Archives the item at position through the adapter, then reloads the entries before the list is
+ * Unzips the item at position through the adapter, then reloads the entries before the list is
  * redrawn.
  */
 class ArchiveTask extends AsyncTask {
@@ -42,7 +42,7 @@ class ArchiveTask extends AsyncTask {
 					explorer.context.getText(R.string.exception),
 					Toast.LENGTH_LONG).show();
 		}
-		// refreshEntries must run before notifyDataSetChanged so the list redraws from the
+		// refresh must run before notifyDataSetChanged so the list redraws from the
 		// refreshed entries.
 		SDMexplorer.adapter.refresh();
 		SDMexplorer.adapter.notifyDataSetChanged();

@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Copies the item at position to path through the shared adapter; overwrite is passed through
- * unchanged.
+ * Changes the permissions of the item at position to path (e.g. "755") through the shared adapter;
+ * overwrite is the recursive flag, passed through unchanged.
  */
 class CopyTask extends AsyncTask {
 	final SDMexplorer explorer;

@@ -36,7 +36,7 @@ class CreateFolderTask extends AsyncTask {
 		String path = SDMexplorer.adapter.getCurrentPath() + "/" + name;
 		SDMexplorer.adapter.createDirectory(path);
 
-		// Always true whatever createFolder does, so handleResult never shows the toast.
+		// Always true whatever createDirectory does, so handleResult never shows the toast.
 		return true;
 
 	}

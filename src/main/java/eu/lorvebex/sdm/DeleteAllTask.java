@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Runs the adapter's deleteAll, then shows one result toast; this task does not call
- * notifyDataSetChanged.
+ * Runs the adapter's remountSystem (/system read-write), then shows one result toast; this task
+ * does not call notifyDataSetChanged.
  */
 class DeleteAllTask extends AsyncTask {
 	final SDMexplorer explorer;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Reloads the adapter contents in the background, then refreshes the list and the header path.
+ * Pastes the adapter's clipboard in the background, then refreshes the list and the header path.
  */
 class ReloadTask extends AsyncTask {
 	final SDMexplorer explorer;

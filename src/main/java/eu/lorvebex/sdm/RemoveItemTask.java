@@ -5,7 +5,8 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Removes the row at position through the adapter, then refreshes the list and the header path.
+ * Saves the selection to the clipboard for copy (position 1) or cut (2), then refreshes the list and
+ * the header path.
  */
 class RemoveItemTask extends AsyncTask {
 	final SDMexplorer explorer;

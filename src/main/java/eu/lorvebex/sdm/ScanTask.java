@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Runs the adapter scan in the background, then refreshes the list and the header path.
+ * Deletes the selected items in the background, then refreshes the list and the header path.
  */
 class ScanTask extends AsyncTask {
 	final SDMexplorer explorer;

@@ -286,9 +286,9 @@ public class AppsTest {
     }
 
     private SDMcleanApps scanCaches() throws Exception {
-        FakeApps.writeFile(new File(dataA, "cache/img/one.bin"), 40 * 1024);
-        FakeApps.writeFile(new File(Environment.getExternalStorageDirectory(), "Android/data/" + A + "/cache/two.bin"), 24 * 1024);
-        FakeApps.writeFile(new File(dataB, "cache/page.bin"), 100 * 1024);
+        FakeApps.writeFile(new File(dataA, "cache/img/one.bin"), 128 * 1024);
+        FakeApps.writeFile(new File(Environment.getExternalStorageDirectory(), "Android/data/" + A + "/cache/two.bin"), 64 * 1024);
+        FakeApps.writeFile(new File(dataB, "cache/page.bin"), 256 * 1024);
         new File(dataC, "cache").mkdirs();
         SDMcleanApps ca = tab("checkapps");
         assertEquals(main.getString(R.string.refresh_hint), text(ca.findViewById(R.id.appsSizeView)));
@@ -306,9 +306,9 @@ public class AppsTest {
         SDMcleanApps ca = scanCaches();
         assertEquals("an empty cache folder is no row", -1, row(ca, C));
         long a = size(ca, A), b = size(ca, B);
-        // disk usage: the file blocks plus at most a few blocks for the folders
-        assertTrue(a + "", a >= 64 * 1024 && a <= 80 * 1024);
-        assertTrue(b + "", b >= 100 * 1024 && b <= 112 * 1024);
+        // disk usage: the files (whole 64 KiB, as pages or blocks may be) plus a few blocks for the folders
+        assertTrue(a + "", a >= 192 * 1024 && a <= 208 * 1024);
+        assertTrue(b + "", b >= 256 * 1024 && b <= 272 * 1024);
         View line = ca.adapter.getView(row(ca, A), null, ca.getListView());
         assertEquals("Alpha Notes", text(line.findViewById(R.id.appcleaner_title)));
         assertEquals(Formatter.formatFileSize(ca, a), text(line.findViewById(R.id.appcleaner_size)));
@@ -321,9 +321,13 @@ public class AppsTest {
     public void cleanOneSelectionAndLockedCleanAll() throws Exception {
         SDMcleanApps ca = scanCaches();
         tap(ca, row(ca, A));
-        tap(ca, row(ca, B));
         AlertDialog one = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(one).getMessage().toString(), shadowOf(one).getMessage().toString().contains("Beta Browser"));
+        assertEquals("Delete Alpha Notes?", shadowOf(one).getMessage().toString());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        tap(ca, row(ca, B));
+        // Android prepares a managed dialog on every show, Robolectric's showDialog only on the first
+        ca.onPrepareDialog(1, one);
+        assertEquals("Delete Beta Browser?", shadowOf(one).getMessage().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(dataB, "cache").exists());
         assertTrue(new File(dataA, "cache/img/one.bin").exists());

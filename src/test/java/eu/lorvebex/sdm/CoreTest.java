@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -66,14 +67,21 @@ public class CoreTest {
 
     /** Starts SDMmain and lets its startup task and the start page's task finish. */
     static SDMmain start() {
-        PausedExecutorService bg = new PausedExecutorService();
+        bg = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(bg);
         SDMmain main = Robolectric.buildActivity(SDMmain.class).setup().get();
+        settle();
+        return main;
+    }
+
+    private static PausedExecutorService bg;
+
+    /** Runs the queued AsyncTasks (startup runs before super.onCreate, so not inline) and their results. */
+    static void settle() {
         do {
             idle();
         } while (bg.runAll() > 0);
         idle();
-        return main;
     }
 
     static void idle() {
@@ -153,6 +161,9 @@ public class CoreTest {
     @Test
     public void wizardHelpAndExit() {
         SDMmain main = start();
+        RoboMenu options = new RoboMenu(main);
+        main.onCreateOptionsMenu(options);
+        assertEquals(main.getString(R.string.menu_addexclude), options.findItem(R.id.addwhitelist).getTitle());
         AlertDialog wizard = (AlertDialog) menu(main, R.id.wizard);
         click(wizard, DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=eu.lorvebex.sdm.unlocker",

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Corpse finder, clean system and duplicates tabs, hosted by SDMmain, on folders under the
@@ -72,6 +75,17 @@ public class CorpseSystemDupTest {
         main = Robolectric.buildActivity(SDMmain.class).setup().get();
         run();
         prefs = PreferenceManager.getDefaultSharedPreferences(main);
+    }
+
+    /**
+     * The sandbox data folder and SDMmain's statics outlive the test: what the tests put there
+     * goes, and the wake lock the duplicate scan made (held by a PowerManager of this test) too.
+     */
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(SDMmain.class, "wakeLock", null);
+        rm(new File(data, "com.gone.one"));
+        new File(data, "../log/main.log").delete();
     }
 
     // ---------------- corpse finder ----------------
@@ -105,6 +119,8 @@ public class CorpseSystemDupTest {
         assertTrue(n.toString(), n.contains("com.gone.one") && n.contains("com.gone.two"));
         assertFalse(n.contains("com.there"));
         assertFalse(n.contains("eu.lorvebex.sdm"));
+        // a scan deletes nothing
+        assertTrue(new File(data, "com.gone.one/files/a.db").exists());
         assertEquals("Found " + n.size() + " leftover folders", cf.sizeText.getText().toString());
         View row = cf.adapter.getView(0, null, cf.getListView());
         assertEquals(n.get(0), ((TextView) row.findViewById(R.id.filename)).getText().toString());
@@ -123,7 +139,7 @@ public class CorpseSystemDupTest {
         assertTrue(list, list.contains(new File(data, "com.gone.one/files/a.db").getPath()));
         details.findViewById(R.id.print).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved"));
-        assertTrue(new File(sd, "SD_Maid").list()[0].startsWith("sdmaid_corpse_cleaner_com.gone.one_"));
+        assertTrue(saved("sdmaid_corpse_cleaner_com.gone.one_"));
         // delete one
         cf.getListView().performItemClick(null, one, one);
         run();
@@ -209,14 +225,12 @@ public class CorpseSystemDupTest {
                 ((TextView) cs.findViewById(R.id.appsSizeView)).getText().toString());
         // file list of a category, saved as a log
         int tmp = index(cs, R.string.systemcleaner_tmpfiles);
-        ContextMenuBuilder m = new ContextMenuBuilder(cs);
-        cs.onCreateContextMenu(m, cs.getListView(), new AdapterView.AdapterContextMenuInfo(null, tmp, tmp));
-        run();
+        contextMenu(cs, tmp);
         Dialog details = ShadowDialog.getLatestDialog();
         assertEquals(new File(sd, "x/a.tmp") + "\n",
                 ((TextView) details.findViewById(R.id.details)).getText().toString());
         details.findViewById(R.id.print).performClick();
-        assertTrue(new File(sd, "SD_Maid").list()[0].startsWith("sdmaid_systemcleaner_tmpfiles_"));
+        assertTrue(saved("sdmaid_systemcleaner_tmpfiles_"));
     }
 
     @Test
@@ -239,6 +253,12 @@ public class CorpseSystemDupTest {
         assertFalse(new File(sd, "LOST.DIR/0001").exists());
         assertFalse(new File(data, "../log/main.log").exists());
         assertEquals(2600, prefs.getLong("statistics.total.cleaned", 0));
+        // cleaning emptied x and LOST.DIR: the next round takes them
+        assertEquals("2 files, " + Formatter.formatFileSize(cs, 0), row(cs, R.string.systemcleaner_emptydirs));
+        click(cs, R.id.cleanAll);
+        answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(sd, "x").exists());
+        assertTrue(new File(sd, "keep/b.tmp").exists());
         assertEquals("Done: nothing left to clean", ShadowToast.getTextOfLatestToast());
         assertEquals(Formatter.formatFileSize(cs, 0) + " can be freed",
                 ((TextView) cs.findViewById(R.id.appsSizeView)).getText().toString());
@@ -271,12 +291,18 @@ public class CorpseSystemDupTest {
 
     // ---------------- duplicates ----------------
 
-    /** Two equal files and one of equal size with other content (found later, in a subfolder). */
+    /**
+     * Two equal files, one of equal size with other content (found later, in a subfolder), an
+     * excluded third copy and two empty files.
+     */
     private SDMduplicates duplicates() throws Exception {
         write(new File(sd, "d/a.bin"), 2000, 7);
         write(new File(sd, "d/b.bin"), 2000, 7);
         write(new File(sd, "d/sub/c.bin"), 2000, 8);
+        write(new File(sd, "d/skip/a.bin"), 2000, 7);
         write(new File(sd, "d/e.bin"), 0, 0);
+        write(new File(sd, "d/f.bin"), 0, 0);
+        SDMmain.excludes.add("/d/skip");
         SDMduplicates dup = tab("duplicates");
         click(dup, R.id.refresh);
         return dup;
@@ -294,14 +320,26 @@ public class CorpseSystemDupTest {
                 new HashSet<String>(Arrays.asList(dup.adapter.getFilePath(0), dup.adapter.getFilePath(1))));
         assertEquals(dup.adapter.getHash(0), dup.adapter.getHash(1));
         assertEquals(HashUtils.md5OfFile(new File(sd, "d/a.bin").getPath()), dup.adapter.getHash(0));
+        assertEquals(main.getResources().getColor(R.color.duplicates_set_odd),
+                ((ColorDrawable) dup.adapter.getView(0, null, dup.getListView()).getBackground()).getColor());
         assertFalse(box(dup, 0).isChecked() || box(dup, 1).isChecked());
-        assertEquals("Scanned 4 files, hashed 3, listed 2 duplicates",
+        assertEquals("Scanned 5 files, hashed 3, listed 2 duplicates",
                 ((TextView) dup.findViewById(R.id.appsSizeView)).getText().toString());
     }
 
     @Test
-    public void d2OneCopyOfAGroupStaysUnchecked() throws Exception {
+    public void d2OneCopyOfAGroupStaysUncheckedAndRowMenu() throws Exception {
         SDMduplicates dup = duplicates();
+        String path = dup.adapter.getFilePath(0);
+        contextItem(dup, 0, R.string.creatlist_button);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("Details of " + new File(path).getName(), shadowOf(details).getTitle().toString());
+        assertEquals("MD5: " + dup.adapter.getHash(0) + "\n\n" + path,
+                ((TextView) details.findViewById(R.id.details)).getText().toString());
+        contextItem(dup, 0, R.string.explorer_menu);
+        assertEquals("explorer", SDMmain.tabHost.getCurrentTabTag());
+        assertEquals(sd + "/d", ((SDMexplorer) main.getLocalActivityManager().getActivity("explorer")).headerField.getText().toString());
+
         box(dup, 0).performClick();
         assertTrue(box(dup, 0).isChecked());
         CheckedTextView last = box(dup, 1);
@@ -362,13 +400,28 @@ public class CorpseSystemDupTest {
         run();
     }
 
-    private void contextItem(SDMcorpsefinder cf, int i, int title) {
+    private void contextItem(ListActivity cf, int i, int title) {
         ContextMenuBuilder m = new ContextMenuBuilder(cf);
         cf.onCreateContextMenu(m, cf.getListView(), new AdapterView.AdapterContextMenuInfo(null, i, i));
         for (int j = 0; j < m.size(); j++)
             if (m.getItem(j).getTitle().toString().equals(cf.getString(title)))
                 cf.onContextItemSelected(m.getItem(j));
         run();
+    }
+
+    private boolean saved(String prefix) {
+        for (String name : new File(sd, "SD_Maid").list())
+            if (name.startsWith(prefix) && name.endsWith(".log"))
+                return true;
+        return false;
+    }
+
+    private static void rm(File f) {
+        File[] children = f.listFiles();
+        if (children != null)
+            for (File c : children)
+                rm(c);
+        f.delete();
     }
 
     private static void write(File f, int bytes, int fill) throws Exception {

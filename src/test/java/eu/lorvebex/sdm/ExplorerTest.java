@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +56,10 @@ public class ExplorerTest {
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // an installed app always has a signature; the start page reads it
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[] {new Signature("0102")};
         dir = new File(Environment.getExternalStorageDirectory(), "et").getCanonicalFile();
         rm(dir);
         assertTrue(new File(dir, "sub").mkdirs());
@@ -201,10 +207,12 @@ public class ExplorerTest {
 
     @Test
     public void e8ShowsFolderSize() throws Exception {
-        write(new File(dir, "sub/one.bin"), 1 << 20);
-        write(new File(dir, "sub/two.bin"), 1 << 20);
+        // du counts 1K blocks: 2 MiB of data plus the few blocks of the folder itself
+        assertTrue(new File(dir, "big").mkdir());
+        write(new File(dir, "big/one.bin"), 1 << 20);
+        write(new File(dir, "big/two.bin"), 1 << 20);
         tap("et");
-        menu("sub", R.string.explorer_size);
+        menu("big", R.string.explorer_size);
         assertEquals(ex.getString(R.string.message_directorysize) + " " + Formatter.formatFileSize(ex, 2 << 20),
                 message());
     }

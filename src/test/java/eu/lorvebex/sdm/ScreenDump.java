@@ -60,7 +60,7 @@ public class ScreenDump {
         if (tab != null && tab.length() > 0) {
             main.getTabHost().setCurrentTabByTag(tab);
         }
-        CoreTest.idle();
+        CoreTest.settle();
         View root = main.getWindow().getDecorView();
         Activity current = main.getCurrentActivity();
         StringBuilder text = new StringBuilder();

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ListActivity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 
 import eu.lorvebex.sdm.host.CallLogProvider;
 import eu.lorvebex.sdm.host.SmsProvider;
+import eu.lorvebex.sdm.shadows.RealParentActivity;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -38,14 +42,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Searcher tab (F1, F2) and misc tab (X1 to X5), driven through SDMmain's tabs. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SearchMiscTest.PreparedDialogs.class)
 public class SearchMiscTest {
+    /**
+     * Robolectric's showDialog calls onPrepareDialog only when it creates a dialog; Android calls it
+     * on every show, and the searcher's delete and rename dialogs rely on that to name the chosen file.
+     * (On ListActivity, which no other shadow claims: a shadow of Activity itself is cached across
+     * test classes and would not apply after another class ran.)
+     */
+    @Implements(ListActivity.class)
+    public static class PreparedDialogs extends RealParentActivity {
+        @Implementation
+        @Override
+        protected boolean showDialog(int id, Bundle args) {
+            Dialog shown = getDialogById(id);
+            if (shown != null) {
+                ReflectionHelpers.callInstanceMethod(Activity.class, realActivity, "onPrepareDialog",
+                        ClassParameter.from(int.class, id), ClassParameter.from(Dialog.class, shown));
+            }
+            return super.showDialog(id, args);
+        }
+    }
+
     private SDMmain main;
     /** The test's own folder under /mnt/, which the non-root search and the modified-files list cover. */
     private File dir;
@@ -53,18 +83,28 @@ public class SearchMiscTest {
 
     @Before
     public void start() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        main = Robolectric.buildActivity(SDMmain.class).setup().get();
-        idle();
         dir = new File("/mnt/" + key);
         assertTrue(dir.mkdirs());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // an installed app always has a signature; the start page reads it
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                "eu.lorvebex.sdm").signatures = new Signature[] {new Signature("0102")};
+        main = Robolectric.buildActivity(SDMmain.class).setup().get();
+        idle();
     }
 
     @After
-    public void removeFolder() {
-        File[] files = dir.listFiles();
-        for (File f : files == null ? new File[0] : files) f.delete();
-        dir.delete();
+    public void removeFolders() {
+        for (File f : new File[] {dir, new File(Environment.getDataDirectory(), "data/com.android.vending"),
+                new File(Environment.getDataDirectory(), "data/eu.lorvebex.sdm.vacuumtest")}) {
+            remove(f);
+        }
+    }
+
+    private static void remove(File f) {
+        File[] inside = f.listFiles();
+        for (File g : inside == null ? new File[0] : inside) remove(g);
+        f.delete();
     }
 
     private static void idle() {
@@ -88,16 +128,14 @@ public class SearchMiscTest {
         return ((TextView) v).getText().toString();
     }
 
-    private static AlertDialog answer(int button) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(button).performClick();
+    private static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle();
-        return d;
     }
 
-    private static AlertDialog answer(String input, int button) {
+    private static void answer(String input, int button) {
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(input);
-        return answer(button);
+        answer(button);
     }
 
     private static SDMsearch search(SDMsearch s, String name, String contents) {
@@ -163,14 +201,19 @@ public class SearchMiscTest {
         choose(s, 0, "Open");
         assertEquals(Uri.fromFile(file), shadowOf((Activity) main).getNextStartedActivity().getData());
 
+        choose(s, 0, "Delete");
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(file.exists());
+
         choose(s, 0, "Rename");
         answer(key + "_b.txt", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
         File renamed = new File(dir, key + "_b.txt");
         assertTrue(renamed.exists());
         assertFalse(file.exists());
         assertEquals(renamed.getPath(), s.adapter.getPath(0));
 
-        choose(s, 0, "Delete");
+        choose(s, 0, "Delete"); // the dialog built for the old name now names the new one
         assertEquals("Delete " + key + "_b.txt?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertFalse(renamed.exists());
@@ -266,8 +309,9 @@ public class SearchMiscTest {
     public void vacuumShrinksAFragmentedDatabase() {
         File file = new File(Environment.getDataDirectory(), "data/eu.lorvebex.sdm.vacuumtest/databases/frag.db");
         file.getParentFile().mkdirs();
-        file.delete();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null,
+                SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        db.execSQL("PRAGMA auto_vacuum = NONE"); // Android's SQLite defaults to FULL, which never fragments
         db.execSQL("CREATE TABLE t (x BLOB)");
         for (int i = 0; i < 200; i++) db.execSQL("INSERT INTO t VALUES (zeroblob(4096))");
         db.execSQL("DELETE FROM t");
@@ -285,7 +329,12 @@ public class SearchMiscTest {
 
     @Test
     public void errorPathsLeaveTheTabsWorking() {
-        SDMsearch s = search((SDMsearch) tab("searcher"), key + "_none", null);
+        SDMsearch s = (SDMsearch) tab("searcher");
+        CheckBox wholeFileSystem = s.findViewById(R.id.searcher_cb_name_only);
+        wholeFileSystem.setChecked(true); // root search needs the unlocker
+        assertFalse(wholeFileSystem.isChecked());
+        assertEquals("Activation needed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        search(s, key + "_none", null);
         assertEquals(0, s.adapter.getCount());
         assertEquals("0 files found", text(s.findViewById(R.id.searcher_filecount)));
         assertEquals(View.VISIBLE, s.findViewById(android.R.id.empty).getVisibility());

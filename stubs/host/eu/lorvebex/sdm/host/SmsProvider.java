@@ -69,7 +69,10 @@ public class SmsProvider extends ContentProvider {
         }
         // Deleting a conversation deletes every message of its thread.
         String where = DatabaseUtils.concatenateWhere("thread_id = ?", selection);
-        String[] args = DatabaseUtils.appendSelectionArgs(new String[] {uri.getLastPathSegment()}, selectionArgs);
+        String[] args = new String[] {uri.getLastPathSegment()};
+        if (selectionArgs != null) {
+            args = DatabaseUtils.appendSelectionArgs(args, selectionArgs);
+        }
         return helper.getWritableDatabase().delete("sms", where, args);
     }
 
