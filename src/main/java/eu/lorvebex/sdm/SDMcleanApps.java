@@ -3,12 +3,8 @@ package eu.lorvebex.sdm;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -93,7 +89,7 @@ public class SDMcleanApps extends ListActivity {
             new SaveAppListTask(this, this, selectedPosition).execute();
         else if (item.getItemId() == 1) {
             String temp = adapter.getPackageName(selectedPosition);
-            openItem(temp);
+            SDMmain.showAddExcludeDialog(temp);
         } else
             return false;
         return true;
@@ -105,7 +101,7 @@ public class SDMcleanApps extends ListActivity {
         // Remembers the long-pressed row so the chosen menu action applies to that same row.
         selectedPosition = info.position;
         menu.add(0, 0, 0, context.getText(R.string.creatlist_button));
-        menu.add(0, 1, 0, context.getText(R.string.cleanapps_app_info));
+        menu.add(0, 1, 0, context.getText(R.string.appinfo_button));
         super.onCreateContextMenu(menu, v, menuInfo);
     }
 
@@ -200,17 +196,6 @@ public class SDMcleanApps extends ListActivity {
         }
     }
 
-    /**
-     * Opens the system's app info screen of the package.
-     */
-    void openItem(String packageName) {
-        try {
-            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                    Uri.parse("package:" + packageName)));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, context.getText(R.string.ERROR), Toast.LENGTH_LONG).show();
-        }
-    }
 
     /**
      * The total is in bytes, and formatFileSize picks the unit, so a few million bytes show in MB.

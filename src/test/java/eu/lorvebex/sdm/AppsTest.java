@@ -16,7 +16,6 @@ import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -353,7 +352,7 @@ public class AppsTest {
     }
 
     @Test
-    public void fileListDialogSavesAndAppInfoOpens() throws Exception {
+    public void fileListDialogSavesAndExcludeIsOffered() throws Exception {
         SDMcleanApps ca = scanCaches();
         menu(ca, row(ca, A), R.string.creatlist_button);
         Dialog list = ShadowDialog.getLatestDialog();
@@ -366,9 +365,8 @@ public class AppsTest {
         assertEquals(1, logs.length);
         assertEquals(files, read(logs[0]));
 
-        menu(ca, row(ca, A), R.string.cleanapps_app_info);
-        Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
-        assertEquals("package:" + A, info.getDataString());
+        menu(ca, row(ca, A), R.string.appinfo_button);
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(A, ((EditText) shadowOf(add).getView()).getText().toString());
     }
 }

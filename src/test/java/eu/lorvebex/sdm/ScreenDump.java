@@ -6,14 +6,20 @@ import android.app.Activity;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import eu.lorvebex.sdm.host.CallLogProvider;
+import eu.lorvebex.sdm.host.FakeApps;
+import eu.lorvebex.sdm.host.SmsProvider;
 
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,6 +51,10 @@ public class ScreenDump {
             ShadowStatFs.registerStats(f, (int) (on.getTotalSpace() / 4096), (int) (on.getFreeSpace() / 4096),
                     (int) (on.getUsableSpace() / 4096));
         }
+        // the host's call log and SMS providers and a few installed apps, as a device has them
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        FakeApps.installSamples(RuntimeEnvironment.getApplication());
         SDMmain main = CoreTest.start();
         // the start dialogs sit over the window; close them to look at it
         java.util.List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
