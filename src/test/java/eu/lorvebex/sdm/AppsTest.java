@@ -324,8 +324,6 @@ public class AppsTest {
         assertEquals("Delete Alpha Notes?", shadowOf(one).getMessage().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         tap(ca, row(ca, B));
-        // Android prepares a managed dialog on every show, Robolectric's showDialog only on the first
-        ca.onPrepareDialog(1, one);
         assertEquals("Delete Beta Browser?", shadowOf(one).getMessage().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(dataB, "cache").exists());

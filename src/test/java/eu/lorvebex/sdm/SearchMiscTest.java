@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ListActivity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -29,7 +27,6 @@ import android.widget.TextView;
 
 import eu.lorvebex.sdm.host.CallLogProvider;
 import eu.lorvebex.sdm.host.SmsProvider;
-import eu.lorvebex.sdm.shadows.RealParentActivity;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -42,40 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Searcher tab (F1, F2) and misc tab (X1 to X5), driven through SDMmain's tabs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SearchMiscTest.PreparedDialogs.class)
 public class SearchMiscTest {
-    /**
-     * Robolectric's showDialog calls onPrepareDialog only when it creates a dialog; Android calls it
-     * on every show, and the searcher's delete and rename dialogs rely on that to name the chosen file.
-     * (On ListActivity, which no other shadow claims: a shadow of Activity itself is cached across
-     * test classes and would not apply after another class ran.)
-     */
-    @Implements(ListActivity.class)
-    public static class PreparedDialogs extends RealParentActivity {
-        @Implementation
-        @Override
-        protected boolean showDialog(int id, Bundle args) {
-            Dialog shown = getDialogById(id);
-            if (shown != null) {
-                ReflectionHelpers.callInstanceMethod(Activity.class, realActivity, "onPrepareDialog",
-                        ClassParameter.from(int.class, id), ClassParameter.from(Dialog.class, shown));
-            }
-            return super.showDialog(id, args);
-        }
-    }
-
     private SDMmain main;
     /** The test's own folder under /mnt/, which the non-root search and the modified-files list cover. */
     private File dir;
