@@ -111,7 +111,7 @@ public class SDMcleanSystem extends ListActivity {
                                         + adapter.getCategoryName(selectedPosition)
                                         + context.getString(R.string.singledelete_hint_2))
                         .setNegativeButton(context.getText(2131165211),
-                                new CleanSystemNoListener(this))
+                                new NoOpListener())
                         .setPositiveButton(context.getText(2131165210),
                                 new CleanSystemDeleteListener(this)).create();
                 break;
@@ -121,7 +121,7 @@ public class SDMcleanSystem extends ListActivity {
                         .setCancelable(true)
                         .setMessage(context.getText(2131165230))
                         .setNegativeButton(context.getText(2131165211),
-                                new CleanSystemCancelListener(this))
+                                new NoOpListener())
                         .setPositiveButton(context.getText(2131165210),
                                 new CleanSystemAllListener(this)).create();
                 break;
