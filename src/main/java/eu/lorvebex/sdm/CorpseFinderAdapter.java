@@ -214,7 +214,7 @@ public class CorpseFinderAdapter extends BaseAdapter {
         }
 
         holder.label.setText(((File) corpses.get(i)).getName());        //get folder name i
-        holder.background.setBackgroundResource(R.color.corpse_line); //style
+        holder.background.setBackgroundResource(R.color.grey); //style
 
         return v;
     }

@@ -21,7 +21,7 @@ class CorpseScanTask extends AsyncTask<String, Integer, Boolean> {
         // The progress range is the corpse count known before the scan starts.
         SDMcorpsefinder.appState.setMax(this.finder.adapter.getCorpseCount());
         SDMcorpsefinder.appState.show();
-        // This check runs before the scan, so it sees the selection left from earlier.
+        // This check runs before the cleaning, so it sees the corpses of the last scan.
         if (this.finder.adapter.getCorpseCount() == 0) {
             Toast.makeText(this.finder.getBaseContext(), (this.finder.context.getText(R.string.toast_no_apps_installed)), Toast.LENGTH_LONG).show();
         }

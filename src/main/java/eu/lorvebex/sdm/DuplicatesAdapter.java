@@ -353,11 +353,11 @@ public class DuplicatesAdapter extends BaseAdapter {
 			// Background alternates with group parity, which relies on consecutive numbers from
 			// renumberGroups.
 			if (((DuplicateEntry) items.get(position)).group % 2 == 0)
-				holder.layout.setBackgroundResource(R.color.duplicates_set_even);
+				holder.layout.setBackgroundResource(R.color.darkgrey2);
 			else
-				holder.layout.setBackgroundResource(R.color.duplicates_set_odd);
+				holder.layout.setBackgroundResource(R.color.black);
 		} else {
-			holder.layout.setBackgroundResource(R.color.duplicates_set_odd);
+			holder.layout.setBackgroundResource(R.color.black);
 		}
 
 		// Set the value of the TextViews of the listitem

@@ -793,7 +793,7 @@ public class ExplorerAdapter extends BaseAdapter {
   		  holder.iconView.setTextColor(-1);
   		}
   	    
-  	    if (items.get(position).selected) holder.container.setBackgroundColor(context.getResources().getColor(R.color.explorer_selection));
+  	    if (items.get(position).selected) holder.container.setBackgroundColor(context.getResources().getColor(R.color.darkgrey2));
   	    else holder.container.setBackgroundColor(android.graphics.Color.TRANSPARENT);
   
 		return convertView;

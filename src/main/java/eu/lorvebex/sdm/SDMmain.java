@@ -102,7 +102,7 @@ public class SDMmain extends TabActivity {
         // With readAgain false, XML defaults are written only for keys not set before, so user
         // choices survive each start.
         PreferenceManager.setDefaultValues(context, R.xml.preferences, false);
-        // prefs must be assigned before enforceEnglish runs, because that method reads the static
+        // prefs must be assigned before prepareContext runs, because that method reads the static
         // field and would throw on null.
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor = prefs.edit();
@@ -683,7 +683,7 @@ public class SDMmain extends TabActivity {
      * Acquires the wakelock
      */
     public static void beginWork() {
-        // The lock is taken only when the preference is on, and it defaults to on. releaseWakeLock
+        // The lock is taken only when the preference is on, and it defaults to on. endWork
         // does not check the preference, so turning it off later still lets a held lock be
         // released.
         boolean acquireWakelock = prefs.getBoolean("SDMmain.wakelock", true);

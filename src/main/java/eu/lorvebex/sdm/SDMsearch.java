@@ -126,7 +126,7 @@ public class SDMsearch extends ListActivity {
 		menu.add(0, menuOpen, 0,
 				context.getText(R.string.searcher_menu_open_in_android));	
 		menu.add(0, menuExplore, 0, context.getText(R.string.searcher_menu_go_to));
-		// Copy and cut are offered only outside limited mode. They also need SDMmain.isUnlocked,
+		// Copy and cut are offered only outside limited mode. They also need SDMmain.unlocked,
 		// which is checked when an item is chosen.
 		if (!SDMmain.limitedMode) {
 			menu.add(0, menuCopy, 0,

@@ -32,7 +32,7 @@ class SaveAppListTask extends AsyncTask<String, Object, Boolean> {
 
         dialog = new DetailsDialog(activity);
         dialog.setTitle(owner.adapter.getAppName(index));
-        dialog.setLogName("sdmaid_app_cleaner_" + owner.adapter.getPackageName(index));
+        dialog.setLogName("sdm_app_cleaner_" + owner.adapter.getPackageName(index));
     }
 
     @Override

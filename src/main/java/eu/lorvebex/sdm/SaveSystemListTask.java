@@ -30,8 +30,8 @@ class SaveSystemListTask extends AsyncTask<String, Integer, String> {
 
         dialog = new DetailsDialog(this.system);
         dialog.setTitle(this.system.context.getText(R.string.ui_script) + SDMcleanSystem.adapter.getCategoryName(position));
-        // For example the temporary files give "sdmaid_systemcleaner_tmpfiles".
-        dialog.setLogName("sdmaid_systemcleaner_" + SDMcleanSystem.adapter.getCategoryKey(position));
+        // For example the temporary files give "sdm_systemcleaner_tmpfiles".
+        dialog.setLogName("sdm_systemcleaner_" + SDMcleanSystem.adapter.getCategoryKey(position));
     }
 
     /**

@@ -21,7 +21,7 @@ class ScanTask extends AsyncTask {
 		SDMexplorer.progressDialog = new SafeProgressDialog(activity);
 		SDMexplorer.progressDialog.setMessage(explorer.context
 				.getText(R.string.message_scanning));
-		// The maximum is the adapter's entry count when the task starts; nothing in this task
+		// The maximum is the number of selected items when the task starts; nothing in this task
 		// advances the progress.
 		SDMexplorer.progressDialog.setMax(SDMexplorer.adapter.countSelected());
 		SDMexplorer.progressDialog.show();

@@ -63,7 +63,7 @@ class StartupTask extends AsyncTask
 		
 		try 
 		{
-			// If the package lookup throws, versionName and versionCode keep whatever values they
+			// If the package lookup throws, version and versionCode keep whatever values they
 			// held before.
 			SDMmain.version = SDMmain.context.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
 			SDMmain.versionCode = SDMmain.context.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionCode;
@@ -309,7 +309,7 @@ class StartupTask extends AsyncTask
 			// remount does.
 			rootShell.addCommand("BUSYBOX=" + SDMmain.busyboxPath);
 			rootShell.addCommand("SQLITE=" + SDMmain.sqlitePath);
-			rootShell.addCommand("echo \"Do I have root?\" >/cache/temporary.txt");
+			rootShell.addCommand("echo \"Do I have root?\" >" + Environment.getDownloadCacheDirectory() + "/temporary.txt");
 			// Change permissions
 			rootShell.addCommand("chmod 755 " + SDMmain.busyboxPath);
 			rootShell.addCommand("chmod 755 " + SDMmain.sqlitePath);
@@ -359,7 +359,7 @@ class StartupTask extends AsyncTask
 			main.cleanOldFiles();
 		}
 		main.setNonRootPermissions();
-		// Collected last so that it includes errors from every step above.
+		// Read last: the busybox version line, "ERROR No busybox" when busybox does not run.
 		SDMmain.extraInfo = main.getBusyboxVersion();
     	return true;
     }

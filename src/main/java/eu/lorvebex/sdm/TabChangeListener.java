@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TabHost;
 
 /**
- * Hides the bottom bar on every tab change while the hideBar preference is on. It never shows the
+ * Hides the top bar on every tab change while the hideBar preference is on. It never shows the
  * bar again.
  */
 class TabChangeListener implements TabHost.OnTabChangeListener

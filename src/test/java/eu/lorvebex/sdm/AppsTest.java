@@ -86,8 +86,6 @@ public class AppsTest {
             delete(new File(ext, "Android/data/" + p));
         }
         delete(xml);
-        File[] logs = new File(ext, "SD_Maid").listFiles((d, n) -> n.startsWith("sdmaid_app_cleaner_org.apptest"));
-        for (File f : logs == null ? new File[0] : logs) f.delete();
     }
 
     private static void delete(File f) {
@@ -358,10 +356,11 @@ public class AppsTest {
         assertTrue(files, files.contains(dataA + "/cache/img/one.bin\n"));
         assertTrue(files, files.contains("Android/data/" + A + "/cache/two.bin"));
         list.findViewById(R.id.print).performClick();
-        File[] logs = new File(Environment.getExternalStorageDirectory(), "SD_Maid")
-                .listFiles((d, n) -> n.startsWith("sdmaid_app_cleaner_" + A + "_"));
-        assertEquals(1, logs.length);
-        assertEquals(files, read(logs[0]));
+        // the toast names the saved log: "Saved (<path>)"
+        String toast = ShadowToast.getTextOfLatestToast();
+        File log = new File(toast.substring(toast.indexOf('(') + 1, toast.length() - 1));
+        assertTrue(log.getName(), log.getName().contains("app_cleaner_" + A + "_"));
+        assertEquals(files, read(log));
 
         menu(ca, row(ca, A), R.string.appinfo_button);
         AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();

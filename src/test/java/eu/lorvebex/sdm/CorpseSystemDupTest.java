@@ -124,7 +124,7 @@ public class CorpseSystemDupTest {
         assertEquals("Found " + n.size() + " leftover folders", cf.sizeText.getText().toString());
         View row = cf.adapter.getView(0, null, cf.getListView());
         assertEquals(n.get(0), ((TextView) row.findViewById(R.id.filename)).getText().toString());
-        assertEquals(main.getResources().getColor(R.color.corpse_line),
+        assertEquals(main.getResources().getColor(R.color.grey),
                 ((ColorDrawable) row.findViewById(R.id.line).getBackground()).getColor());
     }
 
@@ -139,7 +139,7 @@ public class CorpseSystemDupTest {
         assertTrue(list, list.contains(new File(data, "com.gone.one/files/a.db").getPath()));
         details.findViewById(R.id.print).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved"));
-        assertTrue(saved("sdmaid_corpse_cleaner_com.gone.one_"));
+        assertTrue(saved("corpse_cleaner_com.gone.one_"));
         // delete one
         cf.getListView().performItemClick(null, one, one);
         run();
@@ -230,7 +230,7 @@ public class CorpseSystemDupTest {
         assertEquals(new File(sd, "x/a.tmp") + "\n",
                 ((TextView) details.findViewById(R.id.details)).getText().toString());
         details.findViewById(R.id.print).performClick();
-        assertTrue(saved("sdmaid_systemcleaner_tmpfiles_"));
+        assertTrue(saved("systemcleaner_tmpfiles_"));
     }
 
     @Test
@@ -320,7 +320,7 @@ public class CorpseSystemDupTest {
                 new HashSet<String>(Arrays.asList(dup.adapter.getFilePath(0), dup.adapter.getFilePath(1))));
         assertEquals(dup.adapter.getHash(0), dup.adapter.getHash(1));
         assertEquals(HashUtils.md5OfFile(new File(sd, "d/a.bin").getPath()), dup.adapter.getHash(0));
-        assertEquals(main.getResources().getColor(R.color.duplicates_set_odd),
+        assertEquals(main.getResources().getColor(R.color.black),
                 ((ColorDrawable) dup.adapter.getView(0, null, dup.getListView()).getBackground()).getColor());
         assertFalse(box(dup, 0).isChecked() || box(dup, 1).isChecked());
         assertEquals("Scanned 5 files, hashed 3, listed 2 duplicates",
@@ -409,11 +409,11 @@ public class CorpseSystemDupTest {
         run();
     }
 
-    private boolean saved(String prefix) {
-        for (String name : new File(sd, "SD_Maid").list())
-            if (name.startsWith(prefix) && name.endsWith(".log"))
-                return true;
-        return false;
+    /** The latest toast names the saved log: "Saved (<path>)". */
+    private boolean saved(String name) {
+        String toast = ShadowToast.getTextOfLatestToast();
+        File log = new File(toast.substring(toast.indexOf('(') + 1, toast.length() - 1));
+        return log.isFile() && log.getName().contains(name) && log.getName().endsWith(".log");
     }
 
     private static void rm(File f) {

@@ -129,7 +129,7 @@ public class ExplorerTest {
 
         tap("..");
         check("b.bin");
-        assertEquals(ex.getResources().getColor(R.color.explorer_selection),
+        assertEquals(ex.getResources().getColor(R.color.darkgrey2),
                 ((ColorDrawable) row("b.bin").findViewById(R.id.explorerLayout).getBackground()).getColor());
         menu("b.bin", R.string.explorer_copy_multi);
         tap("sub");
