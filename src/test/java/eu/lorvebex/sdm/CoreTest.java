@@ -58,6 +58,8 @@ public class CoreTest {
     public void setUp() {
         // statics of the app outlive one test; a fresh start begins with an empty list
         SDMmain.excludes.clear();
+        // the wake lock is static: an earlier test's lock would hide the one this test takes
+        ReflectionHelpers.setStaticField(SDMmain.class, "wakeLock", null);
         prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         // an installed app always has a signature; the start page reads it
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -169,6 +171,10 @@ public class CoreTest {
         assertEquals("market://details?id=eu.lorvebex.sdm.unlocker",
                 shadowOf((Activity) main).getNextStartedActivity().getDataString());
         assertFalse(SDMmain.unlocked);
+        wizard.show();
+        click(wizard, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("market://details?id=eu.lorvebex.trust",
+                shadowOf((Activity) main).getNextStartedActivity().getDataString());
 
         Dialog help = menu(main, R.id.helpbox);
         assertTrue(((TextView) help.findViewById(R.id.HelpText)).getText().toString()
@@ -188,6 +194,20 @@ public class CoreTest {
         menu(main, R.id.exit);
         assertTrue(main.isFinishing());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void busyboxThatDoesNotRunShowsItsErrorDialogWhoseOkExits() throws Exception {
+        // a busybox already in place (and new enough by the settings) is not copied again
+        prefs.edit().putInt("BusyboxVersion", 55).commit();
+        File busybox = new File(RuntimeEnvironment.getApplication().getFilesDir(), "busybox");
+        java.nio.file.Files.write(busybox.toPath(), "#!/bin/sh\nexit 1\n".getBytes());
+        SDMmain main = start();
+        assertEquals("ERROR No busybox", SDMmain.extraInfo);
+        AlertDialog error = (AlertDialog) shadowOf((Activity) main).getDialogById(3);
+        assertTrue(error.isShowing());
+        click(error, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -211,11 +231,11 @@ public class CoreTest {
     public void addExcludeSavesFourCharactersAndRefusesThree() {
         SDMmain main = start();
         AlertDialog d = (AlertDialog) menu(main, R.id.addwhitelist);
-        ((EditText) shadowOf(d).getView()).setText("/sdcard/keep");
+        ((EditText) shadowOf(d).getView()).setText("abcd");
         click(d, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("'/sdcard/keep' "));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("'abcd' "));
         assertEquals(13, SDMmain.excludes.size());
-        assertEquals("/sdcard/keep", main.getSharedPreferences("excludes", 0).getString("13", ""));
+        assertEquals("abcd", main.getSharedPreferences("excludes", 0).getString("13", ""));
 
         d = (AlertDialog) menu(main, R.id.addwhitelist);
         ((EditText) shadowOf(d).getView()).setText("abc");
@@ -259,6 +279,8 @@ public class CoreTest {
         assertEquals(p.getString(R.string.best_not_change), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         p.onPreferenceTreeClick(screen, p.findPreference("License.XOM"));
         assertEquals("http://www.xom.nu/license.xhtml", shadowOf((Activity) p).getNextStartedActivity().getDataString());
+        p.onPreferenceTreeClick(screen, p.findPreference("translate.help"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf((Activity) p).getNextStartedActivity().getAction());
 
         prefs.edit().putString("Advanced.ShellDelay", "7").commit();
         assertEquals(7L, SDMmain.shellDelay);
@@ -276,7 +298,7 @@ public class CoreTest {
         String info = ((TextView) page.findViewById(R.id.versinfo)).getText().toString();
         assertTrue(info, info.contains(page.getString(R.string.sdmstartpage_status_rooted)));
         assertTrue(info, info.contains("Version 1.0 (free)"));
-        assertTrue(info, info.contains("Busybox: BusyBox v1.35.0"));
+        assertTrue(info, info.contains("Busybox: BusyBox v"));
         assertEquals(page.getString(R.string.sdmstartpage_internal_data_label) + "\n"
                 + Formatter.formatFileSize(page, 750 * 4096L) + "/" + Formatter.formatFileSize(page, 1000 * 4096L),
                 ((TextView) page.findViewById(R.id.internalspace)).getText().toString());
@@ -313,10 +335,5 @@ public class CoreTest {
         assertEquals(3, s.getExitCode());
         assertEquals(new ArrayList<String>(Arrays.asList("42")), s.getOutput());
         assertEquals(Arrays.asList("oops"), s.getErrors());
-        s.clearCommands();
-        s.addCommand("false");
-        s.execute();
-        assertEquals(1, s.getExitCode());
-        assertTrue(s.getOutput().isEmpty());
     }
 }

@@ -319,7 +319,8 @@ public class CorpseSystemDupTest {
         assertEquals(new HashSet<String>(Arrays.asList(sd + "/d/a.bin", sd + "/d/b.bin")),
                 new HashSet<String>(Arrays.asList(dup.adapter.getFilePath(0), dup.adapter.getFilePath(1))));
         assertEquals(dup.adapter.getHash(0), dup.adapter.getHash(1));
-        assertEquals(HashUtils.md5OfFile(new File(sd, "d/a.bin").getPath()), dup.adapter.getHash(0));
+        // MD5 of 2000 bytes of 7
+        assertEquals("71A439C07CBAC6220542A41EAFE88115", dup.adapter.getHash(0));
         assertEquals(main.getResources().getColor(R.color.black),
                 ((ColorDrawable) dup.adapter.getView(0, null, dup.getListView()).getBackground()).getColor());
         assertFalse(box(dup, 0).isChecked() || box(dup, 1).isChecked());

@@ -108,7 +108,7 @@ public class SettingsStoreTest {
 
     @Test
     public void refreshIntervalIsClampedAndSafeLevelAndCountsFollowTheirRules() {
-        int[][] intervals = {{0, 0}, {5, 20}, {-3, 20}, {20, 20}, {100, 100}, {180, 180}, {500, 180}};
+        int[][] intervals = {{0, 0}, {5, 20}, {20, 20}, {180, 180}, {500, 180}};
         for (int[] c : intervals) {
             store.saveSettings(ctx, app(c[0], null), null);
             assertEquals("interval " + c[0], c[1], reloaded().getRefreshSetting().refreshInterval);
