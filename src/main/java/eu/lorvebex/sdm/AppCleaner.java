@@ -48,9 +48,9 @@ public class AppCleaner extends BaseAdapter {
     }
 
     /**
-     * Measures the cache folders of every installed app (system apps only when the preference
-     * asks for them) with one busybox du per folder, and returns the apps whose caches hold
-     * something. Runs on a worker thread; shownEntries is left as it is.
+     * Measures the cache folders of every installed app that is not excluded (system apps only
+     * when the preference asks for them) with one busybox du per folder, and returns the apps
+     * whose caches hold something. Runs on a worker thread; shownEntries is left as it is.
      */
     ArrayList<DuplicateGroup> scan() {
         PackageManager pm = context.getPackageManager();
@@ -63,6 +63,8 @@ public class AppCleaner extends BaseAdapter {
         shell.addCommand("BUSYBOX=" + SDMmain.busyboxPath);
         for (PackageInfo p : apps) {
             if (!systemPackages && (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
+                continue;
+            if (isExcluded(p))
                 continue;
             DuplicateGroup entry = new DuplicateGroup(this);
             entry.packageName = p.packageName;
@@ -101,6 +103,19 @@ public class AppCleaner extends BaseAdapter {
         return withCache;
     }
 
+    /**
+     * True when one of the app's cache folders contains an exclude, as the other scanners skip a
+     * path that contains one. Each folder holds the package name, so an exclude within it counts.
+     */
+    private boolean isExcluded(PackageInfo p) {
+        for (String folder : getCacheFolders(p)) {
+            for (String exclude : SDMmain.excludes) {
+                if (folder.contains(exclude)) return true;
+            }
+        }
+        return false;
+    }
+
     private ArrayList<String> getCacheFolders(PackageInfo p) {
         ArrayList<String> folders = new ArrayList<String>();
         if (p.applicationInfo.dataDir != null && p.applicationInfo.dataDir.length() > 3)
@@ -132,9 +147,7 @@ public class AppCleaner extends BaseAdapter {
         shell.execute();
         boolean success = shell.getExitCode() == 0;
         if (success) {
-            long freed = 0;
-            for (DuplicateGroup entry : entries) freed += entry.size;
-            SDMmain.addFreedSpace(freed);
+            for (DuplicateGroup entry : entries) SDMmain.addFreedSpace(entry.size);
         }
         if (SDMmain.debug) Log.d(logTag, "Cleaned " + entries.size() + " apps, success: " + success);
         return success;

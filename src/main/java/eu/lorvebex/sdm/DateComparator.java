@@ -1,6 +1,10 @@
 package eu.lorvebex.sdm;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Comparator;
+import java.util.Locale;
 
 	class DateComparator implements Comparator {
 		final ExplorerAdapter adapter;
@@ -15,9 +19,28 @@ import java.util.Comparator;
 		}
 		
 		/**
-		 * Reverse text order of the ls date, so "Mar 1" comes before "Feb 9".
+		 * Newest first, by the time the ls date stands for.
 		 */
 		public int compareDates(ExplorerItem one, ExplorerItem two) {
-		  return two.date.compareToIgnoreCase(one.date);
+		  return Long.compare(time(two.date), time(one.date));
+		}
+
+		/**
+		 * ls gives "Mar 9 2020" for older entries and "Dec 16 12:46" for those of the last six
+		 * months: this year, or last year where this year's date would lie ahead. 0 if unreadable.
+		 */
+		static long time(String date) {
+		  try {
+		    if (!date.contains(":"))
+		      return new SimpleDateFormat("MMM d yyyy", Locale.US).parse(date).getTime();
+		    Calendar now = Calendar.getInstance();
+		    SimpleDateFormat format = new SimpleDateFormat("MMM d HH:mm yyyy", Locale.US);
+		    long time = format.parse(date + " " + now.get(Calendar.YEAR)).getTime();
+		    if (time > now.getTimeInMillis() + 24L * 60 * 60 * 1000)
+		      time = format.parse(date + " " + (now.get(Calendar.YEAR) - 1)).getTime();
+		    return time;
+		  } catch (ParseException e) {
+		    return 0;
+		  }
 		}
 	}

@@ -189,8 +189,9 @@ public class DuplicatesAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Hashes each group head, then each member. Only members whose MD5 equals the head's become
-	 * rows. Two members that match each other but not the head are not listed.
+	 * Hashes each group head, then each member. Members whose MD5 equals the head's become rows;
+	 * the members that differ form a new group of that size, appended and hashed in turn, so every
+	 * set of equal files is listed.
 	 */
 	private void groupByHash() {
 		this.hashedCount = 0;
@@ -220,6 +221,7 @@ public class DuplicatesAdapter extends BaseAdapter {
 					((FileCandidate) this.groups.get(i)).hash = hash;
 					this.hashedCount += 1;
 					Boolean firstRun = true;
+					FileCandidate rest = null;
 					for (int j = 0; j < ((FileCandidate) this.groups
 							.get(i)).duplicates.size(); j++) {
 						String cloneHash = null;
@@ -238,9 +240,16 @@ public class DuplicatesAdapter extends BaseAdapter {
 						}
 						if (cloneHash == null)
 							continue;
-						this.hashedCount += 1;
-						if (!hash.equals(cloneHash))
+						if (!hash.equals(cloneHash)) {
+							// counted when its own group is hashed
+							FileCandidate member = (FileCandidate) ((FileCandidate) this.groups.get(i)).duplicates.get(j);
+							if (rest == null)
+								this.groups.add(rest = member);
+							else
+								rest.duplicates.add(member);
 							continue;
+						}
+						this.hashedCount += 1;
 						// The head row is added only on the first matching member, so a set never
 						// appears as a single row. The label only advances for sets that have a
 						// match.

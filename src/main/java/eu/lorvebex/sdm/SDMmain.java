@@ -635,12 +635,13 @@ public class SDMmain extends TabActivity {
     }
 
     /**
-     * Adds s to the total cleaned bytes
+     * Counts one removed item and adds its s bytes to the total cleaned bytes
      */
     @SuppressWarnings("deprecation")
     public static void addFreedSpace(long s) {
-        // A zero amount skips the disk write. A negative amount lowers the total: 1000 stored plus
-        // s=-200 gives 800.
+        // Every call is one removed item, an empty one too. A negative amount lowers the total:
+        // 1000 stored plus s=-200 gives 800.
+        prefsEditor.putLong("statistics.total.removed", prefs.getLong("statistics.total.removed", 0) + 1);
         if (s != 0) {
             if (SDMmain.debug) {
                 Log.d("eu.lorvebex.sdm.SDMmain", "updating stats with s=" + s);
@@ -648,8 +649,8 @@ public class SDMmain extends TabActivity {
             final long lastBytes = prefs.getLong("statistics.total.cleaned", 0);
             final long sum = lastBytes + s;
             prefsEditor.putLong("statistics.total.cleaned", sum);
-            prefsEditor.commit();
         }
+        prefsEditor.commit();
     }
 
     /**

@@ -80,12 +80,17 @@ public class ShellScript {
             long seconds = timeout > 0 ? timeout : SDMmain.shellDelay;
             if (process.waitFor(seconds, TimeUnit.SECONDS)) {
                 exitCode = process.exitValue();
+                out.join();
+                err.join();
             } else {
+                // the shell's children may still hold its output open: keep what came so far
                 process.destroy();
-                errors.add("Timeout after " + seconds + " s");
+                out.join(500);
+                err.join(500);
+                synchronized (errors) {
+                    errors.add("Timeout after " + seconds + " s");
+                }
             }
-            out.join();
-            err.join();
         } catch (InterruptedException e) {
             process.destroy();
             Thread.currentThread().interrupt();

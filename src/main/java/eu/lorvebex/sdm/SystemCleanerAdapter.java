@@ -297,10 +297,10 @@ public class SystemCleanerAdapter extends BaseAdapter {
     }
 
     /**
-     * Deletes what the last scan found in c and adds the freed bytes to the statistics.
+     * Deletes what the last scan found in c and counts each removed file and its bytes in the
+     * statistics.
      */
     private void clean(Category c) {
-        long freed = 0;
         if (c.files.isEmpty())
             return;
         if (c.root) {
@@ -324,17 +324,16 @@ public class SystemCleanerAdapter extends BaseAdapter {
                 if (failed.contains(c.files.get(i)))
                     hadError = true;
                 else
-                    freed += c.sizes.get(i);
+                    SDMmain.addFreedSpace(c.sizes.get(i));
             }
         } else {
             for (int i = 0; i < c.files.size(); i++) {
                 if (new File(c.files.get(i)).delete())
-                    freed += c.sizes.get(i);
+                    SDMmain.addFreedSpace(c.sizes.get(i));
                 else
                     hadError = true;
             }
         }
-        SDMmain.addFreedSpace(freed);
     }
 
     /**

@@ -345,6 +345,8 @@ public class AppsTest {
         assertFalse(new File(dataA, "cache").exists());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Android/data/" + A + "/cache").exists());
         assertEquals(-1, row(ca, A));
+        // one removed item per cleaned app
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(main).getLong("statistics.total.removed", 0));
     }
 
     @Test
@@ -365,5 +367,14 @@ public class AppsTest {
         menu(ca, row(ca, A), R.string.appinfo_button);
         AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(A, ((EditText) shadowOf(add).getView()).getText().toString());
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(SDMmain.excludes.contains(A));
+        // an exclude that names a cache folder skips its app too
+        SDMmain.excludes.add(new File(dataB, "cache").getPath());
+        ca.refresh(null);
+        idle();
+        assertEquals(-1, row(ca, A));
+        assertEquals(-1, row(ca, B));
     }
 }

@@ -132,10 +132,12 @@ public class CoreTest {
     }
 
     @Test
-    public void tabSettingsAndHiddenBar() {
+    public void tabSettingsHiddenBarAndShellTimeoutAtStart() {
         prefs.edit().putBoolean("show_tabs.explorer", false).putBoolean("show_tabs.misc", false)
-                .putBoolean("SDMmain.hideBar", true).commit();
+                .putBoolean("SDMmain.hideBar", true).putString("Advanced.ShellDelay", "7").commit();
+        SDMmain.shellDelay = 35L;
         SDMmain main = start();
+        assertEquals(7L, SDMmain.shellDelay);
         assertEquals(8, main.getTabHost().getTabWidget().getTabCount());
         assertTrue(SDMmain.hideExplorer);
         assertEquals(View.GONE, main.topBar.getVisibility());
@@ -335,5 +337,20 @@ public class CoreTest {
         assertEquals(3, s.getExitCode());
         assertEquals(new ArrayList<String>(Arrays.asList("42")), s.getOutput());
         assertEquals(Arrays.asList("oops"), s.getErrors());
+    }
+
+    @Test
+    public void shellScriptTimeoutReturnsWhileTheShellsChildRunsOn() {
+        ShellScript s = new ShellScript();
+        s.setTimeout(2);
+        s.addCommand("echo started");
+        s.addCommand("sleep 7");
+        long begin = System.nanoTime();
+        s.execute();
+        long seconds = (System.nanoTime() - begin) / 1000000000L;
+        assertTrue(seconds + " s", seconds < 4);
+        assertEquals(-1, s.getExitCode());
+        assertEquals(Arrays.asList("started"), s.getOutput());
+        assertTrue(s.getErrors().contains("Timeout after 2 s"));
     }
 }

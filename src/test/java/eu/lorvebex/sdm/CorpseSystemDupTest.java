@@ -253,6 +253,8 @@ public class CorpseSystemDupTest {
         assertFalse(new File(sd, "LOST.DIR/0001").exists());
         assertFalse(new File(data, "../log/main.log").exists());
         assertEquals(2600, prefs.getLong("statistics.total.cleaned", 0));
+        // one count per removed file: a.tmp, then the empty folder, 0001 and main.log
+        assertEquals(4, prefs.getLong("statistics.total.removed", 0));
         // cleaning emptied x and LOST.DIR: the next round takes them
         assertEquals("2 files, " + Formatter.formatFileSize(cs, 0), row(cs, R.string.systemcleaner_emptydirs));
         click(cs, R.id.cleanAll);
@@ -325,6 +327,21 @@ public class CorpseSystemDupTest {
                 ((ColorDrawable) dup.adapter.getView(0, null, dup.getListView()).getBackground()).getColor());
         assertFalse(box(dup, 0).isChecked() || box(dup, 1).isChecked());
         assertEquals("Scanned 5 files, hashed 3, listed 2 duplicates",
+                ((TextView) dup.findViewById(R.id.appsSizeView)).getText().toString());
+    }
+
+    @Test
+    public void d1ListsASetThatDiffersFromTheFirstFileOfItsSize() throws Exception {
+        // odd.bin is met first; c1 and c2, a folder further down, equal each other only
+        write(new File(sd, "o/odd.bin"), 6000, 1);
+        write(new File(sd, "o/sub/c1.bin"), 6000, 2);
+        write(new File(sd, "o/sub/c2.bin"), 6000, 2);
+        SDMduplicates dup = tab("duplicates");
+        click(dup, R.id.refresh);
+        assertEquals(2, dup.adapter.getCount());
+        assertEquals(new HashSet<String>(Arrays.asList(sd + "/o/sub/c1.bin", sd + "/o/sub/c2.bin")),
+                new HashSet<String>(Arrays.asList(dup.adapter.getFilePath(0), dup.adapter.getFilePath(1))));
+        assertEquals("Scanned 3 files, hashed 3, listed 2 duplicates",
                 ((TextView) dup.findViewById(R.id.appsSizeView)).getText().toString());
     }
 

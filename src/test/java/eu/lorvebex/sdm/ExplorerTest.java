@@ -40,12 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The explorer and biggest-files tabs, driven as SDMmain hosts them, on folders under the
- * sandbox external storage; every file action runs through the busybox stand-in.
+ * external storage Robolectric gives the test; every file action runs through the busybox
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerTest {
@@ -153,6 +155,10 @@ public class ExplorerTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList(".", ".."), names());
         assertEquals(0, dir.list().length);
+        // each removed item counts, whatever it held
+        main.showStatistics();
+        String stats = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mainview_fileview)).getText().toString();
+        assertTrue(stats, stats.contains(main.getString(R.string.statsdialog_totalfiles) + "3\n"));
     }
 
     @Test
@@ -265,18 +271,20 @@ public class ExplorerTest {
 
     @Test
     public void sortModes() throws Exception {
+        // Ab is changed today; the others keep older dates (noon UTC): ls writes those with their year
         assertTrue(new File(dir, "Ab").mkdir());
         write(new File(dir, "x.log"), 100000);
-        long march11 = 1583928000000L, day = 86400000L;
-        for (String n : new String[] {"Ab", "sub"}) new File(dir, n).setLastModified(march11 - day);
-        new File(dir, "a.txt").setLastModified(march11);
-        new File(dir, "x.log").setLastModified(march11 + day);
-        new File(dir, "b.bin").setLastModified(march11 + 2 * day);
+        write(new File(dir, "y.old"), 1);
+        new File(dir, "a.txt").setLastModified(1583755200000L);   // Mar 9 2020
+        new File(dir, "b.bin").setLastModified(1583928000000L);   // Mar 11 2020
+        new File(dir, "x.log").setLastModified(1582200000000L);   // Feb 20 2020
+        new File(dir, "sub").setLastModified(1562068800000L);     // Jul 2 2019
+        new File(dir, "y.old").setLastModified(1515758400000L);   // Jan 12 2018
         tap("et");
-        assertEquals(Arrays.asList(".", "..", "Ab", "sub", "a.txt", "b.bin", "x.log"), sorted("Windows"));
-        assertEquals(Arrays.asList(".", "..", "a.txt", "Ab", "b.bin", "sub", "x.log"), sorted("Alphabetical"));
-        assertEquals(Arrays.asList(".", "..", "Ab", "sub", "x.log", "b.bin", "a.txt"), sorted("Size"));
-        assertEquals(Arrays.asList(".", "..", "b.bin", "x.log", "a.txt"), sorted("Date").subList(0, 5));
+        assertEquals(Arrays.asList(".", "..", "Ab", "sub", "a.txt", "b.bin", "x.log", "y.old"), sorted("Windows"));
+        assertEquals(Arrays.asList(".", "..", "a.txt", "Ab", "b.bin", "sub", "x.log", "y.old"), sorted("Alphabetical"));
+        assertEquals(Arrays.asList(".", "..", "Ab", "sub", "x.log", "b.bin", "a.txt", "y.old"), sorted("Size"));
+        assertEquals(Arrays.asList(".", "..", "Ab", "b.bin", "a.txt", "x.log", "sub", "y.old"), sorted("Date"));
         List<String> linux = sorted("Linux");
         assertTrue(linux.indexOf("b.bin") < linux.indexOf("sub") && linux.indexOf("sub") < linux.indexOf("x.log"));
     }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -41,6 +42,9 @@ public class ScreenDump {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .signatures = new Signature[] {new Signature("0102")};
+        // a device's SD card is mounted: Robolectric's own temporary folder stands for it
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        System.out.println("==== SD card: " + android.os.Environment.getExternalStorageDirectory());
         // StatFs answers what the host says about the nearest existing folder
         for (java.io.File f : new java.io.File[] {android.os.Environment.getDataDirectory(),
                 android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getRootDirectory()}) {
