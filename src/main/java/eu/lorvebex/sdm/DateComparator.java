@@ -8,6 +8,10 @@ import java.util.Locale;
 
 	class DateComparator implements Comparator {
 		final ExplorerAdapter adapter;
+		// one comparator serves one sort: the formats and "now" are made once for all its comparisons
+		private final SimpleDateFormat withYear = new SimpleDateFormat("MMM d yyyy", Locale.US);
+		private final SimpleDateFormat withTime = new SimpleDateFormat("MMM d HH:mm yyyy", Locale.US);
+		private final Calendar now = Calendar.getInstance();
 		
 		DateComparator(ExplorerAdapter adapter) {
 			this.adapter = adapter;
@@ -29,15 +33,13 @@ import java.util.Locale;
 		 * ls gives "Mar 9 2020" for older entries and "Dec 16 12:46" for those of the last six
 		 * months: this year, or last year where this year's date would lie ahead. 0 if unreadable.
 		 */
-		static long time(String date) {
+		private long time(String date) {
 		  try {
 		    if (!date.contains(":"))
-		      return new SimpleDateFormat("MMM d yyyy", Locale.US).parse(date).getTime();
-		    Calendar now = Calendar.getInstance();
-		    SimpleDateFormat format = new SimpleDateFormat("MMM d HH:mm yyyy", Locale.US);
-		    long time = format.parse(date + " " + now.get(Calendar.YEAR)).getTime();
+		      return withYear.parse(date).getTime();
+		    long time = withTime.parse(date + " " + now.get(Calendar.YEAR)).getTime();
 		    if (time > now.getTimeInMillis() + 24L * 60 * 60 * 1000)
-		      time = format.parse(date + " " + (now.get(Calendar.YEAR) - 1)).getTime();
+		      time = withTime.parse(date + " " + (now.get(Calendar.YEAR) - 1)).getTime();
 		    return time;
 		  } catch (ParseException e) {
 		    return 0;

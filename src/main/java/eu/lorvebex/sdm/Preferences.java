@@ -127,12 +127,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			SDMmain.debug = sharedPreferences.getBoolean(key, true);
 			Log.d(preferencesTag, "Debug mode is now " + SDMmain.debug);
 		} else if (key.equals("Advanced.ShellDelay")) {
-			try {
-				// The delay is stored as a string, so a non-numeric entry falls back to 35.
-				SDMmain.shellDelay = Long.parseLong(defaultPrefs.getString("Advanced.ShellDelay", "35"));
-			} catch (Exception e) {
-				SDMmain.shellDelay = 35L;
-			}
+			SDMmain.readShellDelay(defaultPrefs);
 			Log.d(preferencesTag, "Shell delay is now " + SDMmain.shellDelay);
 		}
 	}

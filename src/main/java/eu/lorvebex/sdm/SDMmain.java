@@ -654,6 +654,18 @@ public class SDMmain extends TabActivity {
     }
 
     /**
+     * Reads the shell timeout setting. It is stored as a string, so a non-numeric entry falls back
+     * to 35.
+     */
+    static void readShellDelay(SharedPreferences settings) {
+        try {
+            shellDelay = Long.parseLong(settings.getString("Advanced.ShellDelay", "35"));
+        } catch (Exception e) {
+            shellDelay = 35L;
+        }
+    }
+
+    /**
      * Resets the statistics
      */
     public static void resetStatistics() {

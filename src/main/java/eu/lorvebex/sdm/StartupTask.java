@@ -75,12 +75,7 @@ class StartupTask extends AsyncTask
 		}
 		
 		SDMmain.debug = SDMmain.prefs.getBoolean("SDMmain.debug", false);
-		try {
-			// Stored as a string, as Preferences keeps it; a non-numeric entry falls back to 35.
-			SDMmain.shellDelay = Long.parseLong(SDMmain.prefs.getString("Advanced.ShellDelay", "35"));
-		} catch (Exception e) {
-			SDMmain.shellDelay = 35L;
-		}
+		SDMmain.readShellDelay(SDMmain.prefs);
     }
     
     protected void setupTabs(Boolean result)
