@@ -606,7 +606,7 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 	 */
 	@Override
 	public long getItemId(int id) {
-		return items.indexOf(id);
+		return id;
 	}
 
 	public String getLabel(int pos) {

@@ -60,6 +60,7 @@ class CallLogCleaner extends AsyncTask<String, Void, Boolean> {
                     c.moveToNext();
                 }
             }
+            c.close();
             // Delete the newest entries, up to the limit
             int cleaned = 0;
             // With 10 calls and limit 3, only the 3 newest are deleted; fewer calls than the limit
@@ -72,7 +73,7 @@ class CallLogCleaner extends AsyncTask<String, Void, Boolean> {
                 }
             }
         }
-        return false;
+        return true;
     }
 
     protected void onPostExecute(Boolean result) {

@@ -143,10 +143,10 @@ public class CorpseFinderAdapter extends BaseAdapter {
     private void doCleanAll() {
         if (corpses.size() != 0) {
             SDMmain.setProgressMax(corpses.size());      //tell progressbar that we are going to clean till there is nothing to clean
-            // Always cleans index 0 because each successful removal shifts the remaining entries
-            // down.
-            while (corpses.size() > 0) {
-                doCleanOne(0);                //Clean first file of ArrayList
+            // Cleans from the last index down, so a removal shifts no entry still to be cleaned and
+            // one that failed stays listed without being tried again.
+            for (int i = corpses.size() - 1; i >= 0; i--) {
+                doCleanOne(i);                //Clean file i of ArrayList
                 SDMmain.incrementProgress();                //tell progressbar that we did it
             }
         } else {

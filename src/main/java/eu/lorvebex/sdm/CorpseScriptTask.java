@@ -41,7 +41,7 @@ class CorpseScriptTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     protected void showScriptResult(final Boolean success) {
-        if (!success) {
+        if (success) {
             Toast.makeText(this.activity,(this.finder.context.getText(R.string.ui_success)), Toast.LENGTH_LONG).show();
         }
         this.finder.adapter.refresh();

@@ -62,6 +62,7 @@ public class DetailsDialog extends Dialog {
         } catch (IOException e) {
             e.printStackTrace();
             resultLogName = null;
+            if (fw != null) try { fw.close(); } catch (IOException closing) { }
         }
         return resultLogName;
     }

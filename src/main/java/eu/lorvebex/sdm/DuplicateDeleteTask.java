@@ -27,7 +27,7 @@ class DuplicateDeleteTask extends AsyncTask<String, Integer, Boolean> {
         SDMduplicates.appState.setMessage(duplicates.context.getText(R.string.text_deleting) + "(" + index + ")");
         SDMduplicates.appState.setMax(1);
         SDMduplicates.appState.show();
-        if (this.duplicates.adapter.getName2(index) == "") {
+        if (this.duplicates.adapter.getName2(index).equals("")) {
             Toast.makeText(duplicates.getBaseContext(), (duplicates.context.getText(R.string.toast_no_apps_installed)), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(duplicates.getBaseContext(), (duplicates.context.getText(R.string.text_selecteddeleting) + this.duplicates.adapter.getName2(index)), Toast.LENGTH_LONG).show();

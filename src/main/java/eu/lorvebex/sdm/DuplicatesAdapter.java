@@ -459,7 +459,7 @@ public class DuplicatesAdapter extends BaseAdapter {
 
 	public boolean deleteItem(int entry) {
 		hasError = false;
-		if (((DuplicateEntry) items.get(entry)).path != "") {
+		if (!((DuplicateEntry) items.get(entry)).path.equals("")) {
 			this.deleteFile(entry);
 			// Removes the row only if the file is really gone, so a failed delete keeps it listed.
 			this.removeMissing(entry);
@@ -529,7 +529,8 @@ public class DuplicatesAdapter extends BaseAdapter {
 		ArrayList tempList = new ArrayList();
 		ArrayList visitedItems = new ArrayList();
 		for (int i = 0; i < items.size(); i++) {
-			if (((DuplicateEntry) items.get(i)).checked == false) {
+			// A checked file that could not be deleted stays listed, like an unchecked one.
+			if (((DuplicateEntry) items.get(i)).checked == false || new File(((DuplicateEntry) items.get(i)).path).exists()) {
 				tempList.add((DuplicateEntry) items.get(i));
 				continue;
 			} else {
@@ -558,9 +559,10 @@ public class DuplicatesAdapter extends BaseAdapter {
 	 */
 	private void deleteFile(int position) {
 		File file = new File(((DuplicateEntry) items.get(position)).path);
-		SDMmain.addFreedSpace(file.length());
-		// hasError holds the result of the most recent delete only.
-		hasError = !file.delete();
+		long length = file.length();
+		// A failed delete counts nothing and sets hasError, which stays set for the later ones.
+		if (file.delete()) SDMmain.addFreedSpace(length);
+		else hasError = true;
 		if (SDMmain.debug)
 			Log.d(logTag, "doCleanOne: "
 					+ ((DuplicateEntry) items.get(position)).name + "("

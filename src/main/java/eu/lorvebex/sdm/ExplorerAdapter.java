@@ -196,15 +196,15 @@ public class ExplorerAdapter extends BaseAdapter {
     error = false;
       if (clipboard.size() > 0) {
         SDMexplorer.setProgressMax(clipboard.size());
-        // A cut empties the clipboard once the sources have moved. A copy keeps it, so the same
-        // items can be pasted again.
+        // A cut empties the clipboard once the sources have moved; after a failed move it keeps
+        // them. A copy keeps it, so the same items can be pasted again.
         if (clipboardType == 2) {
           for (int i=0;i<clipboard.size();i++) {
             // The trailing slash makes mv and cp put the source inside currentPath, not rename it.
             moveFile(clipboard.get(i), currentPath+"/");
             SDMexplorer.incrementProgress();
           }
-          clipboard.clear();
+          if (!error) clipboard.clear();
         } else if (clipboardType == 1) {
           for (int i=0;i<clipboard.size();i++) {
             copyFile(clipboard.get(i), currentPath+"/");
@@ -342,6 +342,7 @@ public class ExplorerAdapter extends BaseAdapter {
       shell.addCommand("$BUSYBOX mkdir \""+shellEscape(dirName)+"\"");
       shell.execute();
     } catch (Exception ex) {
+      error = true;
       ex.printStackTrace();
       Log.d(logTag,"(Explorer) Error in mkdir function "+ex.toString());
     }
@@ -380,6 +381,7 @@ public class ExplorerAdapter extends BaseAdapter {
       shell.addCommand("$BUSYBOX mv \""+shellEscape(src)+"\" \""+shellEscape(dst)+"\"");
       shell.execute();
     } catch (Exception ex) {
+      error = true;
       ex.printStackTrace();
       Log.d(logTag,"(Explorer) Error in move function "+ex.toString());
     }
@@ -408,6 +410,7 @@ public class ExplorerAdapter extends BaseAdapter {
 	    else shell.addCommand("$BUSYBOX chmod \""+shellEscape(perm)+"\" \""+shellEscape(items.get(position).path)+"\"");
 	    shell.execute();
 	  } catch (Exception ex) {
+	    error = true;
 	    ex.printStackTrace();
 	    Log.d(logTag,"(Explorer) Error in chmod function");
 	  }
@@ -586,6 +589,7 @@ public class ExplorerAdapter extends BaseAdapter {
       } catch (Exception ex) {
         ex.printStackTrace();
         Log.d(logTag,"(Explorer)Error during change dir "+ex.toString());
+        return false;
       }
       sortItems();
       return true;

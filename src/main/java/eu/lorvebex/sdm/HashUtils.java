@@ -16,13 +16,16 @@ public class HashUtils {
         int numRead = 0;
         // Loops until read reports -1 at end of stream; a zero-length read adds nothing to the
         // digest.
-        do {
-            numRead = is.read(buffer);
-            if (numRead > 0) {
-                md5.update(buffer, 0, numRead);
-            }
-        } while (numRead != -1);
-        is.close();
+        try {
+            do {
+                numRead = is.read(buffer);
+                if (numRead > 0) {
+                    md5.update(buffer, 0, numRead);
+                }
+            } while (numRead != -1);
+        } finally {
+            is.close();
+        }
         byte[] b = md5.digest();
         returnVal = toHex(b);
         return returnVal;

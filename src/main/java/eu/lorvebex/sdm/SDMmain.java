@@ -509,6 +509,8 @@ public class SDMmain extends TabActivity {
                 success = false;
                 e.printStackTrace();
                 Log.d("eu.lorvebex.sdm.SDMmain", "busybox creation failed.");
+            } finally {
+                closeCopyStreams(in, out);
             }
             if (success) {
                 if (prefs.getInt("BusyboxVersion", 1) != 1) {
@@ -517,9 +519,9 @@ public class SDMmain extends TabActivity {
                     Log.d("eu.lorvebex.sdm.SDMmain", "busybox has been successfully created.");
                 }
             }
-            // The version is recorded so the next start skips the copy while the file exists and
-            // is not empty.
-            prefsEditor.putInt("BusyboxVersion", minBusyboxVersion);
+            // The version is recorded only after a whole copy, so the next start skips the copy
+            // while the file exists and is not empty, and a failed copy is tried again.
+            if (success) prefsEditor.putInt("BusyboxVersion", minBusyboxVersion);
             prefsEditor.commit();
         } else {
             Log.d("eu.lorvebex.sdm.SDMmain", "busybox found.");
@@ -550,19 +552,33 @@ public class SDMmain extends TabActivity {
                 success = false;
                 e.printStackTrace();
                 Log.d("eu.lorvebex.sdm.SDMmain", "sqlite3 creation failed.");
+            } finally {
+                closeCopyStreams(in, out);
             }
-            if (prefs.getInt("Sqlite3Version", 1) != 1) {
-                Log.d("eu.lorvebex.sdm.SDMmain", "sqlite3 has been successfully updated.");
-            } else {
-                Log.d("eu.lorvebex.sdm.SDMmain", "sqlite3 has been successfully created.");
+            if (success) {
+                if (prefs.getInt("Sqlite3Version", 1) != 1) {
+                    Log.d("eu.lorvebex.sdm.SDMmain", "sqlite3 has been successfully updated.");
+                } else {
+                    Log.d("eu.lorvebex.sdm.SDMmain", "sqlite3 has been successfully created.");
+                }
+                prefsEditor.putInt("Sqlite3Version", 48);
             }
-            prefsEditor.putInt("Sqlite3Version", 48);
             prefsEditor.commit();
         } else {
             Log.d("eu.lorvebex.sdm.SDMmain", "sqlite3 found.");
         }
 
         return success;
+    }
+
+    /** Closes the streams of a binary copy, also when it failed midway; a failed close is logged. */
+    private static void closeCopyStreams(InputStream in, FileOutputStream out) {
+        try {
+            if (in != null) in.close();
+            if (out != null) out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void incrementProgress() {

@@ -201,9 +201,9 @@ public class SearcherAdapter extends BaseAdapter {
     public boolean removeResult(int position) {
         failed = false;
         String size = ((SearchResult) results.get(position)).size;
-        // Keeps the number up to one decimal and scales by 1000 per unit. Example: "1.5M" has '.'
-        // at index 1, so substring(0, 3) is "1.5", giving 1.5 * 1000 * 1000 = 1,500,000 bytes.
-        double value = Double.parseDouble(size.substring(0, size.indexOf('.') + 2));
+        // Keeps the number without its unit and scales by 1000 per unit. Example: "1.5M" gives
+        // 1.5 * 1000 * 1000 = 1,500,000 bytes, "25" (no unit, no decimal) 25 bytes.
+        double value = Double.parseDouble(size.replaceAll("[^0-9.]", ""));
         double bytes;
         if (((SearchResult) results.get(position)).size.contains("K")) {
             bytes = value * 1000.0;

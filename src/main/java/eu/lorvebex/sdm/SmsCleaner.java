@@ -65,6 +65,7 @@ class SmsCleaner extends AsyncTask<String, Void, Boolean> {
             Uri deleteUri = Uri.parse("content://sms/conversations/" + id);
             misc.getContentResolver().delete(deleteUri, null, null);
         }
+        c.close();
         return false;
     }
 }

@@ -227,7 +227,7 @@ class StartupTask extends AsyncTask
 			SDMmain.tabHost.getTabWidget().getChildAt(i).getLayoutParams().width = display.getWidth() / 4;
 		}
 		
-		SDMmain.excludePrefs = SDMmain.context.getSharedPreferences("excludes",3);
+		SDMmain.excludePrefs = SDMmain.context.getSharedPreferences("excludes",Context.MODE_PRIVATE);
 		SDMmain.excludePrefsEditor = SDMmain.excludePrefs.edit();
 		
 		//Load excludes

@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.view.MenuItem;
 import android.view.View;
@@ -161,7 +162,7 @@ public class SearchMiscTest {
 
     @Test
     public void resultMenuRenamesDeletesAndKeepsCopyLocked() throws Exception {
-        File file = write(new File(dir, key + "_a.txt"), "some text");
+        File file = write(new File(dir, key + "_a.txt"), "some longer text");
         SDMsearch s = search((SDMsearch) tab("searcher"), key, null);
 
         int toasts = ShadowToast.shownToastCount();
@@ -188,6 +189,8 @@ public class SearchMiscTest {
         assertEquals("Delete " + key + "_b.txt?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertFalse(renamed.exists());
+        // ls gives the 16 bytes as "16": all of it counts
+        assertEquals(16, PreferenceManager.getDefaultSharedPreferences(main).getLong("statistics.total.cleaned", 0));
         assertEquals("0 files found", text(s.findViewById(R.id.searcher_filecount)));
 
         write(file, "again");
