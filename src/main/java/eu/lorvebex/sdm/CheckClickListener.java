@@ -33,7 +33,7 @@ class CheckClickListener implements View.OnClickListener {
     CheckedTextView cb = (CheckedTextView)v;
     cb.setChecked(((DuplicateEntry)this.owner.items.get(this.position)).checked);
     if (this.owner.isGroupFullyChecked(this.position)) {
-      Toast.makeText(this.parent.getContext(), DuplicatesAdapter.context.getText(2131165449), 1).show();
+      Toast.makeText(this.parent.getContext(), DuplicatesAdapter.context.getText(R.string.sdmduplicates_one_unselected), Toast.LENGTH_LONG).show();
       ((DuplicateEntry)this.owner.items.get(this.position)).checked = false;
       cb.setChecked(((DuplicateEntry)this.owner.items.get(this.position)).checked);
     }

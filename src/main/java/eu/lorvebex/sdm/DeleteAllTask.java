@@ -22,7 +22,7 @@ class DeleteAllTask extends AsyncTask {
 	protected void onPreExecute() {
 		SDMexplorer.progressDialog = new SafeProgressDialog(activity);
 		SDMexplorer.progressDialog.setMessage(explorer.context
-				.getText(2131165528));
+				.getText(R.string.sdmexplorer_unzipping));
 		SDMexplorer.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		SDMexplorer.progressDialog.setMax(0);
 		SDMexplorer.progressDialog.show();

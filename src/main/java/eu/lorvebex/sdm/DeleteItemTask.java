@@ -26,7 +26,7 @@ class DeleteItemTask extends AsyncTask {
 		SDMexplorer.progressDialog = new SafeProgressDialog(activity);
 		// The item name is read here, before doInBackground runs the delete.
 		SDMexplorer.progressDialog.setMessage(explorer.context
-				.getText(2131165237)
+				.getText(R.string.deleting_item_pre)
 				+ "("
 				+ SDMexplorer.adapter.getItemName(position)
 				+ ")");

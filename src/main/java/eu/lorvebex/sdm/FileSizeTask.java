@@ -47,7 +47,7 @@ class FileSizeTask extends AsyncTask {
 	protected void showSizeResult(Boolean successful) {
 		if (successful) {
 			Toast.makeText(activity,
-					explorer.context.getText(2131165250),
+					explorer.context.getText(R.string.error_getting_size),
 					Toast.LENGTH_LONG).show();
 		}
 		SDMexplorer.adapter.notifyDataSetChanged();

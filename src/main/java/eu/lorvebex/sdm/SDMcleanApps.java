@@ -140,9 +140,9 @@ public class SDMcleanApps extends ListActivity {
                                 context.getText(R.string.singledelete_hint_1)
                                         + adapter.getAppName(selectedPosition)
                                         + context.getText(R.string.singledelete_hint_2))
-                        .setNegativeButton(context.getText(2131165211),
+                        .setNegativeButton(context.getText(R.string.button_no),
                                 new NoOpListener())
-                        .setPositiveButton(context.getText(2131165210),
+                        .setPositiveButton(context.getText(R.string.button_yes),
                                 new CleanAppsDeleteListener(this)).create();
                 break;
             case 2:
@@ -150,19 +150,19 @@ public class SDMcleanApps extends ListActivity {
                         .setTitle(context.getText(R.string.title_notice))
                         .setCancelable(true)
                         .setMessage(context.getText(R.string.applist_hint))
-                        .setNegativeButton(context.getText(2131165211),
+                        .setNegativeButton(context.getText(R.string.button_no),
                                 new NoOpListener())
-                        .setPositiveButton(context.getText(2131165210),
+                        .setPositiveButton(context.getText(R.string.button_yes),
                                 new CleanAppsAllListener(this)).create();
                 break;
             case 0:
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(context.getText(R.string.title_notice))
                         .setCancelable(true)
-                        .setMessage(context.getText(2131165230))
-                        .setNegativeButton(context.getText(2131165211),
+                        .setMessage(context.getText(R.string.confirmation_clean_all))
+                        .setNegativeButton(context.getText(R.string.button_no),
                                 new NoOpListener())
-                        .setPositiveButton(context.getText(2131165210),
+                        .setPositiveButton(context.getText(R.string.button_yes),
                                 new CleanAppsUnlockCheckListener(this)).create();
                 break;
             case 3:

@@ -110,19 +110,19 @@ public class SDMcleanSystem extends ListActivity {
                                 context.getText(R.string.singledelete_hint_1)
                                         + adapter.getCategoryName(selectedPosition)
                                         + context.getString(R.string.singledelete_hint_2))
-                        .setNegativeButton(context.getText(2131165211),
+                        .setNegativeButton(context.getText(R.string.button_no),
                                 new NoOpListener())
-                        .setPositiveButton(context.getText(2131165210),
+                        .setPositiveButton(context.getText(R.string.button_yes),
                                 new CleanSystemDeleteListener(this)).create();
                 break;
             case 0:
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(context.getText(R.string.title_notice))
                         .setCancelable(true)
-                        .setMessage(context.getText(2131165230))
-                        .setNegativeButton(context.getText(2131165211),
+                        .setMessage(context.getText(R.string.confirmation_clean_all))
+                        .setNegativeButton(context.getText(R.string.button_no),
                                 new NoOpListener())
-                        .setPositiveButton(context.getText(2131165210),
+                        .setPositiveButton(context.getText(R.string.button_yes),
                                 new CleanSystemAllListener(this)).create();
                 break;
             default:

@@ -109,19 +109,19 @@ public class SDMcorpsefinder extends ListActivity {
                                 context.getText(R.string.singledelete_hint_1)
                                         + adapter.getCorpsePath(selectedPosition)
                                         + context.getText(R.string.singledelete_hint_2))
-                        .setNegativeButton(context.getText(2131165211),
+                        .setNegativeButton(context.getText(R.string.button_no),
                                 new CorpseFinderCancelListener(this))
-                        .setPositiveButton(context.getText(2131165210),
+                        .setPositiveButton(context.getText(R.string.button_yes),
                                 new CorpseFinderDeleteListener(this)).create();
                 break;
             case 0:
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(context.getText(R.string.title_notice))
                         .setCancelable(true)
-                        .setMessage(context.getString(2131165230))
-                        .setNegativeButton(context.getText(2131165211),
+                        .setMessage(context.getString(R.string.confirmation_clean_all))
+                        .setNegativeButton(context.getText(R.string.button_no),
                                 new CorpseFinderIgnoreListener(this))
-                        .setPositiveButton(context.getText(2131165210),
+                        .setPositiveButton(context.getText(R.string.button_yes),
                                 new CorpseFinderScanListener(this)).create();
                 break;
             default:

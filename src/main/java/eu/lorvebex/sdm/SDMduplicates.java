@@ -163,9 +163,9 @@ public class SDMduplicates extends ListActivity {
                                 context.getText(R.string.singledelete_hint_1)
                                         + adapter.getName2(selectedPosition) + "?\n"
                                         + context.getText(R.string.singledelete_hint_2))
-                        .setNegativeButton(context.getText(2131165211),
+                        .setNegativeButton(context.getText(R.string.button_no),
                                 new DuplicatesIgnoreListener(this))
-                        .setPositiveButton(context.getText(2131165210),
+                        .setPositiveButton(context.getText(R.string.button_yes),
                                 new DuplicatesScanListener(this)).create();
                 break;
             case 1:
@@ -173,9 +173,9 @@ public class SDMduplicates extends ListActivity {
                         .setTitle(context.getText(R.string.title_notice))
                         .setCancelable(true)
                         .setMessage(context.getText(R.string.applist_hint))
-                        .setNegativeButton(context.getText(2131165211),
+                        .setNegativeButton(context.getText(R.string.button_no),
                                 new DuplicatesCancelListener(this))
-                        .setPositiveButton(context.getText(2131165210),
+                        .setPositiveButton(context.getText(R.string.button_yes),
                                 new DuplicatesDeleteListener(this)).create();
                 break;
             case 2:

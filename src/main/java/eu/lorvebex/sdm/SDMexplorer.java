@@ -339,15 +339,15 @@ public class SDMexplorer extends ListActivity {
 
         switch (id) {
             case 0:
-                dialog = new AlertDialog.Builder(this).setTitle(context.getText(2131165219)).setCancelable(true)
-                        .setMessage(context.getText(2131165199))
-                        .setNegativeButton(context.getText(2131165209), new ExplorerIgnoreListener(this))
-                        .setPositiveButton(context.getText(2131165208), new ExplorerUnlockListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(context.getText(R.string.not_available)).setCancelable(true)
+                        .setMessage(context.getText(R.string.buy_pro_question))
+                        .setNegativeButton(context.getText(R.string.button_no_thanks), new ExplorerIgnoreListener(this))
+                        .setPositiveButton(context.getText(R.string.button_visit_market), new ExplorerUnlockListener(this)).create();
                 break;
             case dialogRename:
                 dialog = new AlertDialog.Builder(this).setTitle(context.getText(R.string.explorer_delete)).setView(renameField).setMessage(context.getText(R.string.explorer_rename_text1) + adapter.getItemName(selectedPosition))
                         .setNegativeButton(context.getText(R.string.global_button_cancel), new ExplorerDialogListener(this))
-                        .setPositiveButton(context.getText(2131165212), new ExplorerRenameListener(this)).create();
+                        .setPositiveButton(context.getText(R.string.button_ok), new ExplorerRenameListener(this)).create();
                 break;
             case dialogDelete:
                 dialog = new AlertDialog.Builder(this).setTitle(context.getText(R.string.explorer_delete_header)).setCancelable(true)
@@ -363,17 +363,17 @@ public class SDMexplorer extends ListActivity {
             case dialogNewFolder:
                 dialog = new AlertDialog.Builder(this).setTitle(context.getText(R.string.explorer_mkdir)).setView(newNameField).setMessage(context.getText(R.string.explorer_mkdirprompt))
                         .setNegativeButton(context.getText(R.string.global_button_cancel), new ExplorerSkipListener(this))
-                        .setPositiveButton(context.getText(2131165216), new ExplorerNewFolderListener(this)).create();
+                        .setPositiveButton(context.getText(R.string.button_create), new ExplorerNewFolderListener(this)).create();
                 break;
             case dialogSetOwner:
                 dialog = new AlertDialog.Builder(this).setTitle(context.getText(R.string.explorer_send)).setView(permissionsField).setMessage("\"" + adapter.getItemName(selectedPosition) + "\"\n" + context.getText(R.string.explorer_confirmation_2))
                         .setNegativeButton(context.getText(R.string.global_button_cancel), new ExplorerCancelListener(this))
                         .setNeutralButton(context.getText(R.string.explorer_button_recursive), new ExplorerRecursivePermissionsListener(this))
-                        .setPositiveButton(context.getText(2131165218), new ExplorerPermissionsListener(this)).create();
+                        .setPositiveButton(context.getText(R.string.button_set), new ExplorerPermissionsListener(this)).create();
                 break;
             case dialogWarning:
                 dialog = new AlertDialog.Builder(this).setMessage(context.getText(R.string.explorer_warning))
-                        .setPositiveButton(context.getText(2131165212), new ExplorerDismissListener(this)).create();
+                        .setPositiveButton(context.getText(R.string.button_ok), new ExplorerDismissListener(this)).create();
                 break;
         }
 

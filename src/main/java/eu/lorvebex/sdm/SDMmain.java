@@ -803,7 +803,7 @@ public class SDMmain extends TabActivity {
         text.append(context.getString(R.string.help_DefFreeShareWarning) + "\n\n");
         text.append(context.getString(R.string.help_DefDeepCleanDes) + "\n\n");
         text.append(context.getString(R.string.help_DefTipDeepClean) + "\n\n");
-        text.append(context.getString(2131165665) + "\n\n");
+        text.append(context.getString(R.string.corpsefinder_help) + "\n\n");
         text.append(context.getString(R.string.help_DefSDMSystemCleanDes) + "\n\n");
         text.append(context.getString(R.string.help_DefAppCacheCleanerDes) + "\n\n");
         text.append(context.getString(R.string.help_DefRootBoxDes) + "\n\n");

@@ -95,7 +95,7 @@ public class SDMmisc extends Activity {
 					.setTitle(context.getText(R.string.misc_title_clean_call_history))
 					.setCancelable(true)
 					.setMessage(context.getText(R.string.dialog_delete_sms))
-					.setNegativeButton(context.getText(2131165211),	new MiscDismissListener(this))
+					.setNegativeButton(context.getText(R.string.button_no),	new MiscDismissListener(this))
 					.setPositiveButton(context.getText(R.string.button_delete), new MiscSecondActionListener(this))
 					.create();
 			break;
@@ -104,7 +104,7 @@ public class SDMmisc extends Activity {
 					.setTitle(context.getText(R.string.misc_title_clean_call_history))
 					.setCancelable(true)
 					.setMessage(context.getText(R.string.dialog_delete_market_history))
-					.setNegativeButton(context.getText(2131165211),	new MiscNeutralListener(this))
+					.setNegativeButton(context.getText(R.string.button_no),	new MiscNeutralListener(this))
 					.setPositiveButton(context.getText(R.string.button_delete), new MiscThirdActionListener(this))
 					.create();
 			break;

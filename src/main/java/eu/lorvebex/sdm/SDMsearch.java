@@ -147,7 +147,7 @@ public class SDMsearch extends ListActivity {
 			try {
 				Toast.makeText(
 						this,
-						context.getText(2131165235)
+						context.getText(R.string.opening)
 								+ adapter.getName(selectedPosition),
 						Toast.LENGTH_SHORT).show();
 				Intent i = new Intent(android.content.Intent.ACTION_VIEW);
@@ -256,7 +256,7 @@ public class SDMsearch extends ListActivity {
 					.setTitle(context.getText(R.string.misc_title_clean_call_history))
 					.setCancelable(true)
 					.setMessage(	context.getText(R.string.searcher_db_1) + adapter.getName(selectedPosition) + context.getText(R.string.searcher_db_2))
-					.setNegativeButton(context.getText(2131165211), new SearchDismissListener(this))
+					.setNegativeButton(context.getText(R.string.button_no), new SearchDismissListener(this))
 					.setPositiveButton(context.getText(R.string.button_delete), new SearchStartListener(this))
 					.create();
 			break;

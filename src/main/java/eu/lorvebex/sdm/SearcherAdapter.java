@@ -268,12 +268,12 @@ public class SearcherAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.search_line, null);
             holder = new SearchLineHolder();
-            holder.checkBox = (CheckedTextView) view.findViewById(2131296290);
-            holder.nameView = (TextView) view.findViewById(2131296273);
-            holder.sizeView = (TextView) view.findViewById(2131296272);
-            holder.pathView = (TextView) view.findViewById(2131296274);
-            holder.dateView = (TextView) view.findViewById(2131296288);
-            holder.permsView = (TextView) view.findViewById(2131296289);
+            holder.checkBox = (CheckedTextView) view.findViewById(R.id.cbox);
+            holder.nameView = (TextView) view.findViewById(R.id.tv_name);
+            holder.sizeView = (TextView) view.findViewById(R.id.tv_size);
+            holder.pathView = (TextView) view.findViewById(R.id.tv_path);
+            holder.dateView = (TextView) view.findViewById(R.id.tv_modified);
+            holder.permsView = (TextView) view.findViewById(R.id.tv_permissions);
             view.setTag(holder);
         } else {
             holder = (SearchLineHolder) view.getTag();

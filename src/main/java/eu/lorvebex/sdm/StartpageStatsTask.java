@@ -51,15 +51,15 @@ class StartpageStatsTask extends AsyncTask {
    public StartpageStatsTask(SDMstartpage startpage, Activity activity) {
       this.startpage = startpage;
       this.activity = activity;
-      this.mountsLayout = (LinearLayout)this.activity.findViewById(2131296325);
-      this.pathsLayout = (LinearLayout)this.activity.findViewById(2131296324);
-      this.infoView = (TextView)this.activity.findViewById(2131296316);
-      this.dataView = (TextView)this.activity.findViewById(2131296320);
-      this.dataBar = (ProgressBar)this.activity.findViewById(2131296321);
-      this.rootView = (TextView)this.activity.findViewById(2131296318);
-      this.rootBar = (ProgressBar)this.activity.findViewById(2131296319);
-      this.sdcardView = (TextView)this.activity.findViewById(2131296322);
-      this.sdcardBar = (ProgressBar)this.activity.findViewById(2131296323);
+      this.mountsLayout = (LinearLayout)this.activity.findViewById(R.id.externalsds);
+      this.pathsLayout = (LinearLayout)this.activity.findViewById(R.id.custompartitions);
+      this.infoView = (TextView)this.activity.findViewById(R.id.versinfo);
+      this.dataView = (TextView)this.activity.findViewById(R.id.internalspace);
+      this.dataBar = (ProgressBar)this.activity.findViewById(R.id.internalspacebar);
+      this.rootView = (TextView)this.activity.findViewById(R.id.androidosspace);
+      this.rootBar = (ProgressBar)this.activity.findViewById(R.id.androidosspacebar);
+      this.sdcardView = (TextView)this.activity.findViewById(R.id.sdcardspace);
+      this.sdcardBar = (ProgressBar)this.activity.findViewById(R.id.sdcardspacebar);
    }
 
    @Override
@@ -72,7 +72,7 @@ class StartpageStatsTask extends AsyncTask {
    protected void onPreExecute() {
       // Created on the UI thread before the background work starts.
       this.progressDialog = new SafeProgressDialog(this.activity);
-      this.progressDialog.setMessage(this.startpage.context.getText(2131165545));
+      this.progressDialog.setMessage(this.startpage.context.getText(R.string.sdmmain_refreshing));
       // 0 is the spinner style of ProgressDialog.
       this.progressDialog.setProgressStyle(0);
       this.progressDialog.show();
@@ -88,20 +88,20 @@ class StartpageStatsTask extends AsyncTask {
     * Reads only fields set by loadStats, so it must run after it.
     */
    protected void display(Boolean success) {
-      this.infoView.setText("\n" + this.buildModeText + "\n" + this.versionLine + "\n" + this.startpage.context.getString(2131165300) + this.extraInfo + "\n" + this.startpage.context.getString(2131165299)
-            + Build.DEVICE + " @ " + Build.ID + "(" + Build.VERSION.RELEASE + ")\n" + this.startpage.context.getText(2131165186) + "\n"
+      this.infoView.setText("\n" + this.buildModeText + "\n" + this.versionLine + "\n" + this.startpage.context.getString(R.string.sdmstartpage_busybox_version_pre) + this.extraInfo + "\n" + this.startpage.context.getString(R.string.sdmstartpage_device_is_a)
+            + Build.DEVICE + " @ " + Build.ID + "(" + Build.VERSION.RELEASE + ")\n" + this.startpage.context.getText(R.string.translation_by) + "\n"
             + this.signatureStatus + "\n");
-      this.rootView.setText((new StringBuilder(String.valueOf(this.startpage.context.getString(2131165302)))).append("\n").append(this.rootStats.title).append("/").append(this.rootStats.totalText).toString());
+      this.rootView.setText(this.startpage.context.getString(R.string.sdmstartpage_android_os_label) + "\n" + this.rootStats.title + "/" + this.rootStats.totalText);
       // Percentage of firstSeen in lastSeen, in long arithmetic with the multiply first so values
       // below lastSeen do not truncate to 0. Example: 3,000,000,000 of 8,000,000,000 gives
       // 300,000,000,000 / 8,000,000,000 = 37, since integer division drops the .5.
       this.rootBar.setProgress(Math.round(this.rootStats.firstSeen * 100L / this.rootStats.lastSeen));
       // Percent scale; this matches the ProgressBar default maximum of 100.
       this.rootBar.setMax(100);
-      this.dataView.setText((new StringBuilder(String.valueOf(this.startpage.context.getString(2131165301)))).append("\n").append(this.dataStats.title).append("/").append(this.dataStats.totalText).toString());
+      this.dataView.setText(this.startpage.context.getString(R.string.sdmstartpage_internal_data_label) + "\n" + this.dataStats.title + "/" + this.dataStats.totalText);
       this.dataBar.setProgress(Math.round(this.dataStats.firstSeen * 100L / this.dataStats.lastSeen));
       this.dataBar.setMax(100);
-      this.sdcardView.setText((new StringBuilder(String.valueOf(this.startpage.context.getString(2131165303)))).append("\n").append(this.sdcardStats.title).append("/").append(this.sdcardStats.totalText).toString());
+      this.sdcardView.setText(this.startpage.context.getString(R.string.sdmstartpage_sdcard_label) + "\n" + this.sdcardStats.title + "/" + this.sdcardStats.totalText);
       this.sdcardBar.setProgress(Math.round(this.sdcardStats.firstSeen * 100L / this.sdcardStats.lastSeen));
       this.sdcardBar.setMax(100);
       // Cleared so repeated refreshes do not stack rows.
@@ -111,7 +111,7 @@ class StartpageStatsTask extends AsyncTask {
       if(this.dbStats.url.length() > 1 && !Environment.getDataDirectory().getAbsolutePath().equals(this.dbStats.url)) {
          TextView label = new TextView(this.startpage.context);
          ProgressBar bar = new ProgressBar(this.startpage.context, null, android.R.attr.progressBarStyleHorizontal);
-         label.setText((new StringBuilder(String.valueOf(this.startpage.context.getString(2131165584)))).append("\n").append(this.dbStats.title).append("/").append(this.dbStats.totalText).append("\n").append("Path: [").append(this.dbStats.url).append("]").toString());
+         label.setText(this.startpage.context.getString(R.string.sdmstartpage_internap_app_space_label) + "\n" + this.dbStats.title + "/" + this.dbStats.totalText + "\n" + "Path: [" + this.dbStats.url + "]");
          label.setGravity(17);
          bar.setProgress(Math.round(this.dbStats.firstSeen * 100L / this.dbStats.lastSeen));
          bar.setMax(100);
@@ -122,7 +122,7 @@ class StartpageStatsTask extends AsyncTask {
       if(this.dbdataStats.url.length() > 1) {
          TextView label = new TextView(this.startpage.context);
          ProgressBar bar = new ProgressBar(this.startpage.context, null, android.R.attr.progressBarStyleHorizontal);
-         label.setText((new StringBuilder(String.valueOf(this.dbdataStats.category))).append(this.startpage.context.getText(2131165304)).append("\n").append(this.dbdataStats.title).append("/").append(this.dbdataStats.totalText).append("\n").append("Path: [").append(this.dbdataStats.url).append("]").toString());
+         label.setText(this.dbdataStats.category + this.startpage.context.getText(R.string.sdmstartpage_external_sdcard_label) + "\n" + this.dbdataStats.title + "/" + this.dbdataStats.totalText + "\n" + "Path: [" + this.dbdataStats.url + "]");
          label.setGravity(17);
          bar.setProgress(Math.round(this.dbdataStats.firstSeen * 100L / this.dbdataStats.lastSeen));
          bar.setMax(100);
@@ -133,7 +133,7 @@ class StartpageStatsTask extends AsyncTask {
       if(this.sdext2Stats.url.length() > 1) {
          TextView label = new TextView(this.startpage.context);
          ProgressBar bar = new ProgressBar(this.startpage.context, null, android.R.attr.progressBarStyleHorizontal);
-         label.setText((new StringBuilder(String.valueOf(this.startpage.context.getString(2131165572)))).append("\n").append(this.sdext2Stats.title).append("/").append(this.sdext2Stats.totalText).append("\n").append("Path: [").append(this.sdext2Stats.url).append("]").toString());
+         label.setText(this.startpage.context.getString(R.string.sdmstartpage_link2sd_label) + "\n" + this.sdext2Stats.title + "/" + this.sdext2Stats.totalText + "\n" + "Path: [" + this.sdext2Stats.url + "]");
          label.setGravity(17);
          bar.setProgress(Math.round(this.sdext2Stats.firstSeen * 100L / this.sdext2Stats.lastSeen));
          bar.setMax(100);
@@ -144,7 +144,7 @@ class StartpageStatsTask extends AsyncTask {
       if(this.sdextStats.url.length() > 1) {
          TextView label = new TextView(this.startpage.context);
          ProgressBar bar = new ProgressBar(this.startpage.context, null, android.R.attr.progressBarStyleHorizontal);
-         label.setText((new StringBuilder(String.valueOf(this.startpage.context.getText(2131165641)))).append("\n").append(this.sdextStats.title).append("/").append(this.sdextStats.totalText).append("\n").append("Path: [").append(this.sdextStats.url).append("]").toString());
+         label.setText(this.startpage.context.getText(R.string.sdmstartpage_app2sd_label) + "\n" + this.sdextStats.title + "/" + this.sdextStats.totalText + "\n" + "Path: [" + this.sdextStats.url + "]");
          label.setGravity(17);
          bar.setProgress(Math.round(this.sdextStats.firstSeen * 100L / this.sdextStats.lastSeen));
          bar.setMax(100);
@@ -158,7 +158,7 @@ class StartpageStatsTask extends AsyncTask {
       for(StartpageItem mount : (ArrayList<StartpageItem>)this.mountStats) {
          TextView label = new TextView(this.startpage.context);
          ProgressBar bar = new ProgressBar(this.startpage.context, null, android.R.attr.progressBarStyleHorizontal);
-         label.setText((new StringBuilder(String.valueOf(mount.category))).append(this.startpage.context.getText(2131165304)).append("\n").append(mount.title).append("/").append(mount.totalText).append("\n").append("Path: [").append(mount.url).append("]").toString());
+         label.setText(mount.category + this.startpage.context.getText(R.string.sdmstartpage_external_sdcard_label) + "\n" + mount.title + "/" + mount.totalText + "\n" + "Path: [" + mount.url + "]");
          label.setGravity(17);
          bar.setProgress(Math.round(mount.firstSeen * 100L / mount.lastSeen));
          bar.setMax(100);
@@ -166,15 +166,14 @@ class StartpageStatsTask extends AsyncTask {
          this.mountsLayout.addView(bar);
       }
 
-      // Failure uses a long toast (1), success a short one (0).
       if(!success) {
-         Toast.makeText(this.activity, this.startpage.context.getText(2131165221), 1).show();
+         Toast.makeText(this.activity, this.startpage.context.getText(R.string.dont_worry), Toast.LENGTH_LONG).show();
       } else {
          if(SDMmain.debug) {
             Log.d("eu.lorvebex.sdm.SDMstartpage", "(Startpage) stats refreshed.");
          }
 
-         Toast.makeText(this.startpage.context, this.startpage.context.getString(2131165292), 0).show();
+         Toast.makeText(this.startpage.context, this.startpage.context.getString(R.string.sdmstartpage_refreshed), Toast.LENGTH_SHORT).show();
       }
 
       this.progressDialog.dismiss();
@@ -207,15 +206,15 @@ class StartpageStatsTask extends AsyncTask {
       }
 
       if(SDMmain.proVersion) {
-         this.versionLine = (new StringBuilder(String.valueOf(this.startpage.context.getString(2131165293)))).append(this.versionName).append(this.startpage.context.getString(2131165294)).append("[").append(SDMmain.versionTag).append("]").toString();
+         this.versionLine = this.startpage.context.getString(R.string.sdmstartpage_sdmaid_version_pre) + this.versionName + this.startpage.context.getString(R.string.sdmstartpage_sdmaid_pro_tag) + "[" + SDMmain.versionTag + "]";
       } else {
-         this.versionLine = (new StringBuilder(String.valueOf(this.startpage.context.getString(2131165293)))).append(this.versionName).append(this.startpage.context.getString(2131165295)).toString();
+         this.versionLine = this.startpage.context.getString(R.string.sdmstartpage_sdmaid_version_pre) + this.versionName + this.startpage.context.getString(R.string.sdmstartpage_sdmaid_free_tag);
       }
 
       if(SDMmain.hasRoot) {
-         this.buildModeText = this.startpage.context.getString(2131165297);
+         this.buildModeText = this.startpage.context.getString(R.string.sdmstartpage_status_rooted);
       } else {
-         this.buildModeText = this.startpage.context.getString(2131165298);
+         this.buildModeText = this.startpage.context.getString(R.string.sdmstartpage_status_unrooted);
       }
 
       Signature[] signatures = null;
