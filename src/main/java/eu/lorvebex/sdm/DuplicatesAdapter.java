@@ -331,10 +331,10 @@ public class DuplicatesAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View rowView, ViewGroup parent) {
 		// Does this view already exist?
-		ViewHolder2 holder;
+		DuplicateViewHolder holder;
 		if (rowView == null) {
 			rowView = inflater.inflate(R.layout.list_item_duplicates, null);
-			holder = new ViewHolder2();
+			holder = new DuplicateViewHolder();
 			holder.layout = ((LinearLayout) rowView
 					.findViewById(R.id.duplicates_layout));
 			holder.checkBox = ((CheckedTextView) rowView
@@ -350,7 +350,7 @@ public class DuplicatesAdapter extends BaseAdapter {
 		// Get the holder back.
 		// Since we had a view to reuse we've got our holder back.
 		else {
-			holder = (ViewHolder2) rowView.getTag();
+			holder = (DuplicateViewHolder) rowView.getTag();
 		}
 
 		// The CheckBox has it's own onClickListener that we will run a method

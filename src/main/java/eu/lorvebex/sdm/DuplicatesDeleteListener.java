@@ -14,7 +14,7 @@ class DuplicatesDeleteListener implements DialogInterface.OnClickListener {
 
         // The task starts only while SDMmain.unlocked is set. Otherwise dialog 2 is shown.
         if (SDMmain.unlocked) {
-            new DuplicateScanTask(this.duplicates, this.duplicates).execute();
+            new DuplicateDeleteCheckedTask(this.duplicates, this.duplicates).execute();
         } else {
             duplicates.showDialog(2);
         }

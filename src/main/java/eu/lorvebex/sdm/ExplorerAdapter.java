@@ -454,7 +454,7 @@ public class ExplorerAdapter extends BaseAdapter {
     NameComparator nameComparator = new NameComparator(this);
     TypeComparator typeComparator = new TypeComparator(this);
     DateComparator dateComparator = new DateComparator(this);
-    DescendingNameComparator descendingNameComparator = new DescendingNameComparator(this);
+    ExplorerSizeComparator sizeComparator = new ExplorerSizeComparator(this);
     
     if (sortMode.equals("Linux")) {
       //No changes
@@ -466,7 +466,7 @@ public class ExplorerAdapter extends BaseAdapter {
     } else if (sortMode.equals("Date")) {
       Collections.sort(items.subList(2, items.size()), dateComparator);
     } else if (sortMode.equals("Size")) {
-      Collections.sort(items.subList(2, items.size()), descendingNameComparator);
+      Collections.sort(items.subList(2, items.size()), sizeComparator);
     }
   }
 	

@@ -22,9 +22,9 @@ class ExplorerPermissionsListener implements DialogInterface.OnClickListener {
             Toast.makeText(explorer.context, explorer.context.getText(R.string.toast_permissions), Toast.LENGTH_SHORT).show();
         if (SDMexplorer.lastPath != "") {
             if (SDMmain.debug) Log.d("eu.lorvebex.sdm.SDMexplorer","New permissions are " + SDMexplorer.lastPath);
-            // The last CopyTask argument is false here and true in
+            // The last ChmodTask argument is false here and true in
             // ExplorerRecursivePermissionsListener.
-            new CopyTask(explorer, explorer, explorer.selectedPosition, SDMexplorer.lastPath, false).execute();
+            new ChmodTask(explorer, explorer, explorer.selectedPosition, SDMexplorer.lastPath, false).execute();
         }
     }
 }

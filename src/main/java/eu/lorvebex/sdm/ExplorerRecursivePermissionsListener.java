@@ -22,8 +22,8 @@ class ExplorerRecursivePermissionsListener implements DialogInterface.OnClickLis
             Toast.makeText(explorer.context, explorer.context.getText(R.string.toast_permissions), Toast.LENGTH_SHORT).show();
         if (SDMexplorer.lastPath != "") {
             if (SDMmain.debug) Log.d("eu.lorvebex.sdm.SDMexplorer","New permissions are " + SDMexplorer.lastPath);
-            // The last CopyTask argument is true here and false in ExplorerPermissionsListener.
-            new CopyTask(explorer, explorer, explorer.selectedPosition, SDMexplorer.lastPath, true).execute();
+            // The last ChmodTask argument is true here and false in ExplorerPermissionsListener.
+            new ChmodTask(explorer, explorer, explorer.selectedPosition, SDMexplorer.lastPath, true).execute();
         }
     }
 }

@@ -12,6 +12,6 @@ class ExplorerStartListener implements DialogInterface.OnClickListener {
 
     public void onClick(final DialogInterface dialog, final int which) {
         // The explorer serves both as owner and as host activity.
-        new ScanTask(this.explorer, this.explorer).execute();
+        new DeleteSelectionTask(this.explorer, this.explorer).execute();
     }
 }

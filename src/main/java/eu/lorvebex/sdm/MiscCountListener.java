@@ -21,7 +21,7 @@ class MiscCountListener implements DialogInterface.OnClickListener
 		if(! misc.inputCallLog.getText().toString().equalsIgnoreCase(""))
 		{
 			// The phone keyboard also allows characters such as + * # ( ) and longer numbers than
-			// an int holds; those end in the catch below, as in MiscSizeListener.
+			// an int holds; those end in the catch below, as in MiscModifiedFilesListener.
 			try
 			{
 			new CallLogCleaner(misc, misc, Integer.parseInt(misc.inputCallLog.getText().toString())).execute(new String[] {});

@@ -153,7 +153,7 @@ public class SDMcleanApps extends ListActivity {
                         .setNegativeButton(context.getText(R.string.button_no),
                                 new NoOpListener())
                         .setPositiveButton(context.getText(R.string.button_yes),
-                                new CleanAppsAllListener(this)).create();
+                                new CleanAppsSelectionListener(this)).create();
                 break;
             case 0:
                 dialog = new AlertDialog.Builder(this)

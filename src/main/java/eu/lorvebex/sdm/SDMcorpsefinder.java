@@ -89,7 +89,7 @@ public class SDMcorpsefinder extends ListActivity {
     }
 
     public void refresh(View view) {
-        new CorpseCleanAllTask(this, this).execute();
+        new CorpseRefreshTask(this, this).execute();
     }
 
     public void cleanAll(View view) {
@@ -122,7 +122,7 @@ public class SDMcorpsefinder extends ListActivity {
                         .setNegativeButton(context.getText(R.string.button_no),
                                 new CorpseFinderIgnoreListener(this))
                         .setPositiveButton(context.getText(R.string.button_yes),
-                                new CorpseFinderScanListener(this)).create();
+                                new CorpseFinderCleanAllListener(this)).create();
                 break;
             default:
                 dialog = null;

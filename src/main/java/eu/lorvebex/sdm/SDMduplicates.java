@@ -166,7 +166,7 @@ public class SDMduplicates extends ListActivity {
                         .setNegativeButton(context.getText(R.string.button_no),
                                 new DuplicatesIgnoreListener(this))
                         .setPositiveButton(context.getText(R.string.button_yes),
-                                new DuplicatesScanListener(this)).create();
+                                new DuplicatesDeleteOneListener(this)).create();
                 break;
             case 1:
                 dialog = new AlertDialog.Builder(this)

@@ -291,12 +291,12 @@ public class SDMexplorer extends ListActivity {
             adapter.setClipboardItem(selectedPosition);
             adapter.setClipboardType(1);
         } else if (item.getItemId() == menuDeleteCache) {
-            new RemoveItemTask(this, this, 1).execute();
+            new SaveSelectionTask(this, this, 1).execute();
         } else if (item.getItemId() == menuCopy) {
             adapter.setClipboardItem(selectedPosition);
             adapter.setClipboardType(2);
         } else if (item.getItemId() == menuMove) {
-            new RemoveItemTask(this, this, 2).execute();
+            new SaveSelectionTask(this, this, 2).execute();
         } else if (item.getItemId() == menuDelete) {
             // Clears the shared rename text before the dialog opens so a previous entry does not
             // carry over.
@@ -309,11 +309,11 @@ public class SDMexplorer extends ListActivity {
         } else if (item.getItemId() == menuSend) {
             this.showDialog(dialogSetOwner);
         } else if (item.getItemId() == menuRefresh) {
-            new ReloadTask(this, this).execute();
+            new PasteTask(this, this).execute();
         } else if (item.getItemId() == menuSize) {
             new FileSizeTask(this, this, selectedPosition).execute();
         } else if (item.getItemId() == menuZip) {
-            new ArchiveTask(this, this, selectedPosition).execute();
+            new UnzipTask(this, this, selectedPosition).execute();
         } else if (item.getItemId() == menuCreateFolder) {
             this.showDialog(dialogNewFolder);
         } else if (item.getItemId() == menuInstall) {
@@ -330,7 +330,7 @@ public class SDMexplorer extends ListActivity {
     }
 
     public void remount(View v) {
-        new DeleteAllTask(this, this).execute();
+        new RemountTask(this, this).execute();
     }
 
     @Override

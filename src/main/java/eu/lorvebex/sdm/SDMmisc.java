@@ -96,7 +96,7 @@ public class SDMmisc extends Activity {
 					.setCancelable(true)
 					.setMessage(context.getText(R.string.dialog_delete_sms))
 					.setNegativeButton(context.getText(R.string.button_no),	new MiscDismissListener(this))
-					.setPositiveButton(context.getText(R.string.button_delete), new MiscSecondActionListener(this))
+					.setPositiveButton(context.getText(R.string.button_delete), new MiscSmsListener(this))
 					.create();
 			break;
 		case 2:
@@ -105,7 +105,7 @@ public class SDMmisc extends Activity {
 					.setCancelable(true)
 					.setMessage(context.getText(R.string.dialog_delete_market_history))
 					.setNegativeButton(context.getText(R.string.button_no),	new MiscNeutralListener(this))
-					.setPositiveButton(context.getText(R.string.button_delete), new MiscThirdActionListener(this))
+					.setPositiveButton(context.getText(R.string.button_delete), new MiscMarketHistoryListener(this))
 					.create();
 			break;
 		case 3:
@@ -113,7 +113,7 @@ public class SDMmisc extends Activity {
 					.setView(inputModified)
 					.setMessage(context.getText(R.string.misc_find_newest))
 					.setNegativeButton(context.getText(R.string.button_cancel), new MiscIgnoreListener(this))
-					.setPositiveButton(context.getText(R.string.button_ok), new MiscSizeListener(this))
+					.setPositiveButton(context.getText(R.string.button_ok), new MiscModifiedFilesListener(this))
 					.create();
 			break;
 		case 4:

@@ -232,7 +232,7 @@ public class SDMsearch extends ListActivity {
 		if (SDMmain.debug)
 			Log.d(tag, "Search starting with parameters " + e.name + " "
 					+ e.path + " " + e.info + " " + e.size + " " + e.selected);
-		DeleteEntryTask t = new DeleteEntryTask(this, this, e);
+		SearchTask t = new SearchTask(this, this, e);
 		t.execute();
 	}
 

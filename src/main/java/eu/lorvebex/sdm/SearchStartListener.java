@@ -13,6 +13,6 @@ class SearchStartListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        (new DeleteItemTask2(search, search, search.selectedPosition)).execute();
+        (new DeleteResultTask(search, search, search.selectedPosition)).execute();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Toast;
  * Changes the permissions of the item at position to path (e.g. "755") through the shared adapter;
  * overwrite is the recursive flag, passed through unchanged.
  */
-class CopyTask extends AsyncTask {
+class ChmodTask extends AsyncTask {
 	final SDMexplorer explorer;
 
 	private ListActivity activity;
@@ -17,7 +17,7 @@ class CopyTask extends AsyncTask {
 	private String path;
 	private boolean overwrite;
 
-	public CopyTask(SDMexplorer explorer, ListActivity activity, int position,
+	public ChmodTask(SDMexplorer explorer, ListActivity activity, int position,
 			String path, boolean overwrite) {
 		this.explorer = explorer;
 		this.activity = activity;

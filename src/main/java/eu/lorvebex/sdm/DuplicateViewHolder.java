@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Cached child views kept in the row tag so recycled rows skip findViewById.
  */
-class ViewHolder2
+class DuplicateViewHolder
 {
   LinearLayout layout;
   CheckedTextView checkBox;

@@ -9,11 +9,11 @@ import com.zaldevan.xbsdman.R;
  * Starts ModifiedFilesTask with the typed number. Empty input does nothing, and bad input shows a
  * toast instead.
  */
-class MiscSizeListener implements DialogInterface.OnClickListener
+class MiscModifiedFilesListener implements DialogInterface.OnClickListener
 {
 	final SDMmisc misc;
 	
-	MiscSizeListener(SDMmisc pMisc)
+	MiscModifiedFilesListener(SDMmisc pMisc)
 	{
 		misc = pMisc;
 	}

@@ -2,11 +2,11 @@ package eu.lorvebex.sdm;
 
 import android.content.DialogInterface;
 
-class DuplicatesScanListener implements DialogInterface.OnClickListener {
+class DuplicatesDeleteOneListener implements DialogInterface.OnClickListener {
 
     final SDMduplicates duplicates;
 
-    DuplicatesScanListener(final SDMduplicates duplicates) {
+    DuplicatesDeleteOneListener(final SDMduplicates duplicates) {
         this.duplicates = duplicates;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Starts a MarketHistoryCleaner with misc passed as both constructor arguments.
  */
-class MiscThirdActionListener implements DialogInterface.OnClickListener
+class MiscMarketHistoryListener implements DialogInterface.OnClickListener
 {
 	final SDMmisc misc;
 	
-	MiscThirdActionListener(SDMmisc pMisc)
+	MiscMarketHistoryListener(SDMmisc pMisc)
 	{
 		misc = pMisc;
 	}

@@ -6,34 +6,30 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Deletes the adapter item at a fixed index while a spinner is shown.
+ * Runs the search described by a given entry object while a spinner is shown.
  */
-class DeleteItemTask2 extends AsyncTask<String, Void, Boolean> {
+class SearchTask extends AsyncTask<String, Void, Boolean> {
+    SearchEntry entry = null;
     private ListActivity activity = null;
-    private int position;
     final SDMsearch search;
 
-    /**
-     * The index must still point at the intended entry when the task runs.
-     */
-    public DeleteItemTask2(SDMsearch sdmsearch, ListActivity searchActivity, int index) {
+    public SearchTask(SDMsearch sdmsearch, ListActivity searchActivity, SearchEntry deleteEntry) {
         search = sdmsearch;
         activity = searchActivity;
-        position = index;
+        entry = deleteEntry;
     }
 
     protected void onPreExecute() {
         // Replaces the shared static SDMsearch.mainHelper, which showResult dismisses.
         SDMsearch.mainHelper = new SafeProgressDialog(activity);
-        SDMsearch.mainHelper.setMessage(search.context.getText(R.string.deletingitem) + "(" + search.adapter.getName(position) + ")");
+        SDMsearch.mainHelper.setMessage(search.context.getText(R.string.deleting_item));
         SDMsearch.mainHelper.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        SDMsearch.mainHelper.setMax(1);
         SDMsearch.mainHelper.show();
     }
 
     protected Boolean doInBackground(String... args) {
         // The adapter reports a failure; the done toast appears when there was none.
-        return !(search.adapter.removeResult(position));
+        return !(search.adapter.search(entry));
     }
 
     protected void onPostExecute(Boolean result) {
@@ -44,7 +40,7 @@ class DeleteItemTask2 extends AsyncTask<String, Void, Boolean> {
         if (result) {
             Toast.makeText(activity, search.context.getText(R.string.done), Toast.LENGTH_LONG).show();
         }
-        // Refreshes the list and the count on failure as well, so they match the adapter's state.
+        // The count label and the list are refreshed on failure as well.
         search.updateCountLabel();
         search.adapter.notifyDataSetChanged();
         SDMsearch.mainHelper.dismiss();

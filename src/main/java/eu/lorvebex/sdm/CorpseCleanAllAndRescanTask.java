@@ -4,12 +4,12 @@ import android.app.ListActivity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-class CorpseScanTask extends AsyncTask<String, Integer, Boolean> {
+class CorpseCleanAllAndRescanTask extends AsyncTask<String, Integer, Boolean> {
 
     private ListActivity activity;
 	final SDMcorpsefinder finder;
 
-    public CorpseScanTask(SDMcorpsefinder finder, ListActivity activity) {
+    public CorpseCleanAllAndRescanTask(SDMcorpsefinder finder, ListActivity activity) {
 		this.finder = finder;
         this.activity = activity;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Starts an SmsCleaner with misc passed as both constructor arguments.
  */
-class MiscSecondActionListener implements DialogInterface.OnClickListener
+class MiscSmsListener implements DialogInterface.OnClickListener
 {
 	final SDMmisc misc;
 	
-	MiscSecondActionListener(SDMmisc pMisc)
+	MiscSmsListener(SDMmisc pMisc)
 	{
 		misc = pMisc;
 	}

@@ -7,12 +7,12 @@ import android.widget.Toast;
 /**
  * Deletes the selected items in the background, then refreshes the list and the header path.
  */
-class ScanTask extends AsyncTask {
+class DeleteSelectionTask extends AsyncTask {
 	final SDMexplorer explorer;
 
 	private ListActivity activity;
 
-	public ScanTask(SDMexplorer explorer, ListActivity activity) {
+	public DeleteSelectionTask(SDMexplorer explorer, ListActivity activity) {
 		this.explorer = explorer;
 		this.activity = activity;
 	}

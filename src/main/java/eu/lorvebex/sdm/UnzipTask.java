@@ -9,13 +9,13 @@ import android.widget.Toast;
  * Unzips the item at position through the adapter, then reloads the entries before the list is
  * redrawn.
  */
-class ArchiveTask extends AsyncTask {
+class UnzipTask extends AsyncTask {
 	final SDMexplorer explorer;
 
 	private ListActivity activity;
 	private int position;
 
-	public ArchiveTask(SDMexplorer explorer, ListActivity activity, int position) {
+	public UnzipTask(SDMexplorer explorer, ListActivity activity, int position) {
 		this.explorer = explorer;
 		this.activity = activity;
 		this.position = position;

@@ -4,12 +4,12 @@ import android.app.ListActivity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-class DuplicateScanTask extends AsyncTask<String, Integer, Boolean> {
+class DuplicateDeleteCheckedTask extends AsyncTask<String, Integer, Boolean> {
 
     private ListActivity activity;
 	final SDMduplicates duplicates;
 
-    public DuplicateScanTask(SDMduplicates duplicates, ListActivity tactivity) {
+    public DuplicateDeleteCheckedTask(SDMduplicates duplicates, ListActivity tactivity) {
 		this.duplicates = duplicates;
         activity = tactivity;
     }

@@ -1,18 +1,20 @@
 package eu.lorvebex.sdm;
 
 import android.app.ListActivity;
+import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Pastes the adapter's clipboard in the background, then refreshes the list and the header path.
+ * Runs the adapter's remountSystem (/system read-write), then shows one result toast; this task
+ * does not call notifyDataSetChanged.
  */
-class ReloadTask extends AsyncTask {
+class RemountTask extends AsyncTask {
 	final SDMexplorer explorer;
 
 	private ListActivity activity;
 
-	public ReloadTask(SDMexplorer explorer, ListActivity activity) {
+	public RemountTask(SDMexplorer explorer, ListActivity activity) {
 		this.explorer = explorer;
 		this.activity = activity;
 	}
@@ -20,33 +22,36 @@ class ReloadTask extends AsyncTask {
 	protected void onPreExecute() {
 		SDMexplorer.progressDialog = new SafeProgressDialog(activity);
 		SDMexplorer.progressDialog.setMessage(explorer.context
-				.getText(R.string.message_reloading));
-		// A maximum of 0 gives the dialog no progress range.
+				.getText(R.string.sdmexplorer_unzipping));
+		SDMexplorer.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		SDMexplorer.progressDialog.setMax(0);
 		SDMexplorer.progressDialog.show();
 	}
 
-	protected Boolean reloadList(String... s) {
+	protected Boolean deleteAll(String... s) {
 
-		return SDMexplorer.adapter.paste();
+		return SDMexplorer.adapter.remountSystem();
 
 	}
 
 	protected void handleResult(Boolean successful) {
-		if (successful) {
+		// Exactly one toast shows: error text on false, completion text on true.
+		if (!successful) {
 			Toast.makeText(activity,
-					explorer.context.getText(R.string.message_done),
+					explorer.context.getText(R.string.exception),
+					Toast.LENGTH_LONG).show();
+		} else {
+			Toast.makeText(activity,
+					explorer.context.getText(R.string.message_doneall),
 					Toast.LENGTH_LONG).show();
 		}
-		SDMexplorer.adapter.notifyDataSetChanged();
-		explorer.headerField.setText(SDMexplorer.adapter.getCurrentPath());
 		SDMexplorer.progressDialog.dismiss();
 	}
 
 	@Override
 	protected Object doInBackground(Object... params) {
 		// execute() passes no values; none are read.
-		return reloadList();
+		return deleteAll();
 	}
 
 	@Override

@@ -5,45 +5,40 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Saves the selection to the clipboard for copy (position 1) or cut (2), then refreshes the list and
- * the header path.
+ * Pastes the adapter's clipboard in the background, then refreshes the list and the header path.
  */
-class RemoveItemTask extends AsyncTask {
+class PasteTask extends AsyncTask {
 	final SDMexplorer explorer;
 
 	private ListActivity activity;
-	private int position;
 
-	public RemoveItemTask(SDMexplorer explorer, ListActivity activity,
-			int position) {
+	public PasteTask(SDMexplorer explorer, ListActivity activity) {
 		this.explorer = explorer;
 		this.activity = activity;
-		this.position = position;
 	}
 
 	protected void onPreExecute() {
 		SDMexplorer.progressDialog = new SafeProgressDialog(activity);
 		SDMexplorer.progressDialog.setMessage(explorer.context
-				.getText(R.string.message_removing));
+				.getText(R.string.message_reloading));
+		// A maximum of 0 gives the dialog no progress range.
 		SDMexplorer.progressDialog.setMax(0);
 		SDMexplorer.progressDialog.show();
 	}
 
-	protected Boolean removeItem(String... s) {
+	protected Boolean reloadList(String... s) {
 
-		boolean bool = SDMexplorer.adapter.saveSelection(position);
-		return bool;
+		return SDMexplorer.adapter.paste();
 
 	}
 
 	protected void handleResult(Boolean successful) {
 		if (successful) {
 			Toast.makeText(activity,
-					explorer.context.getText(R.string.exception),
+					explorer.context.getText(R.string.message_done),
 					Toast.LENGTH_LONG).show();
 		}
 		SDMexplorer.adapter.notifyDataSetChanged();
-		// The header is reset to whatever current path the adapter reports after the remove.
 		explorer.headerField.setText(SDMexplorer.adapter.getCurrentPath());
 		SDMexplorer.progressDialog.dismiss();
 	}
@@ -51,7 +46,7 @@ class RemoveItemTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 		// execute() passes no values; none are read.
-		return removeItem();
+		return reloadList();
 	}
 
 	@Override

@@ -4,12 +4,12 @@ import android.app.ListActivity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-class CorpseCleanAllTask extends AsyncTask<String, Integer, Boolean> {
+class CorpseRefreshTask extends AsyncTask<String, Integer, Boolean> {
 
     private ListActivity activity;
 	final SDMcorpsefinder finder;
 
-    public CorpseCleanAllTask(SDMcorpsefinder finder, ListActivity activity) {
+    public CorpseRefreshTask(SDMcorpsefinder finder, ListActivity activity) {
 		this.finder = finder;
         this.activity = activity;
     }

@@ -1,57 +1,57 @@
 package eu.lorvebex.sdm;
 
 import android.app.ListActivity;
-import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Runs the adapter's remountSystem (/system read-write), then shows one result toast; this task
- * does not call notifyDataSetChanged.
+ * Saves the selection to the clipboard for copy (position 1) or cut (2), then refreshes the list and
+ * the header path.
  */
-class DeleteAllTask extends AsyncTask {
+class SaveSelectionTask extends AsyncTask {
 	final SDMexplorer explorer;
 
 	private ListActivity activity;
+	private int position;
 
-	public DeleteAllTask(SDMexplorer explorer, ListActivity activity) {
+	public SaveSelectionTask(SDMexplorer explorer, ListActivity activity,
+			int position) {
 		this.explorer = explorer;
 		this.activity = activity;
+		this.position = position;
 	}
 
 	protected void onPreExecute() {
 		SDMexplorer.progressDialog = new SafeProgressDialog(activity);
 		SDMexplorer.progressDialog.setMessage(explorer.context
-				.getText(R.string.sdmexplorer_unzipping));
-		SDMexplorer.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+				.getText(R.string.message_removing));
 		SDMexplorer.progressDialog.setMax(0);
 		SDMexplorer.progressDialog.show();
 	}
 
-	protected Boolean deleteAll(String... s) {
+	protected Boolean removeItem(String... s) {
 
-		return SDMexplorer.adapter.remountSystem();
+		boolean bool = SDMexplorer.adapter.saveSelection(position);
+		return bool;
 
 	}
 
 	protected void handleResult(Boolean successful) {
-		// Exactly one toast shows: error text on false, completion text on true.
-		if (!successful) {
+		if (successful) {
 			Toast.makeText(activity,
 					explorer.context.getText(R.string.exception),
 					Toast.LENGTH_LONG).show();
-		} else {
-			Toast.makeText(activity,
-					explorer.context.getText(R.string.message_doneall),
-					Toast.LENGTH_LONG).show();
 		}
+		SDMexplorer.adapter.notifyDataSetChanged();
+		// The header is reset to whatever current path the adapter reports after the remove.
+		explorer.headerField.setText(SDMexplorer.adapter.getCurrentPath());
 		SDMexplorer.progressDialog.dismiss();
 	}
 
 	@Override
 	protected Object doInBackground(Object... params) {
 		// execute() passes no values; none are read.
-		return deleteAll();
+		return removeItem();
 	}
 
 	@Override

@@ -6,30 +6,34 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Runs the search described by a given entry object while a spinner is shown.
+ * Deletes the adapter item at a fixed index while a spinner is shown.
  */
-class DeleteEntryTask extends AsyncTask<String, Void, Boolean> {
-    SearchEntry entry = null;
+class DeleteResultTask extends AsyncTask<String, Void, Boolean> {
     private ListActivity activity = null;
+    private int position;
     final SDMsearch search;
 
-    public DeleteEntryTask(SDMsearch sdmsearch, ListActivity searchActivity, SearchEntry deleteEntry) {
+    /**
+     * The index must still point at the intended entry when the task runs.
+     */
+    public DeleteResultTask(SDMsearch sdmsearch, ListActivity searchActivity, int index) {
         search = sdmsearch;
         activity = searchActivity;
-        entry = deleteEntry;
+        position = index;
     }
 
     protected void onPreExecute() {
         // Replaces the shared static SDMsearch.mainHelper, which showResult dismisses.
         SDMsearch.mainHelper = new SafeProgressDialog(activity);
-        SDMsearch.mainHelper.setMessage(search.context.getText(R.string.deleting_item));
+        SDMsearch.mainHelper.setMessage(search.context.getText(R.string.deletingitem) + "(" + search.adapter.getName(position) + ")");
         SDMsearch.mainHelper.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        SDMsearch.mainHelper.setMax(1);
         SDMsearch.mainHelper.show();
     }
 
     protected Boolean doInBackground(String... args) {
         // The adapter reports a failure; the done toast appears when there was none.
-        return !(search.adapter.search(entry));
+        return !(search.adapter.removeResult(position));
     }
 
     protected void onPostExecute(Boolean result) {
@@ -40,7 +44,7 @@ class DeleteEntryTask extends AsyncTask<String, Void, Boolean> {
         if (result) {
             Toast.makeText(activity, search.context.getText(R.string.done), Toast.LENGTH_LONG).show();
         }
-        // The count label and the list are refreshed on failure as well.
+        // Refreshes the list and the count on failure as well, so they match the adapter's state.
         search.updateCountLabel();
         search.adapter.notifyDataSetChanged();
         SDMsearch.mainHelper.dismiss();

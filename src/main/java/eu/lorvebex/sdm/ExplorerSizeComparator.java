@@ -7,10 +7,10 @@ import java.util.Comparator;
 	 * content), then files largest first; equal sizes by name. Sizes are the "ls -h" texts,
 	 * e.g. "512", "4.0K", "2.0M", "1.1G", counted in steps of 1024.
 	 */
-	class DescendingNameComparator implements Comparator {
+	class ExplorerSizeComparator implements Comparator {
 		final ExplorerAdapter adapter;
 
-		DescendingNameComparator(ExplorerAdapter adapter) {
+		ExplorerSizeComparator(ExplorerAdapter adapter) {
 			this.adapter = adapter;
 		}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Yes of the clean-selection dialog: cleans the caches of the checked apps, then rescans.
  */
-class CleanAppsAllListener implements DialogInterface.OnClickListener {
+class CleanAppsSelectionListener implements DialogInterface.OnClickListener {
     final SDMcleanApps owner;
 
-    CleanAppsAllListener(SDMcleanApps owner) {
+    CleanAppsSelectionListener(SDMcleanApps owner) {
         this.owner = owner;
     }
 
