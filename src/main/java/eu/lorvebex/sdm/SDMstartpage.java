@@ -69,18 +69,17 @@ public class SDMstartpage extends Activity {
 				for (int i = 1; i < s.getOutput().size(); i++) {
 					c.append(s.getOutput().get(i));
 				}
-				Matcher gotError = dfOutputPattern.matcher(c.toString());
-				if (gotError.matches()) {
-					item.url = gotError.group(6);
+				Matcher dfMatch = dfOutputPattern.matcher(c.toString());
+				if (dfMatch.matches()) {
+					item.url = dfMatch.group(6);
 					// Both values are in KiB, so they are multiplied by 1024 for formatFileSize.
-					// Example: 2048 becomes 2 MB. lastSeen holds the total and firstSeen holds the
-					// used amount.
-					item.lastSeen = Long.parseLong(gotError.group(2));
-					item.firstSeen = Long.parseLong(gotError.group(3));
-					item.title = Formatter.formatFileSize(context,
-							item.firstSeen * 1024);
+					// Example: 2048 becomes 2 MB.
+					item.total = Long.parseLong(dfMatch.group(2));
+					item.used = Long.parseLong(dfMatch.group(3));
+					item.usedText = Formatter.formatFileSize(context,
+							item.used * 1024);
 					item.totalText = Formatter.formatFileSize(context,
-							item.lastSeen * 1024);
+							item.total * 1024);
 					item.category = new File(item.url).getName();
 				}
 			}
@@ -109,12 +108,12 @@ public class SDMstartpage extends Activity {
 		long availableBlocks = stat.getAvailableBlocks();
 		long totalBlocks = stat.getBlockCount();
 		StartpageItem i = new StartpageItem(this);
-		i.title = Formatter.formatFileSize(context, (totalBlocks * blockSize)
+		i.usedText = Formatter.formatFileSize(context, (totalBlocks * blockSize)
 				- (availableBlocks * blockSize));
 		i.totalText = Formatter.formatFileSize(context, totalBlocks * blockSize);
-		i.firstSeen = (int) Math.round((double) (((totalBlocks * blockSize) - (availableBlocks * blockSize))
+		i.used = (int) Math.round((double) (((totalBlocks * blockSize) - (availableBlocks * blockSize))
 				/ 1000) / (totalBlocks * blockSize / 1000) * 100);
-		i.lastSeen = 100;
+		i.total = 100;
 		i.url = file.getAbsolutePath();
 		i.category = file.getName();
 		return i;

@@ -3,22 +3,22 @@ package eu.lorvebex.sdm;
 //Class to hold Item
 public class StartpageItem {
     final SDMstartpage owner;
-    String title;
+    String usedText;
     String totalText;
-    long firstSeen;
-    long lastSeen;
+    long used;
+    long total;
     String url;
     String category;
 
     /**
-     * Strings start empty and non-null; firstSeen and lastSeen start at 1, not 0.
+     * Strings start empty and non-null; used and total start at 1, not 0.
      */
     public StartpageItem(SDMstartpage sdmstartpage) {
         owner = sdmstartpage;
-        title = "";
+        usedText = "";
         totalText = "";
-        firstSeen = 1;
-        lastSeen = 1;
+        used = 1;
+        total = 1;
         url = "";
         category = "";
     }

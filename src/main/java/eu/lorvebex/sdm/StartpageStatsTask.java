@@ -91,18 +91,18 @@ class StartpageStatsTask extends AsyncTask {
       this.infoView.setText("\n" + this.buildModeText + "\n" + this.versionLine + "\n" + this.startpage.context.getString(R.string.sdmstartpage_busybox_version_pre) + this.extraInfo + "\n" + this.startpage.context.getString(R.string.sdmstartpage_device_is_a)
             + Build.DEVICE + " @ " + Build.ID + "(" + Build.VERSION.RELEASE + ")\n" + this.startpage.context.getText(R.string.translation_by) + "\n"
             + this.signatureStatus + "\n");
-      this.rootView.setText(this.startpage.context.getString(R.string.sdmstartpage_android_os_label) + "\n" + this.rootStats.title + "/" + this.rootStats.totalText);
-      // Percentage of firstSeen in lastSeen, in long arithmetic with the multiply first so values
-      // below lastSeen do not truncate to 0. Example: 3,000,000,000 of 8,000,000,000 gives
+      this.rootView.setText(this.startpage.context.getString(R.string.sdmstartpage_android_os_label) + "\n" + this.rootStats.usedText + "/" + this.rootStats.totalText);
+      // Percentage of used in total, in long arithmetic with the multiply first so values
+      // below total do not truncate to 0. Example: 3,000,000,000 of 8,000,000,000 gives
       // 300,000,000,000 / 8,000,000,000 = 37, since integer division drops the .5.
-      this.rootBar.setProgress(Math.round(this.rootStats.firstSeen * 100L / this.rootStats.lastSeen));
+      this.rootBar.setProgress(Math.round(this.rootStats.used * 100L / this.rootStats.total));
       // Percent scale; this matches the ProgressBar default maximum of 100.
       this.rootBar.setMax(100);
-      this.dataView.setText(this.startpage.context.getString(R.string.sdmstartpage_internal_data_label) + "\n" + this.dataStats.title + "/" + this.dataStats.totalText);
-      this.dataBar.setProgress(Math.round(this.dataStats.firstSeen * 100L / this.dataStats.lastSeen));
+      this.dataView.setText(this.startpage.context.getString(R.string.sdmstartpage_internal_data_label) + "\n" + this.dataStats.usedText + "/" + this.dataStats.totalText);
+      this.dataBar.setProgress(Math.round(this.dataStats.used * 100L / this.dataStats.total));
       this.dataBar.setMax(100);
-      this.sdcardView.setText(this.startpage.context.getString(R.string.sdmstartpage_sdcard_label) + "\n" + this.sdcardStats.title + "/" + this.sdcardStats.totalText);
-      this.sdcardBar.setProgress(Math.round(this.sdcardStats.firstSeen * 100L / this.sdcardStats.lastSeen));
+      this.sdcardView.setText(this.startpage.context.getString(R.string.sdmstartpage_sdcard_label) + "\n" + this.sdcardStats.usedText + "/" + this.sdcardStats.totalText);
+      this.sdcardBar.setProgress(Math.round(this.sdcardStats.used * 100L / this.sdcardStats.total));
       this.sdcardBar.setMax(100);
       // Cleared so repeated refreshes do not stack rows.
       this.pathsLayout.removeAllViews();
@@ -111,9 +111,9 @@ class StartpageStatsTask extends AsyncTask {
       if(this.dbStats.url.length() > 1 && !Environment.getDataDirectory().getAbsolutePath().equals(this.dbStats.url)) {
          TextView label = new TextView(this.startpage.context);
          ProgressBar bar = new ProgressBar(this.startpage.context, null, android.R.attr.progressBarStyleHorizontal);
-         label.setText(this.startpage.context.getString(R.string.sdmstartpage_internap_app_space_label) + "\n" + this.dbStats.title + "/" + this.dbStats.totalText + "\n" + "Path: [" + this.dbStats.url + "]");
+         label.setText(this.startpage.context.getString(R.string.sdmstartpage_internap_app_space_label) + "\n" + this.dbStats.usedText + "/" + this.dbStats.totalText + "\n" + "Path: [" + this.dbStats.url + "]");
          label.setGravity(17);
-         bar.setProgress(Math.round(this.dbStats.firstSeen * 100L / this.dbStats.lastSeen));
+         bar.setProgress(Math.round(this.dbStats.used * 100L / this.dbStats.total));
          bar.setMax(100);
          this.pathsLayout.addView(label);
          this.pathsLayout.addView(bar);
@@ -122,9 +122,9 @@ class StartpageStatsTask extends AsyncTask {
       if(this.dbdataStats.url.length() > 1) {
          TextView label = new TextView(this.startpage.context);
          ProgressBar bar = new ProgressBar(this.startpage.context, null, android.R.attr.progressBarStyleHorizontal);
-         label.setText(this.dbdataStats.category + this.startpage.context.getText(R.string.sdmstartpage_external_sdcard_label) + "\n" + this.dbdataStats.title + "/" + this.dbdataStats.totalText + "\n" + "Path: [" + this.dbdataStats.url + "]");
+         label.setText(this.dbdataStats.category + this.startpage.context.getText(R.string.sdmstartpage_external_sdcard_label) + "\n" + this.dbdataStats.usedText + "/" + this.dbdataStats.totalText + "\n" + "Path: [" + this.dbdataStats.url + "]");
          label.setGravity(17);
-         bar.setProgress(Math.round(this.dbdataStats.firstSeen * 100L / this.dbdataStats.lastSeen));
+         bar.setProgress(Math.round(this.dbdataStats.used * 100L / this.dbdataStats.total));
          bar.setMax(100);
          this.pathsLayout.addView(label);
          this.pathsLayout.addView(bar);
@@ -133,9 +133,9 @@ class StartpageStatsTask extends AsyncTask {
       if(this.sdext2Stats.url.length() > 1) {
          TextView label = new TextView(this.startpage.context);
          ProgressBar bar = new ProgressBar(this.startpage.context, null, android.R.attr.progressBarStyleHorizontal);
-         label.setText(this.startpage.context.getString(R.string.sdmstartpage_link2sd_label) + "\n" + this.sdext2Stats.title + "/" + this.sdext2Stats.totalText + "\n" + "Path: [" + this.sdext2Stats.url + "]");
+         label.setText(this.startpage.context.getString(R.string.sdmstartpage_link2sd_label) + "\n" + this.sdext2Stats.usedText + "/" + this.sdext2Stats.totalText + "\n" + "Path: [" + this.sdext2Stats.url + "]");
          label.setGravity(17);
-         bar.setProgress(Math.round(this.sdext2Stats.firstSeen * 100L / this.sdext2Stats.lastSeen));
+         bar.setProgress(Math.round(this.sdext2Stats.used * 100L / this.sdext2Stats.total));
          bar.setMax(100);
          this.pathsLayout.addView(label);
          this.pathsLayout.addView(bar);
@@ -144,9 +144,9 @@ class StartpageStatsTask extends AsyncTask {
       if(this.sdextStats.url.length() > 1) {
          TextView label = new TextView(this.startpage.context);
          ProgressBar bar = new ProgressBar(this.startpage.context, null, android.R.attr.progressBarStyleHorizontal);
-         label.setText(this.startpage.context.getText(R.string.sdmstartpage_app2sd_label) + "\n" + this.sdextStats.title + "/" + this.sdextStats.totalText + "\n" + "Path: [" + this.sdextStats.url + "]");
+         label.setText(this.startpage.context.getText(R.string.sdmstartpage_app2sd_label) + "\n" + this.sdextStats.usedText + "/" + this.sdextStats.totalText + "\n" + "Path: [" + this.sdextStats.url + "]");
          label.setGravity(17);
-         bar.setProgress(Math.round(this.sdextStats.firstSeen * 100L / this.sdextStats.lastSeen));
+         bar.setProgress(Math.round(this.sdextStats.used * 100L / this.sdextStats.total));
          bar.setMax(100);
          this.pathsLayout.addView(label);
          this.pathsLayout.addView(bar);
@@ -158,9 +158,9 @@ class StartpageStatsTask extends AsyncTask {
       for(StartpageItem mount : (ArrayList<StartpageItem>)this.mountStats) {
          TextView label = new TextView(this.startpage.context);
          ProgressBar bar = new ProgressBar(this.startpage.context, null, android.R.attr.progressBarStyleHorizontal);
-         label.setText(mount.category + this.startpage.context.getText(R.string.sdmstartpage_external_sdcard_label) + "\n" + mount.title + "/" + mount.totalText + "\n" + "Path: [" + mount.url + "]");
+         label.setText(mount.category + this.startpage.context.getText(R.string.sdmstartpage_external_sdcard_label) + "\n" + mount.usedText + "/" + mount.totalText + "\n" + "Path: [" + mount.url + "]");
          label.setGravity(17);
-         bar.setProgress(Math.round(mount.firstSeen * 100L / mount.lastSeen));
+         bar.setProgress(Math.round(mount.used * 100L / mount.total));
          bar.setMax(100);
          this.mountsLayout.addView(label);
          this.mountsLayout.addView(bar);
