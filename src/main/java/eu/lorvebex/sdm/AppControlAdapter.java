@@ -110,7 +110,7 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
         	AppItem2 newInfo = new AppItem2(this);
         	// flag 1 marks a system package
         	if ((p.applicationInfo.flags & 1) != 0)
-        			newInfo.selected = true;
+        			newInfo.systemApp = true;
         	Boolean nogo = false;
         	// System packages are dropped unless the preference asks for them. skipItem keeps
         	// progress consistent with setMax(apps.size()), which counted every installed package.
@@ -136,8 +136,8 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
     				SDMappcontrol.progressDialog.setStatusText(newInfo.label);
     				newInfo.icon = p.applicationInfo.loadIcon(context.getPackageManager());
     				if (newInfo.icon == null) newInfo.icon = context.getResources().getDrawable(R.drawable.ic_launcher);
-    				newInfo.visible = p.applicationInfo.enabled;
-    				newInfo.description = p.applicationInfo.sourceDir;
+    				newInfo.enabled = p.applicationInfo.enabled;
+    				newInfo.apkPath = p.applicationInfo.sourceDir;
     				// extras collects the directories that uninstall deletes with rm -r when no
     				// backup is kept. dataDir is added only if longer than 3 characters.
     				if (p.applicationInfo.dataDir.length() > 3) newInfo.extras.add(p.applicationInfo.dataDir);
@@ -145,10 +145,10 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
     				for (FileEntry searchRoot: (ArrayList<FileEntry>) SDMmain.getStorages()) {
     					if (!searchRoot.flag) newInfo.extras.add(searchRoot.file.getAbsolutePath()+"/Android/data/"+newInfo.packageName+"/");
     				}
-    				// An APK path that no longer exists clears enabled. getView then shows
+    				// An APK path that no longer exists clears apkExists. getView then shows
     				// countView for this row.
-    				if (!(new File(newInfo.description).exists())) {
-    					newInfo.enabled = false;
+    				if (!(new File(newInfo.apkPath).exists())) {
+    					newInfo.apkExists = false;
     				}
     				items.add(newInfo);
     				SDMappcontrol.progressDialog.incrementProgress();
@@ -175,12 +175,12 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 	    	}
 	    	SDMappcontrol.progressDialog.setProgress(0);
 	    	for (String frozenPkg:(ArrayList<String>) frozenPackages) {
-	    		// snapshot is a shallow ArrayList clone, so setting visible on its entries changes
+	    		// snapshot is a shallow ArrayList clone, so setting enabled on its entries changes
 	    		// the same AppItem2 objects held in items. The break stops at the first package
 	    		// with that name.
 	    		for (AppItem2 item:(ArrayList<AppItem2>) snapshot) {
 	    			if (item.packageName.equals(frozenPkg)) {
-	    				item.visible = false;
+	    				item.enabled = false;
 	    				break;
 	    			}
 	    		}
@@ -236,7 +236,7 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 	/**
 	 * Returns "OK" when pm reports the requested state. Returns "REBOOT" when pm reports the
 	 * opposite state and forceFrost did not throw. Returns "ERROR" on an exception, or when the
-	 * state is DEFAULT or UNKNOWN_STATE. visible follows what pm reported, not what was requested.
+	 * state is DEFAULT or UNKNOWN_STATE. enabled follows what pm reported, not what was requested.
 	 */
 	public String setFrozenState(int pos, boolean frooze) {
 		String pkg = ((AppItem2) items.get(pos)).packageName;
@@ -245,11 +245,11 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 		String currentFrozenState = queryPackageState(pkg, frooze);
 		String returnValue = "";
 		if ((currentFrozenState.equals(STATE_DISABLED) || currentFrozenState.equals(STATE_DISABLED_USER)) && frooze) {
-			((AppItem2) items.get(pos)).visible = false;
+			((AppItem2) items.get(pos)).enabled = false;
 			if (SDMmain.debug) Log.d(logTag, "Successfully frozen "+((AppItem2) items.get(pos)).label);
 			returnValue = "OK";
 		} else if (currentFrozenState.equals(STATE_ENABLED) && frooze) {
-			((AppItem2) items.get(pos)).visible = true;
+			((AppItem2) items.get(pos)).enabled = true;
 			if (SDMmain.debug) Log.d(logTag, "Could not freeze "+((AppItem2) items.get(pos)).label);
 			try {
 				forceFrost(pkg, frooze);
@@ -260,7 +260,7 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 				returnValue = "ERROR";
 			}
 		} else if ((currentFrozenState.equals(STATE_DISABLED) || currentFrozenState.equals(STATE_DISABLED_USER)) && !frooze) {
-			((AppItem2) items.get(pos)).visible = false;
+			((AppItem2) items.get(pos)).enabled = false;
 			if (SDMmain.debug) Log.d(logTag, "Could not DEfreeze "+((AppItem2) items.get(pos)).label);
 			try {
 				forceFrost(pkg, frooze);
@@ -271,7 +271,7 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 				returnValue = "ERROR";
 			}
 		} else if (currentFrozenState.equals(STATE_ENABLED) && !frooze) {
-			((AppItem2) items.get(pos)).visible = true;
+			((AppItem2) items.get(pos)).enabled = true;
 			if (SDMmain.debug) Log.d(logTag, "Successfully DEfrosted "+((AppItem2) items.get(pos)).label);
 			returnValue = "OK";
 		} else {
@@ -421,18 +421,18 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 		rs.setUseRoot(SDMmain.hasRoot);
 		rs.setTimeout(Integer.parseInt(prefs.getString("Advanced.PackageManager.Timeout","0")));
 		rs.addCommand("BUSYBOX="+SDMmain.busyboxPath);
-		// selected is set for system packages in loadInstalledPackages. Those are removed by
+		// systemApp is set in loadInstalledPackages. System packages are removed by
 		// deleting the APK from a remounted /system instead of by pm uninstall.
-		if (!((AppItem2) items.get(pos)).selected) {
+		if (!((AppItem2) items.get(pos)).systemApp) {
 			if (backup) {
 				rs.addCommand(shellEnv+" pm uninstall -k "+((AppItem2) items.get(pos)).packageName);
 			} else rs.addCommand(shellEnv+" pm uninstall "+((AppItem2) items.get(pos)).packageName);
 		} else {
-			// description holds sourceDir. Paths of 3 characters or fewer issue no rm. /system is
+			// Paths of 3 characters or fewer issue no rm. /system is
 			// remounted read-only again after the delete.
-			if (((AppItem2) items.get(pos)).description.length() > 3) {
+			if (((AppItem2) items.get(pos)).apkPath.length() > 3) {
 				rs.addCommand("$BUSYBOX mount -o rw,remount /system /system ");
-				rs.addCommand("$BUSYBOX rm '"+((AppItem2) items.get(pos)).description+"'");
+				rs.addCommand("$BUSYBOX rm '"+((AppItem2) items.get(pos)).apkPath+"'");
 				rs.addCommand("$BUSYBOX mount -o ro,remount /system /system ");
 			} 
 		}
@@ -558,17 +558,17 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
         holder.icon.setImageDrawable(((AppItem2) items.get(pos)).icon);
         holder.nameView.setText(((AppItem2) items.get(pos)).label);
         holder.packageView.setText(((AppItem2) items.get(pos)).packageName);
-        if (((AppItem2) items.get(pos)).selected) {
+        if (((AppItem2) items.get(pos)).systemApp) {
         	holder.sizeView.setVisibility(View.VISIBLE);
         } else {
         	holder.sizeView.setVisibility(View.GONE);
         }
-        if (((AppItem2) items.get(pos)).visible) {
+        if (((AppItem2) items.get(pos)).enabled) {
         	holder.descriptionView.setVisibility(View.GONE);
         } else {
         	holder.descriptionView.setVisibility(View.VISIBLE);
         }
-        if (!(((AppItem2) items.get(pos)).enabled)) {
+        if (!(((AppItem2) items.get(pos)).apkExists)) {
         	holder.countView.setVisibility(View.VISIBLE);
         } else {
         	holder.countView.setVisibility(View.GONE);
@@ -618,7 +618,7 @@ public class AppControlAdapter extends BaseAdapter implements Filterable {
 	}
 
 	public boolean isFrozen(int pos) {
-		return !((AppItem2) items.get(pos)).visible;
+		return !((AppItem2) items.get(pos)).enabled;
 	}
 
 	public void notifyChanged() {

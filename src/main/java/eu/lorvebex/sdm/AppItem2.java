@@ -15,7 +15,7 @@ class AppItem2 {
     /**
      * The APK path (sourceDir).
      */
-    String description;
+    String apkPath;
     /**
      * Folders that an uninstall without keeping data deletes: the data dir and the app's
      * Android/data folders on the storages.
@@ -24,15 +24,15 @@ class AppItem2 {
     /**
      * applicationInfo.enabled; false marks the app frozen.
      */
-    boolean visible;
+    boolean enabled;
     /**
      * Stays true while the APK exists; false shows "APK missing".
      */
-    boolean enabled = true;
+    boolean apkExists = true;
     /**
      * Marks a system app (FLAG_SYSTEM), which is uninstalled by deleting its APK.
      */
-    boolean selected = false;
+    boolean systemApp = false;
 
     AppItem2(AppControlAdapter owner) {
         this.owner = owner;
