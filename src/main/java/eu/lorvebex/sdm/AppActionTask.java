@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.zaldevan.xbsdman.R;
 
 /**
- * Runs one freeze or unfreeze on a background thread for the row at position. force is true when
+ * Runs one freeze or unfreeze on a background thread for the row at position. freeze is true when
  * ToggleAppClickListener read the row as not frozen.
  */
 class AppActionTask extends AsyncTask<String, Object, Boolean> {
@@ -17,7 +17,7 @@ class AppActionTask extends AsyncTask<String, Object, Boolean> {
     final SDMappcontrol owner;
     private ListActivity activity;
     private int position;
-    private boolean force;
+    private boolean freeze;
     /**
      * Holds the status text from setFrozenState. "OK" means success, "REBOOT" opens the reboot
      * dialog, and any other text shows the generic error.
@@ -25,11 +25,11 @@ class AppActionTask extends AsyncTask<String, Object, Boolean> {
     private String result = "";
 
     public AppActionTask(
-            SDMappcontrol owner, ListActivity activity, int position, boolean force){
+            SDMappcontrol owner, ListActivity activity, int position, boolean freeze){
         this.owner = owner;
         this.activity = activity;
         this.position = position;
-        this.force = force;
+        this.freeze = freeze;
     }
 
 
@@ -87,7 +87,7 @@ class AppActionTask extends AsyncTask<String, Object, Boolean> {
 
     //THE ACTUAL TASKS
     protected Boolean doAction(final String... args) {
-        result = owner.adapter.setFrozenState(position, force);
+        result = owner.adapter.setFrozenState(position, freeze);
         if (result.equals("OK")){
             return true;
         } else {

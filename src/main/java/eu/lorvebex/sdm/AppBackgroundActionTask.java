@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.zaldevan.xbsdman.R;
 
 /**
- * Runs adapter.uninstall for one row. nuke picks the variant: false for the first menu action,
+ * Runs adapter.uninstall for one row. keepData picks the variant: false for the first menu action,
  * true for the second.
  */
 class AppBackgroundActionTask extends AsyncTask<String, Object, Boolean> {
@@ -16,15 +16,15 @@ class AppBackgroundActionTask extends AsyncTask<String, Object, Boolean> {
 	final SDMappcontrol owner;
 	private ListActivity activity;
 	private int position;
-	private boolean nuke = false;
+	private boolean keepData = false;
 
 	public AppBackgroundActionTask(SDMappcontrol mappcontrol,
-			ListActivity activity, int position, boolean nuke) {
+			ListActivity activity, int position, boolean keepData) {
 
 		this.owner = mappcontrol;
 		this.activity = activity;
 		this.position = position;
-		this.nuke = nuke;
+		this.keepData = keepData;
 	}
 
 	@Override
@@ -68,7 +68,7 @@ class AppBackgroundActionTask extends AsyncTask<String, Object, Boolean> {
 	// THE ACTUAL TASKS
 	protected Boolean runAction(final String... args) {
 
-		return this.owner.adapter.uninstall(this.position, this.nuke);
+		return this.owner.adapter.uninstall(this.position, this.keepData);
 	}
 
 }

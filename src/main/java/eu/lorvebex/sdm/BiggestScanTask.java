@@ -21,11 +21,11 @@ class BiggestScanTask extends AsyncTask<String, Integer, Boolean> {
 
 	@Override
 	protected void onPreExecute() {
-		SDMbiggest.sharedAppList = new SafeProgressDialog(activity);
-		SDMbiggest.sharedAppList.setMessage(activity.getText(R.string.biggest_scanning));
-		SDMbiggest.sharedAppList.setIndeterminate(true);
-		SDMbiggest.sharedAppList.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		SDMbiggest.sharedAppList.show();
+		SDMbiggest.progressDialog = new SafeProgressDialog(activity);
+		SDMbiggest.progressDialog.setMessage(activity.getText(R.string.biggest_scanning));
+		SDMbiggest.progressDialog.setIndeterminate(true);
+		SDMbiggest.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		SDMbiggest.progressDialog.show();
 	}
 
 	@Override
@@ -39,6 +39,6 @@ class BiggestScanTask extends AsyncTask<String, Integer, Boolean> {
 			Toast.makeText(activity, activity.getText(R.string.biggest_error), Toast.LENGTH_LONG).show();
 		}
 		owner.listAdapter.showScanned();
-		SDMbiggest.sharedAppList.dismiss();
+		SDMbiggest.progressDialog.dismiss();
 	}
 }

@@ -10,7 +10,7 @@ class ConfirmFirstActionPositiveListener implements DialogInterface.OnClickListe
     }
     
 	public void onClick(final DialogInterface dialog, final int id) {
-		// nuke is false here. The second menu action starts the same task with true.
+		// keepData is false here. The second menu action starts the same task with true.
 		new AppBackgroundActionTask(parent.parent.owner, parent.parent.activity,
 				parent.parent.appIndex, false).execute();
 	}

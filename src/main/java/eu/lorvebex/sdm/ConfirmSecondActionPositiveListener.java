@@ -10,7 +10,7 @@ class ConfirmSecondActionPositiveListener implements DialogInterface.OnClickList
     }
     
 	public void onClick(final DialogInterface dialog, final int id) {
-		// This starts the same task as the first action, but with nuke set to true.
+		// This starts the same task as the first action, but with keepData set to true.
 		new AppBackgroundActionTask(parent.parent.owner, parent.parent.activity,
 				parent.parent.appIndex, true).execute();
 	}

@@ -337,21 +337,21 @@ public class CorpseFinderAdapter extends BaseAdapter {
             s.addCommand("BUSYBOX=" + SDMmain.busyboxPath);
             s.addCommand("$BUSYBOX find " + quote(((File) corpses.get(index)).getAbsolutePath()));    //return files of folder with subdirs
             s.execute();
-            Boolean toAdd = false;
+            Boolean excluded = false;
 
             for (String line : (ArrayList<String>) s.getOutput()) {
                 for (int i = 0; i < SDMmain.excludes.size(); i++) {
                     if (line.contains(SDMmain.excludes.get(i).toString())) {
-                        toAdd = true;
+                        excluded = true;
                     }
                 }
-                if (!toAdd) {
+                if (!excluded) {
                     if (SDMmain.debug) {
                         Log.d(logTag, line);
                     }
                     Files.add(line + "\n"); //add the file to files ArrayList
                 }
-                toAdd = false;
+                excluded = false;
             }
         } catch (Exception e) {
             hadError = true;

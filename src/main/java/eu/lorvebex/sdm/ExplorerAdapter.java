@@ -754,8 +754,8 @@ public class ExplorerAdapter extends BaseAdapter {
 		  holder.checkBox = (CheckedTextView) convertView.findViewById(R.id.explorerCheckBoxCT);
 		  holder.iconView = (TextView) convertView.findViewById(R.id.explorerImageIcon);
 		  holder.titleView = (TextView) convertView.findViewById(R.id.explorerTextIcon);
-		  holder.sizeView = (TextView) convertView.findViewById(R.id.explorerLastModified);
-      holder.countView = (TextView) convertView.findViewById(R.id.explorerPermissions);
+		  holder.dateView = (TextView) convertView.findViewById(R.id.explorerLastModified);
+      holder.permissionsView = (TextView) convertView.findViewById(R.id.explorerPermissions);
       holder.container = (RelativeLayout) convertView.findViewById(R.id.explorerLayout);
 		  
 		  convertView.setTag(holder);
@@ -784,8 +784,8 @@ public class ExplorerAdapter extends BaseAdapter {
 		
 		if (items.get(position).type == 2) holder.titleView.setText("directory");
 		else holder.titleView.setText(items.get(position).sizeText);
-		holder.sizeView.setText(items.get(position).date);
-		holder.countView.setText(items.get(position).permissions);
+		holder.dateView.setText(items.get(position).date);
+		holder.permissionsView.setText(items.get(position).permissions);
 		
   	    if (prefs.getBoolean("SDMexplorer.colorMode", true)) {
   	      // Colours are stored as decimal int strings, and Integer.valueOf throws on non-numeric

@@ -11,7 +11,7 @@ class ItemViewHolder {
 	CheckedTextView checkBox;
 	TextView iconView;
 	TextView titleView;
-	TextView sizeView;
-	TextView countView;
+	TextView dateView;
+	TextView permissionsView;
 	RelativeLayout container;
 }

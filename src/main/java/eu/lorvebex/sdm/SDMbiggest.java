@@ -20,7 +20,7 @@ public class SDMbiggest extends ListActivity {
 	SharedPreferences prefs;
 	private Context context;
 	private SharedPreferences.Editor prefsEditor;
-	static SafeProgressDialog sharedAppList;
+	static SafeProgressDialog progressDialog;
 
 	/** called when the activity is first created. */
 	@Override

@@ -37,7 +37,7 @@ class StartpageStatsTask extends AsyncTask {
    private ArrayList mountStats;
    private String signatureStatus = "";
    private String versionLine;
-   private String buildModeText;
+   private String rootStatusText;
    private StartpageItem dbStats;
    private StartpageItem dbdataStats;
    private StartpageItem sdext2Stats;
@@ -88,7 +88,7 @@ class StartpageStatsTask extends AsyncTask {
     * Reads only fields set by loadStats, so it must run after it.
     */
    protected void display(Boolean success) {
-      this.infoView.setText("\n" + this.buildModeText + "\n" + this.versionLine + "\n" + this.startpage.context.getString(R.string.sdmstartpage_busybox_version_pre) + this.extraInfo + "\n" + this.startpage.context.getString(R.string.sdmstartpage_device_is_a)
+      this.infoView.setText("\n" + this.rootStatusText + "\n" + this.versionLine + "\n" + this.startpage.context.getString(R.string.sdmstartpage_busybox_version_pre) + this.extraInfo + "\n" + this.startpage.context.getString(R.string.sdmstartpage_device_is_a)
             + Build.DEVICE + " @ " + Build.ID + "(" + Build.VERSION.RELEASE + ")\n" + this.startpage.context.getText(R.string.translation_by) + "\n"
             + this.signatureStatus + "\n");
       this.rootView.setText(this.startpage.context.getString(R.string.sdmstartpage_android_os_label) + "\n" + this.rootStats.usedText + "/" + this.rootStats.totalText);
@@ -212,9 +212,9 @@ class StartpageStatsTask extends AsyncTask {
       }
 
       if(SDMmain.hasRoot) {
-         this.buildModeText = this.startpage.context.getString(R.string.sdmstartpage_status_rooted);
+         this.rootStatusText = this.startpage.context.getString(R.string.sdmstartpage_status_rooted);
       } else {
-         this.buildModeText = this.startpage.context.getString(R.string.sdmstartpage_status_unrooted);
+         this.rootStatusText = this.startpage.context.getString(R.string.sdmstartpage_status_unrooted);
       }
 
       Signature[] signatures = null;
