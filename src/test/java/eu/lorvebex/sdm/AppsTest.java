@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * App control (A1-A4) and clean apps (C1-C3), driven as SDMmain hosts the tabs, on apps installed
+ * App control and clean apps, driven as SDMmain hosts the tabs, on apps installed
  * in Robolectric's package manager with folders under the sandbox ANDROID_DATA; root commands run
  * through the su, busybox and pm stand-ins of stubs/.
  */

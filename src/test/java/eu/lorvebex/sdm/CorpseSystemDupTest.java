@@ -113,7 +113,7 @@ public class CorpseSystemDupTest {
     }
 
     @Test
-    public void k1RefreshListsFoldersOfAppsNotInstalled() throws Exception {
+    public void refreshListsFoldersOfAppsNotInstalled() throws Exception {
         SDMcorpsefinder cf = corpses();
         ArrayList<String> n = names(cf);
         assertTrue(n.toString(), n.contains("com.gone.one") && n.contains("com.gone.two"));
@@ -129,7 +129,7 @@ public class CorpseSystemDupTest {
     }
 
     @Test
-    public void k2DeletesOneThenAllCountingFreedBytesAndListsFiles() throws Exception {
+    public void deletesOneThenAllCountingFreedBytesAndListsFiles() throws Exception {
         SDMcorpsefinder cf = corpses();
         int one = names(cf).indexOf("com.gone.one");
         // file list of a corpse, saved as a log
@@ -168,7 +168,7 @@ public class CorpseSystemDupTest {
     }
 
     @Test
-    public void k2ExcludedCorpseIsNoLongerListed() throws Exception {
+    public void excludedCorpseIsNoLongerListed() throws Exception {
         SDMcorpsefinder cf = corpses();
         contextItem(cf, names(cf).indexOf("com.gone.two"), R.string.appinfo_button);
         AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
@@ -213,7 +213,7 @@ public class CorpseSystemDupTest {
     }
 
     @Test
-    public void y1RefreshFindsFilesPerCategory() throws Exception {
+    public void refreshFindsFilesPerCategory() throws Exception {
         SDMcleanSystem cs = system();
         assertTrue(ShadowToast.showedToast("This can take a while…"));
         assertEquals("1 files, " + Formatter.formatFileSize(cs, 700), row(cs, R.string.systemcleaner_tmpfiles));
@@ -234,7 +234,7 @@ public class CorpseSystemDupTest {
     }
 
     @Test
-    public void y2CleansOneCategoryThenAll() throws Exception {
+    public void cleansOneCategoryThenAll() throws Exception {
         SDMcleanSystem cs = system();
         int tmp = index(cs, R.string.systemcleaner_tmpfiles);
         cs.getListView().performItemClick(null, tmp, tmp);
@@ -315,7 +315,7 @@ public class CorpseSystemDupTest {
     }
 
     @Test
-    public void d1RefreshGroupsFilesOfEqualSizeAndHash() throws Exception {
+    public void refreshGroupsFilesOfEqualSizeAndHash() throws Exception {
         SDMduplicates dup = duplicates();
         assertEquals(2, dup.adapter.getCount());
         assertEquals(new HashSet<String>(Arrays.asList(sd + "/d/a.bin", sd + "/d/b.bin")),
@@ -331,7 +331,7 @@ public class CorpseSystemDupTest {
     }
 
     @Test
-    public void d1ListsASetThatDiffersFromTheFirstFileOfItsSize() throws Exception {
+    public void listsASetThatDiffersFromTheFirstFileOfItsSize() throws Exception {
         // odd.bin is met first; c1 and c2, a folder further down, equal each other only
         write(new File(sd, "o/odd.bin"), 6000, 1);
         write(new File(sd, "o/sub/c1.bin"), 6000, 2);
@@ -346,7 +346,7 @@ public class CorpseSystemDupTest {
     }
 
     @Test
-    public void d2OneCopyOfAGroupStaysUncheckedAndRowMenu() throws Exception {
+    public void oneCopyOfAGroupStaysUncheckedAndRowMenu() throws Exception {
         SDMduplicates dup = duplicates();
         String path = dup.adapter.getFilePath(0);
         contextItem(dup, 0, R.string.creatlist_button);
@@ -369,7 +369,7 @@ public class CorpseSystemDupTest {
     }
 
     @Test
-    public void d3DeletingNeedsTheUnlockerAndDeletesNothing() throws Exception {
+    public void deletingNeedsTheUnlockerAndDeletesNothing() throws Exception {
         SDMduplicates dup = duplicates();
         box(dup, 0).performClick();
         assertTrue(SDMmain.hasRoot);

@@ -76,7 +76,7 @@ public class ExplorerTest {
     }
 
     @Test
-    public void e1ListsFolderEntersAndGoesUp() {
+    public void listsFolderEntersAndGoesUp() {
         assertTrue(names().contains("et"));
         tap("et");
         assertEquals(Arrays.asList(".", "..", "sub", "a.txt", "b.bin"), names());
@@ -104,7 +104,7 @@ public class ExplorerTest {
     }
 
     @Test
-    public void e2OpensAndSendsAFile() {
+    public void opensAndSendsAFile() {
         tap("et");
         tap("a.txt");
         assertEquals("Opening: a.txt", ShadowToast.getTextOfLatestToast());
@@ -120,7 +120,7 @@ public class ExplorerTest {
     }
 
     @Test
-    public void e3CopiesOneAndCutsASelectionIntoAnotherFolder() {
+    public void copiesOneAndCutsASelectionIntoAnotherFolder() {
         tap("et");
         menu("a.txt", R.string.explorer_move_to_cache_single);
         tap("sub");
@@ -141,7 +141,7 @@ public class ExplorerTest {
     }
 
     @Test
-    public void e4DeletesOneAndASelection() {
+    public void deletesOneAndASelection() {
         tap("et");
         menu("a.txt", R.string.explorer_rename_single);
         assertTrue(message().contains("a.txt?\n"));
@@ -162,7 +162,7 @@ public class ExplorerTest {
     }
 
     @Test
-    public void e5RenamesAndRefusesBadNames() {
+    public void renamesAndRefusesBadNames() {
         tap("et");
         menu("a.txt", R.string.explorer_delete);
         assertEquals("a.txt", ex.renameField.getText().toString());
@@ -178,7 +178,7 @@ public class ExplorerTest {
     }
 
     @Test
-    public void e6CreatesAFolder() {
+    public void createsAFolder() {
         tap("et");
         menu(".", R.string.explorer_mkdir);
         ex.newNameField.setText("..");
@@ -192,7 +192,7 @@ public class ExplorerTest {
     }
 
     @Test
-    public void e7ChangesPermissionsPlainAndRecursive() throws Exception {
+    public void changesPermissionsPlainAndRecursive() throws Exception {
         tap("et");
         menu("a.txt", R.string.explorer_send);
         ex.permissionsField.setText("75");
@@ -212,7 +212,7 @@ public class ExplorerTest {
     }
 
     @Test
-    public void e8ShowsFolderSize() throws Exception {
+    public void showsFolderSize() throws Exception {
         // du counts 1K blocks: 2 MiB of data plus the few blocks of the folder itself
         assertTrue(new File(dir, "big").mkdir());
         write(new File(dir, "big/one.bin"), 1 << 20);
@@ -224,7 +224,7 @@ public class ExplorerTest {
     }
 
     @Test
-    public void e9RemountsSystemAndE10AddsAnExclude() {
+    public void remountsSystemAndAddsAnExclude() {
         ex.findViewById(R.id.remount).performClick();
         idle();
         assertEquals(ex.getString(R.string.message_doneall), ShadowToast.getTextOfLatestToast());
@@ -236,7 +236,7 @@ public class ExplorerTest {
     }
 
     @Test
-    public void b1ListsLargestFirstAndOpensItsFolderInTheExplorer() throws Exception {
+    public void listsLargestFirstAndOpensItsFolderInTheExplorer() throws Exception {
         write(new File(dir, "sub/l.bin"), 300000);
         write(new File(dir, "m.bin"), 200000);
         write(new File(dir, "s.bin"), 100000);

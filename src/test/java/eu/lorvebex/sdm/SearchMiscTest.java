@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Searcher tab (F1, F2) and misc tab (X1 to X5), driven through SDMmain's tabs. */
+/** Searcher tab and misc tab, driven through SDMmain's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchMiscTest {
     private SDMmain main;

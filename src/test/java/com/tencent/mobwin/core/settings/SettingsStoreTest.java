@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Z1 (save/load round trip, clamps, safe level) and Z2 (colour getters) of SettingsStore. */
+/** SettingsStore: save/load round trip, clamps, safe level, and the colour getters. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStoreTest {
     private Context ctx;
