@@ -14,12 +14,12 @@ class RenameListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // Stored in the shared static SDMsearch.query.
-        SDMsearch.query = search.renameInput.getText().toString();
-        if (SDMmain.debug) Log.d("eu.lorvebex.sdm.SDMsearch", "newname is " + SDMsearch.query);
+        // Stored in the shared static SDMsearch.renameText.
+        SDMsearch.renameText = search.renameInput.getText().toString();
+        if (SDMmain.debug) Log.d("eu.lorvebex.sdm.SDMsearch", "newname is " + SDMsearch.renameText);
         // An empty name closes the dialog without renaming anything.
-        if (!SDMsearch.query.isEmpty()) {
-            (new RenameItemTask(search, search, search.selectedPosition, SDMsearch.query)).execute();
+        if (!SDMsearch.renameText.isEmpty()) {
+            (new RenameItemTask(search, search, search.selectedPosition, SDMsearch.renameText)).execute();
         }
     }
 }

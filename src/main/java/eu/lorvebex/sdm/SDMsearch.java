@@ -49,7 +49,7 @@ public class SDMsearch extends ListActivity {
 	 * Shared by all instances. It is reset to empty before the rename dialog opens so that no
 	 * earlier value carries over.
 	 */
-	static String query = "";
+	static String renameText = "";
 	SearcherAdapter adapter;
 
 	/** ContextMenu Item Names */
@@ -205,7 +205,7 @@ public class SDMsearch extends ListActivity {
 				showDialog(0);
 			}
 		} else if (item.getItemId() == menuRename) {
-			query = "";
+			renameText = "";
 			showDialog(2);
 		} else if (item.getItemId() == menuDelete) {
 			showDialog(1);
