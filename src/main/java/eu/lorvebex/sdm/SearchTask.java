@@ -13,10 +13,10 @@ class SearchTask extends AsyncTask<String, Void, Boolean> {
     private ListActivity activity = null;
     final SDMsearch search;
 
-    public SearchTask(SDMsearch sdmsearch, ListActivity searchActivity, SearchEntry deleteEntry) {
+    public SearchTask(SDMsearch sdmsearch, ListActivity searchActivity, SearchEntry searchEntry) {
         search = sdmsearch;
         activity = searchActivity;
-        entry = deleteEntry;
+        entry = searchEntry;
     }
 
     protected void onPreExecute() {
